@@ -1,0 +1,108 @@
+package app.cards;
+
+import android.app.backup.BackupManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelnevio.bibleoffline_ko.R;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.ofertas.OfertasInsideActivity;
+
+import app.model.CardItem2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Adapter for offer cards. Tapping a card opens the offer, passing the card's verses as the extra
+ * "item".
+ */
+public class OfferCardAdapter extends RecyclerView.Adapter<OfferCardAdapter.OfferCardViewHolder> {
+
+    private List<CardItem2> items;
+    public Context context;
+
+    private SharedPreferences prefs;
+
+    public OfferCardAdapter(List<CardItem2> items, Context context) {
+        this.items = items;
+        this.context = context;
+
+        new BackupManager(this.context);
+        prefs = this.context.getSharedPreferences("Options", Context.MODE_PRIVATE);
+        String nomeversao = prefs.getString("versaob", this.context.getString(R.string.versaob));
+        SharedPreferences.Editor editor = prefs.edit();
+    }
+
+    @Override
+    public void onBindViewHolder(OfferCardViewHolder itemRowHolder, int i) {
+
+        //get mainitem based on your position in list
+        final CardItem2 mainitem = items.get(i);
+
+        itemRowHolder.title.setText(mainitem.title);
+        itemRowHolder.note.setText(mainitem.nota);
+        // Both tags hold verses; the click handler reads only the livro tag.
+        itemRowHolder.cardView.setTag(R.string.livro, mainitem.verses);
+        itemRowHolder.cardView.setTag(R.string.versiculo, mainitem.verses);
+
+        // The tag is read from the tapped view, so a recycled card opens the item it was last
+        // bound to.
+        itemRowHolder.cardView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent ofertasInside = new Intent(view.getContext(), OfertasInsideActivity.class);
+                ofertasInside.putExtra("item", String.valueOf(view.getTag(R.string.livro)));
+                // NEW_TASK is needed when the view's context is not an Activity.
+                ofertasInside.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                view.getContext().startActivity(ofertasInside);
+            }
+        });
+
+
+    }
+
+    @Override
+    public OfferCardViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        //inflate your layout and pass it to view holder
+        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.cardestudoslayout, viewGroup, false);
+        return new OfferCardViewHolder(v,context);
+    }
+
+    /**
+     * setItems copies the incoming list, so later edits to the caller's list don't leak into the
+     * adapter.
+     */
+    public void setItems(List<CardItem2> items) {
+        this.items = new ArrayList<>();
+        this.items.addAll(items);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    public class OfferCardViewHolder extends RecyclerView.ViewHolder {
+
+        protected TextView title;
+        protected TextView note;
+        protected CardView cardView;
+
+        public OfferCardViewHolder(View view, final Context context) {
+            super(view);
+            this.title = (TextView) view.findViewById(R.id.title);
+            this.note = (TextView) view.findViewById(R.id.nota);
+            this.cardView = (CardView) view.findViewById(R.id.card_view);
+        }
+
+    }
+}
