@@ -1,6 +1,7 @@
 package app.jobs
 
-import app.sysprops.SalFormFragment
+import app.sysprops.BooleanSystemProperty
+import app.sysprops.SystemPropertyReader
 import java.util.concurrent.atomic.AtomicLong
 
 object CoroutineDebug {
@@ -9,7 +10,7 @@ object CoroutineDebug {
      * A null value, "off" or "auto" disables debug and "on" or empty enables it; any other value
      * makes first access throw.
      */
-    val isEnabled = SalFormFragment.readProperty("kotlinx.coroutines.debug").let { value ->
+    val isEnabled = SystemPropertyReader.systemProperty("kotlinx.coroutines.debug").let { value ->
         when (value) {
             null, "off", "auto" -> false
             "on", "" -> true
@@ -18,7 +19,7 @@ object CoroutineDebug {
             )
         }
     }.also {
-        if (it) SalFormFragment.readBooleanProperty("kotlinx.coroutines.stacktrace.recovery", true)
+        if (it) BooleanSystemProperty.readBooleanSystemProperty("kotlinx.coroutines.stacktrace.recovery", true)
     }
 
     init {

@@ -4,7 +4,7 @@ package app.model
  * Every property has a default, so Kotlin also generates a no-argument constructor. Only cor is
  * non-null, and it defaults to 0.
  */
-@l9.f_2
+@com.google.firebase.database.IgnoreExtraProperties
 data class StudyItem(
     var ativo:Boolean?=null,
     var certificado:Boolean?=null,

@@ -1,12 +1,12 @@
 package app.provider
 
-import c1.d_2
+import androidx.navigation.ui.AppBarConfiguration
 
-class BooleanProviderAdapter(private val provider: () -> Boolean) : d_2.c_2 {
+class BooleanProviderAdapter(private val provider: () -> Boolean) : AppBarConfiguration.OnNavigateUpListener {
     /**
-     * Calls the provider on every call to a(), so the result is never cached.
+     * Calls the provider on every call to onNavigateUp(), so the result is never cached.
      */
-    override fun a(): Boolean {
+    override fun onNavigateUp(): Boolean {
         return provider()
     }
 }

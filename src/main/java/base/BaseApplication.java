@@ -1,0 +1,9 @@
+package base;
+
+import android.app.Application;
+
+/**
+ * Base class of the app's Application: YourApplication extends it.
+ */
+public class BaseApplication extends Application {
+}
