@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.model.VideoItemInfo
 import com.pelnevio.bibleoffline_ko.R
-import app.views.ViewIds
+import views.ViewIds
 
 /**
  * Each checkbox state is saved in the "Options" preferences under the key held in the checkbox

@@ -13,7 +13,7 @@ import com.pelnevio.bibleoffline_ko.R
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
 import app.model.PlanItem
-import app.views.ViewIds
+import views.ViewIds
 
 /**
  * Ticking a day marks every reading of that day in the "Options" preferences.

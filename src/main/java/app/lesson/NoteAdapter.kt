@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 
 import app.bible.ui.AppUtils
-import app.ids.ViewIds
+import views.ViewIds
 import app.model.StudyItem
 
 import com.pelnevio.bibleoffline_ko.R

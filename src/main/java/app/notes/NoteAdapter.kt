@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import app.model.BannerItem
-import app.view.ViewIds
+import views.ViewIds
 import com.pelnevio.bibleoffline_ko.R
 
 /**

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import com.pelnevio.bibleoffline_ko.R
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import app.views.ViewIds
+import views.ViewIds
 import app.bible.ui.AppUtils
 import app.model.BannerItem
 

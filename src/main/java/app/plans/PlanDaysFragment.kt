@@ -20,7 +20,7 @@ import app.bible.ui.AppUtils
 import app.checklist.DayAdapter
 import app.model.PlanDocument
 import app.model.VideoItemInfo
-import app.res.ViewIds
+import views.ViewIds
 import com.pelnevio.bibleoffline_ko.R
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.DevPlanoTextoActivity
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.NewPlanoTexto

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.ids.ViewIds
+import views.ViewIds
 import app.model.ColorItem
 import com.pelnevio.bibleoffline_ko.R
 import com.google.android.material.floatingactionbutton.FloatingActionButton

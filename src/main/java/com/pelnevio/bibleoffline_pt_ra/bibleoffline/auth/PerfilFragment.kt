@@ -65,7 +65,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
 
-import ids.ViewIds
+import views.ViewIds
 
 import org.json.JSONObject
 

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.DestaqueAdapter
 import app.bible.ui.AppUtils
-import app.ids.ViewIds
+import views.ViewIds
 import app.model.DestaqueModel
 import app.model.DevotionalInfo
 import com.pelnevio.bibleoffline_ko.R

@@ -69,7 +69,7 @@ import java.util.Locale
 
 import org.json.JSONObject
 
-import ui.ViewIds
+import views.ViewIds
 
 /** Home/shell host with bottom nav, deep links, and app-wide onboarding/session actions. */
 class YourAppMainActivity : AppCompatActivity() {

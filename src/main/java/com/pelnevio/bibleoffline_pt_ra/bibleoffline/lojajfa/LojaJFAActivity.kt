@@ -26,7 +26,7 @@ import com.google.android.gms.ads.AdView
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.gson.Gson
-import ids.ViewIds
+import views.ViewIds
 import app.model.DestaqueModel
 import model.LojaJfaConfig
 import app.bible.ui.AppUtils

@@ -24,7 +24,7 @@ import androidx.core.view.MenuItemCompat
 
 import app.bible.ui.AppUtils
 
-import ids.ViewIds
+import views.ViewIds
 
 import com.pelnevio.bibleoffline_ko.R
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity

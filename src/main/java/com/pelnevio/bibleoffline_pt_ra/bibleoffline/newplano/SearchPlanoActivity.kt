@@ -21,7 +21,7 @@ import app.bible.ui.DividerDecoration
 import app.checklist.PlanAdapter
 import app.model.PlanoConfig
 import app.model.VideoItemInfo
-import app.views.ViewIds
+import views.ViewIds
 import com.pelnevio.bibleoffline_ko.R
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.planos.PlanosApoActivityAnimation
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.boasvindas.BoasVindasAnimation

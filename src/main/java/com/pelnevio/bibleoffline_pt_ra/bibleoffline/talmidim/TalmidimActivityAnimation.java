@@ -97,12 +97,12 @@ public class TalmidimActivityAnimation extends AppCompatActivity {
     private void configureWindow() {
         getSupportActionBar().v(true);
         getSupportActionBar().r(true);
-        CoordinatorLayout rootLayout = (CoordinatorLayout) findViewById(R.ViewIds.rootLayout);
+        CoordinatorLayout rootLayout = (CoordinatorLayout) findViewById(R.id.rootLayout);
         SharedPreferences settings = getSharedPreferences("pref", 0);
         float textSize = settings.getFloat("tamanhotexto", 18);
-        collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.ViewIds.collapsingToolbarLayout);
+        collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsingToolbarLayout);
         collapsingToolbar.setTitle(".");
-        AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.ViewIds.appBarLayout);
+        AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayout);
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS exists from API 21. Clearing the translucent flag lets
         // the window draw the status bar background itself.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -115,11 +115,11 @@ public class TalmidimActivityAnimation extends AppCompatActivity {
     }
 
     private void setupTabs() {
-        toolbar = (Toolbar) findViewById(R.ViewIds.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        viewPager = (ViewPager) findViewById(R.ViewIds.tabanim_viewpager);
+        viewPager = (ViewPager) findViewById(R.id.tabanim_viewpager);
         loadPages(viewPager);
-        tabLayout = (TabLayout) findViewById(R.ViewIds.tabanim_tabs);
+        tabLayout = (TabLayout) findViewById(R.id.tabanim_tabs);
         tabLayout.setupWithViewPager(viewPager);
         setSupportActionBar(toolbar);
 
@@ -242,7 +242,7 @@ public class TalmidimActivityAnimation extends AppCompatActivity {
             setTheme(AppUtils.themeForMode(mode, false));
         }
         setContentView(R.layout.talmidimaanimation);
-        adContainer = findViewById(R.ViewIds.ad_view_container);
+        adContainer = findViewById(R.id.ad_view_container);
         if (!noAds) {
             // Create an ad.
 
@@ -262,7 +262,7 @@ public class TalmidimActivityAnimation extends AppCompatActivity {
             // The banner is not requested here but on the container's first layout pass.
             adContainer.getViewTreeObserver().addOnGlobalLayoutListener(() -> act.loadBannerOnce());
         }
-        progressBar = (ProgressBar) findViewById(R.ViewIds.progressBart);
+        progressBar = (ProgressBar) findViewById(R.id.progressBart);
         // Stays visible until the database callback hides it, on success or on cancellation.
         progressBar.setVisibility(View.VISIBLE);
 
@@ -288,7 +288,7 @@ public class TalmidimActivityAnimation extends AppCompatActivity {
         // configureWindow calls getSupportActionBar(), which stays null until setSupportActionBar
         // runs inside setupTabs, so these two calls must keep this order.
         configureWindow();
-        ImageView baixartalmidimbtn = (ImageView) findViewById(R.ViewIds.talmidimimg);
+        ImageView baixartalmidimbtn = (ImageView) findViewById(R.id.talmidimimg);
         String url = AppUtils.getBaseUrl();
         Picasso.get().load(url + "/res/drawable/planos/talmidim.jpg").into(baixartalmidimbtn, new Callback() {
             @Override
@@ -299,7 +299,7 @@ public class TalmidimActivityAnimation extends AppCompatActivity {
             public void onError(Exception ex) {
             }
         });
-        Button comprartalmidimbtn = (Button) findViewById(R.ViewIds.compradevocional);
+        Button comprartalmidimbtn = (Button) findViewById(R.id.compradevocional);
         comprartalmidimbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -345,7 +345,7 @@ public class TalmidimActivityAnimation extends AppCompatActivity {
         // Handle action bar item clicks here.
         final int id = item.getItemId();
         switch (id) {
-            case R.ViewIds.item_meusplanos:
+            case R.id.item_meusplanos:
                 AlertDialog.Builder builder1 = new AlertDialog.Builder(TalmidimActivityAnimation.this);
                 builder1.w(getString(R.string.talmidim));
                 builder1.j("Copyright © 2012 por Ed René Kivitz\n" +

@@ -193,7 +193,7 @@ public class TemasInsideActivity extends AppCompatActivity implements androidx.a
 
 
                 //CARDLIST
-                RecyclerView cardList = (RecyclerView) findViewById(R.ViewIds.cardList);
+                RecyclerView cardList = (RecyclerView) findViewById(R.id.cardList);
                 cardList.setHasFixedSize(true);
                 final LinearLayoutManager llm = new LinearLayoutManager(this);
                 llm.z2(LinearLayoutManager.VERTICAL);
@@ -248,13 +248,13 @@ public class TemasInsideActivity extends AppCompatActivity implements androidx.a
             prefsEditor.putBoolean("reorder_temas", false);
             prefsEditor.apply();
             backupManager.dataChanged();
-            Snackbar.c0(findViewById(R.ViewIds.main_temas), getString(R.string.order_temas_relevancia), Snackbar.LENGTH_LONG).R();
+            Snackbar.c0(findViewById(R.id.main_temas), getString(R.string.order_temas_relevancia), Snackbar.LENGTH_LONG).R();
             loadVerses(false);
         } else {
             prefsEditor.putBoolean("reorder_temas", true);
             prefsEditor.apply();
             backupManager.dataChanged();
-            Snackbar.c0(findViewById(R.ViewIds.main_temas), getString(R.string.order_temas_livro), Snackbar.LENGTH_LONG).R();
+            Snackbar.c0(findViewById(R.id.main_temas), getString(R.string.order_temas_livro), Snackbar.LENGTH_LONG).R();
             loadVerses(true);
         }
 
@@ -340,7 +340,7 @@ public class TemasInsideActivity extends AppCompatActivity implements androidx.a
         getSupportActionBar().r(true);
 
         // Lookup your FrameLayout adContainer because it will be needed shortly.
-        adContainer = findViewById(R.ViewIds.ad_view_container);
+        adContainer = findViewById(R.id.ad_view_container);
         if (!noAds) {
             // Create an ad.
             adView = new AdView(this);
@@ -381,7 +381,7 @@ public class TemasInsideActivity extends AppCompatActivity implements androidx.a
             }
         }
 
-        final MenuItem menuItem = menu.findItem(R.ViewIds.action_search);
+        final MenuItem menuItem = menu.findItem(R.id.action_search);
         final androidx.appcompat.widget.SearchView searchView = (androidx.appcompat.widget.SearchView) MenuItemCompat.b(menuItem);
         // The query listener is attached only when the item has a SearchView action view.
         if (searchView != null) {
@@ -420,7 +420,7 @@ public class TemasInsideActivity extends AppCompatActivity implements androidx.a
         int id = item.getItemId();
 
         switch (id) {
-            case R.ViewIds.action_order:
+            case R.id.action_order:
                 this.toggleOrder();
                 break;
             case android.R.id.home:

@@ -30,7 +30,7 @@ import app.model.CardItem2
 import music.SongBook
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
-import ui.ViewIds
+import views.ViewIds
 import app.bible.ui.AppUtils
 import java.net.URL
 

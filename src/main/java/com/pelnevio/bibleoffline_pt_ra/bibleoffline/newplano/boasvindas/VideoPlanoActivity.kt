@@ -35,7 +35,7 @@ import com.google.android.gms.ads.AdView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.squareup.picasso.Picasso
 
-import ids.ViewIds
+import views.ViewIds
 import app.bible.ui.AppUtils
 import app.model.VideoItemInfo
 
