@@ -32,8 +32,8 @@ import com.google.android.material.snackbar.Snackbar;
 import java.util.Collections;
 import java.util.List;
 
-import share.AudioSettings;
-import sharemodel.ShareContent;
+import com.facebook.share.widget.ShareDialog;
+import com.facebook.share.model.ShareLinkContent;
 
 /**
  * Shows bookmarks as cards; each card can open its passage, copy, erase or share it. The context
@@ -44,7 +44,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private List<Object> books;
     ViewGroup viewGroup;
     String versionName;
-    share.AudioSettings shareIntentHelper;
+    ShareDialog shareIntentHelper;
     private SharedPreferences preferences;
     SharedPreferences.Editor highlightEditor;
     BackupManager backupManager;
@@ -55,8 +55,8 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.books = columns;
         this.viewGroup = viewGroup;
         // Runs before the share helper is built from the Activity.
-        startup.ActivityResultDelegate.AppInitializer.initialize();
-        shareIntentHelper = new AudioSettings((Activity) context);
+        com.facebook.CallbackManager.Factory.create();
+        shareIntentHelper = new ShareDialog((Activity) context);
         backupManager = new BackupManager(context);
         preferences = context.getSharedPreferences("Options", Context.MODE_PRIVATE);
         // The "versaob" preference picks the Bible version; the string resource is used when it is
@@ -136,10 +136,10 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // branch. When canShow is false, nothing is shared.
                 if (info.activityInfo.packageName.contains("facebook")) {
                     // Facebook gets a link to the verse instead of plain text.
-                    if (AudioSettings.canShow(ShareContent.class)) {
+                    if (ShareDialog.canShow(ShareLinkContent.class)) {
                         // For example, version "V", book "Gen", chaper 1 and vero 3 give
                         // ".../app/V/Gen/1/3", with post as the quote.
-                        ShareContent content = new ShareContent.ShareContentBuilder()
+                        ShareLinkContent content = new ShareLinkContent.Builder()
                                 .setContentUrl(Uri.parse("https://bible-app.example/app/" + versionName + "/" + book + "/" + String.valueOf(chaper) + "/" + String.valueOf(vero)))
                                 .setQuote(post)
                                 .build();
@@ -294,7 +294,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         BookmarkViewHolder(View view) {
             super(view);
             colorMarker = (FloatingActionButton) view.findViewById(R.id.colorMarker);
-            titleView = (TextView) view.findViewById(com.inmobi.ads.R.id.title);
+            titleView = (TextView) view.findViewById(com.pelnevio.bibleoffline_ko.R.id.title);
             noteView = (TextView) view.findViewById(R.id.nota);
             typeLabel = (TextView) view.findViewById(R.id.typeLabel);
             shareImage = (ImageView) view.findViewById(R.id.imageShare);

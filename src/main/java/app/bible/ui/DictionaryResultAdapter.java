@@ -124,7 +124,7 @@ public class DictionaryResultAdapter
         public DictionaryResultHolder(View itemView, Context context) {
             super(itemView);
 
-            this.title = (TextView) itemView.findViewById(com.inmobi.ads.R.id.title);
+            this.title = (TextView) itemView.findViewById(com.pelnevio.bibleoffline_ko.R.id.title);
             this.subtitle = (TextView) itemView.findViewById(R.id.subtitle);
             this.noteIcon = (ImageView) itemView.findViewById(R.id.nota);
             this.cardView = (CardView) itemView.findViewById(R.id.card_view);

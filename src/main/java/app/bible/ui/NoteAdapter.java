@@ -27,9 +27,9 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivityDrawer;
 import com.google.android.material.snackbar.Snackbar;
 
-import o5.ShareContent;
-import p5.AudioSettings;
-import x4.ActivityResultDelegate;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
+import com.facebook.CallbackManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -50,17 +50,17 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
     ViewGroup parent;
     String version;
     AlertDialog dialog;
-    AudioSettings shareHelper;
+    ShareDialog shareHelper;
     Boolean hideActions= false;
 
     public NoteAdapter(List<VersionInfo> items, Context context, ViewGroup parent, Boolean hideActions) {
         this.items = items;
         this.context = context;
         this.parent = parent;
-        ActivityResultDelegate.Factory.create();
+        CallbackManager.Factory.create();
         // The context must be an Activity, because the share helper, the card click and the share
         // list all cast it.
-        shareHelper = new AudioSettings(((Activity) context));
+        shareHelper = new ShareDialog(((Activity) context));
         backupManager = new BackupManager(context);
          prefs = this.context.getSharedPreferences("Options", Context.MODE_PRIVATE);
         // Falls back to the bundled default when no version was saved. This value also goes into
@@ -183,7 +183,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
         // A verse with no saved note opens with an empty box.
         String anotacao = prefs.getString("anotacoes_" + livro + "_" + cap + "_" + vers, "");
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
-        final View layout = inflater.inflate(com.inmobi.ads.R.layout.custom_dialog,
+        final View layout = inflater.inflate(com.pelnevio.bibleoffline_ko.R.layout.custom_dialog,
                 (ViewGroup) convertView.findViewById(R.id.layout_root));
         Button btncancel = (Button) layout.findViewById(R.id.btncancel);
 
@@ -281,11 +281,11 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
                 // is false, picking them does nothing. The link ends in
                 // version/book/chapter/verse, e.g. ".../<version>/<book>/3/16".
                 if (info.activityInfo.packageName.contains("facebook")) {
-                    if (AudioSettings.canShow(ShareContent.class)) {
+                    if (ShareDialog.canShow(ShareLinkContent.class)) {
                         final String siteUrl = "https://notes-site.example/app/";
-                        ShareContent shareContent = new ShareContent.ShareContentBuilder()
+                        ShareLinkContent shareContent = new ShareLinkContent.Builder()
                                 .setContentUrl(Uri.parse(siteUrl + version + "/" + book + "/" + String.valueOf(chapter) + "/" + String.valueOf(verse)))
-                                .setText(text)
+                                .setQuote(text)
                                 .build();
                         shareHelper.show(shareContent);
 
@@ -318,7 +318,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
 
         public NoteViewHolder(View itemView, Context activity) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(com.inmobi.ads.R.id.title);
+            titleView = (TextView) itemView.findViewById(com.pelnevio.bibleoffline_ko.R.id.title);
             noteView = (TextView) itemView.findViewById(R.id.nota);
             editButton = (ImageView) itemView.findViewById(R.id.imageEdit);
             shareButton = (ImageView) itemView.findViewById(R.id.imageShare);

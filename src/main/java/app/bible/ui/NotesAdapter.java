@@ -28,9 +28,9 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivi
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.share.ShareImageActivity;
 import com.google.android.material.snackbar.Snackbar;
 
-import setup.AlertDialogs;
-import share.AudioSettings;
-import sharemodel.ShareContent;
+import com.facebook.CallbackManager;
+import com.facebook.share.widget.ShareDialog;
+import com.facebook.share.model.ShareLinkContent;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -48,16 +48,16 @@ public class NotesAdapter
     private SharedPreferences.Editor editor;
     public Context context;
     Boolean singleItem = false;
-    AudioSettings shareHelper;
+    ShareDialog shareHelper;
     String version;
 
     public NotesAdapter(List<VersionInfo> versesi, Context context) {
         this.notes = versesi;
         this.context = context;
-        AlertDialogs.Companion.inject();
+        CallbackManager.Factory.create();
         // The context must be an Activity. Any other Context fails this cast with
         // ClassCastException.
-        this.shareHelper = new AudioSettings((Activity) this.context);
+        this.shareHelper = new ShareDialog((Activity) this.context);
         this.backupManager = new BackupManager(this.context);
         String mPreference = "Options";
         this.prefs = this.context.getSharedPreferences(mPreference, 0);
@@ -193,12 +193,12 @@ public class NotesAdapter
                     Log.i("Facebook", "Entrei no log do Facebook");
                     // Facebook sharing runs only when canShow allows ShareContent. Otherwise the
                     // tap does nothing.
-                    if (AudioSettings.canShow(ShareContent.class)) {
+                    if (ShareDialog.canShow(ShareLinkContent.class)) {
                         Log.i("Facebook", "Entrei no log do Facebook 2");
 
                         // The link path is version/book/chapter/verse. For example, version V,
                         // book Gen, chapter 1, verse 3 gives .../V/Gen/1/3.
-                        ShareContent content = new ShareContent.ShareContentBuilder().setUrl(Uri.parse("https://bible.example/app/" + NotesAdapter.this.version + "/" + book + "/" + chap + "/" + verse)).setText(anotacao).build();
+                        ShareLinkContent content = new ShareLinkContent.Builder().setContentUrl(Uri.parse("https://bible.example/app/" + NotesAdapter.this.version + "/" + book + "/" + chap + "/" + verse)).setQuote(anotacao).build();
                         NotesAdapter.this.shareHelper.show(content);
                     }
                 }
@@ -260,7 +260,7 @@ public class NotesAdapter
         public NoteHolder(View itemView, Context context) {
             super(itemView);
 
-            this.title = (TextView) itemView.findViewById(com.inmobi.ads.R.id.title);
+            this.title = (TextView) itemView.findViewById(com.pelnevio.bibleoffline_ko.R.id.title);
             this.noteText = (TextView) itemView.findViewById(R.id.nota);
             this.editIcon = (ImageView) itemView.findViewById(R.id.imageEdit);
             this.shareIcon = (ImageView) itemView.findViewById(R.id.imageShare);

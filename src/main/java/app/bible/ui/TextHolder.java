@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.inmobi.ads.R;
+import com.pelnevio.bibleoffline_ko.R;
 
 /**
  * The inflated layout must contain R.id.text from the imported R class.

@@ -123,7 +123,7 @@ public class VerseNumberAdapter extends RecyclerView.Adapter<VerseNumberAdapter.
 
         public VerseNumberHolder(View v) {
             super(v);
-            this.text = v.findViewById(com.inmobi.ads.R.id.text);
+            this.text = v.findViewById(com.pelnevio.bibleoffline_ko.R.id.text);
             this.image = v.findViewById(R.id.image);
             this.blackImage = v.findViewById(R.id.imageblack);
         }

@@ -42,9 +42,9 @@ import app.model.BibleVerse
 import app.model.VerseDayInfo
 import app.bible.ui.AppChooserAdapter
 import app.bible.ui.AppUtils
-import sharemodel.ShareContent
-import sharedialog.AudioSettings
-import callback.ActivityResultDelegate
+import com.facebook.share.model.ShareLinkContent
+import com.facebook.share.widget.ShareDialog
+import com.facebook.CallbackManager
 import java.io.IOException
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -76,8 +76,8 @@ class VerseDayActivity : AppCompatActivity() {
     lateinit var bookNames: Array<String>
     private var julianDate = 0
     private var dbHelper: BibleDatabaseHelper? = null
-    private var activityResultDelegate: ActivityResultDelegate? = null
-    var shareDialogHelper: AudioSettings? = null
+    private var activityResultDelegate: CallbackManager? = null
+    var shareDialogHelper: ShareDialog? = null
         private set
     private var menuDate: TextView? = null
 
@@ -109,10 +109,10 @@ class VerseDayActivity : AppCompatActivity() {
         //set the contentView
         setContentView(R.layout.devocional)
         //prepare the results
-        activityResultDelegate = ActivityResultDelegate.Factory.create()
+        activityResultDelegate = CallbackManager.Factory.create()
 
         //share dialog
-        shareDialogHelper = AudioSettings(this)
+        shareDialogHelper = ShareDialog(this)
 
         val widgets = resources.getStringArray(R.array.verseswidget)
         setVerseWidgets(widgets)
@@ -328,7 +328,7 @@ class VerseDayActivity : AppCompatActivity() {
         // Determine if Facebook target app has been selected by the user
         if (resolveInfo.activityInfo.packageName.contains("facebook")) {
             // Check that the share dialog can show this content.
-            if (AudioSettings.canShow(ShareContent::class.java)) {
+            if (ShareDialog.canShow(ShareLinkContent::class.java)) {
                 // Define the link that will go with the text message
 
                 var appLanguage: String? = "app"
@@ -345,16 +345,16 @@ class VerseDayActivity : AppCompatActivity() {
 
 
                 // Create the Facebook share content object
-                val content = ShareContent.ShareContentBuilder()
+                val content = ShareLinkContent.Builder()
                     .setContentUrl(
                         Uri.parse(verselink)
                     )
-                    .setText(verseTitle)
+                    .setQuote(verseTitle)
                     .build()
 
                 // Activity was prepared with the ShareDialog
                 if (verseDayActivity!!.shareDialogHelper != null) {
-                    verseDayActivity.shareDialogHelper!!.g(
+                    verseDayActivity.shareDialogHelper!!.show(
                         content
                     )
                 }

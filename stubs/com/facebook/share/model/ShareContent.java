@@ -1,0 +1,12 @@
+// Stand-in for the Facebook SDK's ShareContent (no registry serves the Facebook SDK).
+package com.facebook.share.model;
+
+import android.net.Uri;
+
+public abstract class ShareContent {
+    private final Uri contentUrl;
+
+    protected ShareContent(Uri contentUrl) {
+        this.contentUrl = contentUrl;
+    }
+}
