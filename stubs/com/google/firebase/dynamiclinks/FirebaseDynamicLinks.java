@@ -1,0 +1,30 @@
+// Stand-in for Firebase Dynamic Links' FirebaseDynamicLinks (no registry serves the Firebase SDK):
+// the pending link of an intent is its data URI (no link service resolves short links here), and
+// new links are built locally by DynamicLink.Builder.
+package com.google.firebase.dynamiclinks;
+
+import android.content.Intent;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+public class FirebaseDynamicLinks {
+
+    private static final FirebaseDynamicLinks INSTANCE = new FirebaseDynamicLinks();
+
+    private FirebaseDynamicLinks() {
+    }
+
+    public static FirebaseDynamicLinks getInstance() {
+        return INSTANCE;
+    }
+
+    public Task<PendingDynamicLinkData> getDynamicLink(Intent intent) {
+        if (intent == null || intent.getData() == null) return Tasks.forResult(null);
+        return Tasks.forResult(new PendingDynamicLinkData(intent.getData()));
+    }
+
+    public DynamicLink.Builder createDynamicLink() {
+        return new DynamicLink.Builder();
+    }
+}
