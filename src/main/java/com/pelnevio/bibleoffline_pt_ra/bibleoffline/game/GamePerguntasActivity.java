@@ -42,7 +42,7 @@ import app.bible.ui.QuizAdapter;
 import app.model.QuizQuestion;
 import model.TriviaQuestion;
 
-import db.BibleDatabaseHelper;
+import database.BibleDatabaseHelper;
 
 import com.pelnevio.bibleoffline_ko.R;
 import com.pelnevio.bibleoffline_pt_ra.android.resources.CircularTextView;

@@ -32,7 +32,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import app.bible.ui.AppUtils;
 import app.model.DayImage;
-import data.BibleDatabaseHelper;
+import database.BibleDatabaseHelper;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;

@@ -37,7 +37,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.MenuItemCompat;
 
-import data.BibleDatabaseHelper;
+import database.BibleDatabaseHelper;
 
 import com.pelnevio.bibleoffline_ko.R;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity;
