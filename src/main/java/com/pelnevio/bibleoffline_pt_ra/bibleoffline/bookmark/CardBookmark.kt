@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.bible.ui.AppUtils
 import app.bible.ui.BookmarkAdapter
-import bible.ColorMarker
+import app.bible.ui.CategoryItem as ColorMarker
 import app.bible.ui.VerseReference
 import app.category.ui.CategoryArrayAdapter
 import app.category.ui.OnItemClickListener

@@ -38,7 +38,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
 
-import model.PlanoConfig;
+import app.model.PlanoConfig;
 
 import ui.CardAdapter;
 import app.bible.ui.CardItem;

@@ -20,7 +20,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import app.bible.ui.AppUtils
-import bible.ColorOption
+import app.bible.ui.CategoryItem as ColorOption
 import app.category.ui.CategoryArrayAdapter
 import app.category.ui.OnItemClickListener
 import com.pelnevio.bibleoffline_ko.R

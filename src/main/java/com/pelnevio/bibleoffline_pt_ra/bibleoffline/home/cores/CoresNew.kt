@@ -20,7 +20,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import app.bible.ui.AppUtils
-import utils.ColorItem
+import app.bible.ui.CategoryItem as ColorItem
 import app.category.ui.CategoryArrayAdapter
 import app.category.ui.OnItemClickListener
 import com.pelnevio.bibleoffline_ko.R
