@@ -160,8 +160,7 @@ import com.google.firebase.database.ValueEventListener
 /**
  * Shows the verses of the saved book and chapter. It reads its settings from the "Options"
  * preferences and manages the notes panel, audio buttons and banner ad.
- */
-/**
+ *
  * Shows one chapter and drives the audio panel. Moving to the next chapter is done by writing
  * "livro", "cap" and "ver" to prefs and then navigating.
  */
