@@ -1,6 +1,6 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.lojajfa
 
-import adapter.DestaqueAdapter
+import app.adapter.DestaqueAdapter
 import android.app.backup.BackupManager
 import android.content.Intent
 import android.content.SharedPreferences

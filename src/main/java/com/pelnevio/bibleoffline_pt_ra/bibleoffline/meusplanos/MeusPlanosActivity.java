@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelnevio.bibleoffline_ko.R;
 import com.google.android.gms.ads.AdView;
 
-import adapters.PlanAdapter;
+import app.adapter.DestaqueAdapter;
 import app.bible.ui.AppUtils;
 import app.model.DestaqueModel;
 
@@ -32,7 +32,7 @@ public class MeusPlanosActivity  extends AppCompatActivity {
 
 	private RecyclerView recyclerView;
 	private List<DestaqueModel> plans;
-	private PlanAdapter adapter;
+	private DestaqueAdapter adapter;
 	private SharedPreferences prefs;
 	Integer mode;
 	private AdView adView;
@@ -81,7 +81,7 @@ public class MeusPlanosActivity  extends AppCompatActivity {
 		destaqueModel = new DestaqueModel(getString(R.string.memorizar),getString(R.string.memorizar),"memorizar.jpg","memorizar","memorizar");
 		plans.add(destaqueModel);
 
-		adapter = new PlanAdapter(plans, MeusPlanosActivity.this);
+		adapter = new DestaqueAdapter(plans, MeusPlanosActivity.this);
 		recyclerView.setAdapter(adapter);
 
 		setTitle(getString(R.string.my_plans));
