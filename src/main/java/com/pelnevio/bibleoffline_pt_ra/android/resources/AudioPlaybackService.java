@@ -204,9 +204,7 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnPrepa
     private void applySpeed() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && player != null && prepared) {
             try {
-                PlaybackParams params = player.getPlaybackParams();
-                params.setSpeed(speed);
-                player.setPlaybackParams(params);
+                player.setPlaybackParams(new PlaybackParams().setSpeed(speed));
             } catch (IllegalArgumentException | IllegalStateException e) {
                 Log.v(TAG, "speed " + speed + ": " + e);
             }
