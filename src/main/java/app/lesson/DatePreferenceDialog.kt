@@ -37,14 +37,14 @@ class DatePreferenceDialog : PreferenceDialogFragmentCompat() {
             // "5-3-" plus the year, with no zero padding.
             Factory.selectedDate = "" + Factory.day + "-" + (Factory.month + 1) + "-" + Factory.year
 
-            val prefs: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(N())
+            val prefs: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(requireContext())
             val editor: SharedPreferences.Editor = prefs.edit() // para salvar
             editor.putString("sal_formulario_P10", Factory.selectedDate)
             // apply() writes to disk in the background and does not report failure.
             editor.apply()
 
             preferencesDate!!.setDate(Factory.selectedDate)
-            preferencesDate!!.H0(Factory.selectedDate)
+            preferencesDate!!.setSummary(Factory.selectedDate)
 
         }
     }

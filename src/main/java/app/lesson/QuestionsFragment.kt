@@ -20,10 +20,8 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.FirebaseDatabase
 import java.util.Locale
-import realtime.SnapshotError
-import realtime.SnapshotListener
-import text.HtmlTextUtils
-import util.MapUtils
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.ValueEventListener
 import views.ViewIds
 
 /**
@@ -62,12 +60,12 @@ class QuestionsFragment : Fragment() {
              .getReference("").apply { keepSynced(true) }
 
         db.child("gep").child(student_lesson).child(conteudoSel!!)
-            .d(object : SnapshotListener {
-                override fun onError(error: SnapshotError) {
+            .addValueEventListener(object : ValueEventListener {
+                override fun onCancelled(error: DatabaseError) {
                     view?.findViewById<ProgressBar>(ViewIds.progressBar)?.visibility = View.GONE
                 }
 
-                override fun onSnapshot(dataSnapshot: DataSnapshot) {
+                override fun onDataChange(dataSnapshot: DataSnapshot) {
                     // Clearing first makes a repeated snapshot replace the list instead of
                     // appending to it.
                     getItems().clear()
@@ -105,12 +103,12 @@ class QuestionsFragment : Fragment() {
         val query = db.child("gep").child(student_lesson).child(conteudoSel!!).child("introducao")
 
 
-        query.d(object : SnapshotListener {
-            override fun onError(error: SnapshotError) {
+        query.addValueEventListener(object : ValueEventListener {
+            override fun onCancelled(error: DatabaseError) {
                 view?.findViewById<ProgressBar>(ViewIds.progressBar)?.visibility = View.GONE
             }
 
-            override fun onSnapshot(dataSnapshot: DataSnapshot) {
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
                 getItems().clear()
                 val item = dataSnapshot.getValue(StudyItem::class.java)
                 if (item?.pergunta != null) {
@@ -170,14 +168,14 @@ class QuestionsFragment : Fragment() {
 
         val query = db.child("gep").child(student_lesson).child(
             conteudoSel!!
-        ).child("perguntas").child(tipoStudyItem).n()
+        ).child("perguntas").child(tipoStudyItem).orderByKey()
 
-        query.d(object : SnapshotListener {
-            override fun onError(databaseError: SnapshotError) {
+        query.addValueEventListener(object : ValueEventListener {
+            override fun onCancelled(databaseError: DatabaseError) {
                 view?.findViewById<ProgressBar>(ViewIds.progressBar)?.visibility = View.GONE
             }
 
-            override fun onSnapshot(dataSnapshot: DataSnapshot) {
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
                 getItems().clear()
                 val item_t = dataSnapshot.getValue(StudyItem::class.java)
                 if (item_t?.pergunta != null) {
@@ -199,7 +197,7 @@ class QuestionsFragment : Fragment() {
                 }
 
                 if (item_t?.argumentos != null) {
-                    for (entry in MapUtils.toMap(item_t.argumentos!!).entries) {
+                    for (entry in item_t.argumentos!!.toSortedMap().entries) {
                         val dados = entry.value as Map<*, *>
                         if (dados["script"] != null) {
 
@@ -212,7 +210,7 @@ class QuestionsFragment : Fragment() {
                         }
                         if (dados["verisculos"] != null) {
                             // Each verse entry is a map with string fields cap, livro and ver.
-                            for (entry2 in MapUtils.toMap(dados["verisculos"] as Map<String, Any>).entries) {
+                            for (entry2 in (dados["verisculos"] as Map<String, Any>).toSortedMap().entries) {
                                 val dadosVer = entry2.value as Map<*, *>
                                 val item2 = StudyItem()
                                 item2.cap = dadosVer["cap"] as String?
@@ -275,12 +273,12 @@ class QuestionsFragment : Fragment() {
             conteudoSel!!
         ).child("perguntas").child(tipoStudyItem)
 
-        query.d(object : SnapshotListener {
-            override fun onError(error: SnapshotError) {
+        query.addValueEventListener(object : ValueEventListener {
+            override fun onCancelled(error: DatabaseError) {
                 view?.findViewById<ProgressBar>(ViewIds.progressBar)?.visibility = View.GONE
             }
 
-            override fun onSnapshot(dataSnapshot: DataSnapshot) {
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
                 getItems().clear()
                 val item_t = dataSnapshot.getValue(StudyItem::class.java)
 
@@ -289,7 +287,7 @@ class QuestionsFragment : Fragment() {
                     item.perguntaAluno = item_t.perguntaAluno!!
                     item.tipo = "perguntaAluno"
                     // alunokey is null when nobody is signed in.
-                    item.alunokey = FirebaseAuth.getInstance().currentUser?.S1()
+                    item.alunokey = FirebaseAuth.getInstance().currentUser?.uid
                     item.respostakey = tipoStudyItem //question key
                     item.aulakey = conteudoSel //lesson key
                     getItems().add(item)
@@ -301,7 +299,7 @@ class QuestionsFragment : Fragment() {
 
 
                 if (item_t?.verisculos != null) {
-                    for (entry in MapUtils.toMap(item_t.verisculos!!).entries) {
+                    for (entry in item_t.verisculos!!.toSortedMap().entries) {
                         val dadosVer = entry.value as Map<String, Any>
                         val item2 = StudyItem()
                         item2.cap = dadosVer["cap"] as String?
@@ -384,7 +382,7 @@ class QuestionsFragment : Fragment() {
         // A grid with a span of 1 behaves as a single-column list.
         var manager: LinearLayoutManager = GridLayoutManager(this.activity, 1)
 
-        manager.z2(LinearLayoutManager.VERTICAL)
+        manager.orientation = LinearLayoutManager.VERTICAL
 
         rootView?.findViewById<RecyclerView>(ViewIds.recyclerView)
             ?.setLayoutManager(manager)
@@ -401,11 +399,11 @@ class QuestionsFragment : Fragment() {
             val lingua = Locale.getDefault().language
 
             if (lingua != null) {
-                if (HtmlTextUtils.matchesText(lingua, "pt")) {
+                if (lingua.contains("pt")) {
                     language = "pt"
-                } else if (HtmlTextUtils.matchesText(lingua, "es")) {
+                } else if (lingua.contains("es")) {
                     language = "es"
-                } else if (HtmlTextUtils.matchesText(lingua, "fr")) {
+                } else if (lingua.contains("fr")) {
                     language = "fr"
                 }
             }
@@ -424,23 +422,23 @@ class QuestionsFragment : Fragment() {
             student_lesson = "aulas"
             student_lesson = AppUtils.checkLinguaGEP(bibleVersion, language, student_lesson)
 
-            if (HtmlTextUtils.matchesText(
-                    contentKey!!, "pergunta"
+            if (contentKey!!.contains(
+                    "pergunta"
                 )
             ) {
-                // Runs only when HtmlTextUtils.matchesText accepts the key against "pergunta".
+                // Runs only when the key contains "pergunta".
                 loadTeacherQuestion(contentKey!!)
             }
         } else {
             student_lesson = "alunos"
             student_lesson = AppUtils.checkLinguaGEP(bibleVersion, language, student_lesson)
 
-            if (HtmlTextUtils.matchesText(
-                    contentKey!!, "item"
+            if (contentKey!!.contains(
+                    "item"
                 )
             ) {
                 System.out.print("Entrei aqui 111")
-                // Runs only when HtmlTextUtils.matchesText accepts the key against "item".
+                // Runs only when the key contains "item".
                 loadStudentQuestion(contentKey!!)
             }
         }
@@ -477,7 +475,7 @@ class QuestionsFragment : Fragment() {
             args.putString("param2", param2)
             args.putString("param3", param3)
             args.putString("param4", param4)
-            fragment.j2(args)
+            fragment.arguments = args
             return fragment
         }
     }

@@ -18,9 +18,9 @@ import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
 import kotlinx.android.synthetic.main.sal_card_lista_usuarios.view.*
 
-class UserListAdapter(private val notes: ArrayList<StudentEntry>, private val context: Context, val clickListener: (StudentEntry, Int) -> Unit ) : RecyclerView.Adapter<UserListAdapter.UserListViewHolder>() {
+class UserListAdapter(private val notes: ArrayList<StudentEntry?>, private val context: Context, val clickListener: (StudentEntry?, Int) -> Unit ) : RecyclerView.Adapter<UserListAdapter.UserListViewHolder>() {
 
-    private fun onItemClick(note: StudentEntry, position: Int, view: View) {
+    private fun onItemClick(note: StudentEntry?, position: Int, view: View) {
         clickListener.invoke(note, position)
     }
 

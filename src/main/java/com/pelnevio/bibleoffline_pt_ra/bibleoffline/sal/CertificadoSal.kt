@@ -60,8 +60,8 @@ class CertificadoSal : AppCompatActivity() {
         if (modo >= 1) setTheme(AppUtils.themeFor(modo, true))
         setContentView(R.layout.activity_certificado)
         if(supportActionBar != null) {
-            supportActionBar!!.r(true)
-            supportActionBar!!.s(true)
+            supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+            supportActionBar!!.setDisplayShowHomeEnabled(true)
         }
 
         imageCertificado = findViewById(R.id.imageCertificado)
@@ -120,21 +120,21 @@ class CertificadoSal : AppCompatActivity() {
         findViewById<ProgressBar>(R.id.loader).visibility = View.VISIBLE
 
         val database = FirebaseDatabase.getInstance("https://your-project-id.firebaseio.com/")
-        val ref: DatabaseReference = database.g("")
+        val ref: DatabaseReference = database.getReference("")
 
         val mAuth = FirebaseAuth.getInstance()
 
-        val user = mAuth.h()
-        val gepRef = ref.z("gep")
-        val usersRef = gepRef.z("users")
-        val idRef = usersRef.z("${user?.S1()}")
-        idRef.z("referred_by").d(object : ValueEventListener {
+        val user = mAuth.currentUser
+        val gepRef = ref.child("gep")
+        val usersRef = gepRef.child("users")
+        val idRef = usersRef.child("${user?.uid}")
+        idRef.child("referred_by").addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 referredby = dataSnapshot.getValue(String::class.java) ?: ""
 
                 // ler código do professor/coordenador que o aluno usou ao se inscrever
-                ref.z("gep").z("users").z(referredby).z("questionario").z("nome")
-                    .d(object : ValueEventListener {
+                ref.child("gep").child("users").child(referredby).child("questionario").child("nome")
+                    .addValueEventListener(object : ValueEventListener {
                         override fun onDataChange(dataSnapshot: DataSnapshot) {
                             nomeProfessor = dataSnapshot.getValue(String::class.java) ?: ""
 
@@ -165,39 +165,39 @@ class CertificadoSal : AppCompatActivity() {
 
         switchbatizmo.setOnCheckedChangeListener { _, isChecked ->
             val database = FirebaseDatabase.getInstance("https://your-project-id.firebaseio.com/")
-            val ref: DatabaseReference = database.g("")
+            val ref: DatabaseReference = database.getReference("")
             val mAuth = FirebaseAuth.getInstance()
-            val user = mAuth.h()
-            val gepRef = ref.z("gep")
-            val usersRef = gepRef.z("users")
-            val idRef = usersRef.z("${user?.S1()}")
-            val listaalunos = idRef.z("listaalunos")
+            val user = mAuth.currentUser
+            val gepRef = ref.child("gep")
+            val usersRef = gepRef.child("users")
+            val idRef = usersRef.child("${user?.uid}")
+            val listaalunos = idRef.child("listaalunos")
 
-            val batizadoRef = listaalunos.z(idAluno).z("batizado")
-            batizadoRef.E(isChecked)
+            val batizadoRef = listaalunos.child(idAluno).child("batizado")
+            batizadoRef.setValue(isChecked)
         }
 
-        var user = FirebaseAuth.getInstance().h()
+        var user = FirebaseAuth.getInstance().currentUser
         if (tipo) {
-            editText.setText(user?.q0())
+            editText.setText(user?.displayName)
             editText2.setText(nomeAluno)
             nomebatizmo.visibility = View.GONE
             switchbatizmo.visibility = View.GONE
         } else {
             editText.setText(nomeAluno)
-            editText2.setText(user?.q0())
+            editText2.setText(user?.displayName)
             nomebatizmo.visibility = View.VISIBLE
             switchbatizmo.visibility = View.VISIBLE
         }
 
-        alert.x(dialogLayout)
-        alert.r(android.R.string.ok) { dialog, _ ->
+        alert.setView(dialogLayout)
+        alert.setPositiveButton(android.R.string.ok) { dialog, _ ->
             dialog.dismiss()
             nome.text = editText.text.toString()
             professor.text = editText2.text.toString()
         }
-        alert.l(android.R.string.cancel) { dialog, _ -> dialog.cancel() }
-        alert.y()
+        alert.setNegativeButton(android.R.string.cancel) { dialog, _ -> dialog.cancel() }
+        alert.show()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

@@ -88,18 +88,18 @@ class LeadNEvanActivity : AppCompatActivity() {
                 if (findViewById<ToggleButton>(R.id.tipoprofessor).isChecked) {
                     //se a pessoa já tem login e mesmo assim ainda optou por ser professor...
                     val database = FirebaseDatabase.getInstance("https://your-project-id.firebaseio.com/")
-                    val ref: DatabaseReference = database.g("")
+                    val ref: DatabaseReference = database.getReference("")
                     val mAuth = FirebaseAuth.getInstance()
-                    val user = mAuth.h()
+                    val user = mAuth.currentUser
 
-                    val gepRef = ref.z("gep")
-                    val usersRef = gepRef.z("users")
-                    var idRef = usersRef.z(user?.S1() ?: "")
+                    val gepRef = ref.child("gep")
+                    val usersRef = gepRef.child("users")
+                    var idRef = usersRef.child(user?.uid ?: "")
 
                     val hopperUpdates = HashMap<String, Any>()
                     hopperUpdates["professor"] = true
                     hopperUpdates["codigo"] = "qualificado"
-                    idRef.J(hopperUpdates)
+                    idRef.updateChildren(hopperUpdates)
 
                     val bundle = Bundle()
                     bundle.putString("codigo", "qualificado")
@@ -107,15 +107,15 @@ class LeadNEvanActivity : AppCompatActivity() {
                     bundle.putInt("temporel", 0)
                     firebaseAnalytics.logEvent("salentra", bundle)
 
-                    var mDatabase = FirebaseDatabase.b()
-                    val databaseRef: DatabaseReference = mDatabase.f()
-                    idRef = databaseRef.z("users").z(user?.S1() ?: "")
+                    var mDatabase = FirebaseDatabase.getInstance()
+                    val databaseRef: DatabaseReference = mDatabase.getReference()
+                    idRef = databaseRef.child("users").child(user?.uid ?: "")
                     val userUpdates = HashMap<String, Any>()
                     userUpdates["professor"] = true
-                    idRef.J(userUpdates)
+                    idRef.updateChildren(userUpdates)
                     prefsEditor!!.putInt("salqualificado", 0).apply()
                     prefsEditor!!.putBoolean("sal_professor", true).apply()
-                    prefsEditor!!.putString("sal_professor_key", user?.S1()).apply()
+                    prefsEditor!!.putString("sal_professor_key", user?.uid).apply()
                     backupManager!!.dataChanged()
                     val intent = Intent(this, SalMainActivity::class.java)
                     intent.putExtra("tipo", "Professor")

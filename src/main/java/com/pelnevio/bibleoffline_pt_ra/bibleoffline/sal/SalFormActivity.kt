@@ -47,10 +47,10 @@ class SalFormActivity: AppCompatActivity() {
             }
             setContentView(R.layout.settings_activity)
             supportFragmentManager
-                    .m()
-                    .r(R.id.settings, SalFormFragment())
-                    .j()
-            supportActionBar?.r(true)
+                    .beginTransaction()
+                    .replace(R.id.settings, SalFormFragment())
+                    .commit()
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
             if (noAds==false) {
             }
 
@@ -74,12 +74,12 @@ class SalFormActivity: AppCompatActivity() {
         private var prefsEditor : SharedPreferences.Editor?=null
         private var backupManager: BackupManager?=null
 
-       override fun Y0(savedInstanceState: Bundle?) {
+       override fun onCreate(savedInstanceState: Bundle?) {
             try {
-                super.Y0(savedInstanceState)
+                super.onCreate(savedInstanceState)
 
                 firebaseAnalytics = FirebaseAnalytics.getInstance(activity!!)
-                backupManager = BackupManager(N())
+                backupManager = BackupManager(requireContext())
                 val prefs = activity!!.getSharedPreferences("Options", 0)
                 this.prefs = prefs
                 val prefsEditor = prefs?.edit()
@@ -108,22 +108,22 @@ class SalFormActivity: AppCompatActivity() {
                 val formbutton: Preference = findPreference<Preference>("sal_enviar_button") as Preference
 
                 termobutton.setOnPreferenceClickListener { preference: Preference? ->
-                    val intent = Intent(N(), WebViewHelperActivity::class.java)
+                    val intent = Intent(requireContext(), WebViewHelperActivity::class.java)
                     intent.putExtra("url", "https://www.app.example/terms/")
-                    intent.putExtra("title", r0(R.string.sal_termos_header))
+                    intent.putExtra("title", getString(R.string.sal_termos_header))
                     startActivity(intent)
 
                     return@setOnPreferenceClickListener true
                 }
 
                 termoswitch?.setOnPreferenceChangeListener { preference: Preference?, newValue: Any? ->
-                    formheader?.L0((newValue as Boolean))
-                    form1?.L0((newValue as Boolean))
+                    formheader?.setVisible((newValue as Boolean))
+                    form1?.setVisible((newValue as Boolean))
 
                     if (!(newValue as Boolean)) {
-                        formTheader?.L0((newValue as Boolean))
+                        formTheader?.setVisible((newValue as Boolean))
                     } else if (formE6?.value?.isNotEmpty() == true) {
-                        formTheader?.L0(true)
+                        formTheader?.setVisible(true)
                     }
 
                     return@setOnPreferenceChangeListener true
@@ -131,12 +131,12 @@ class SalFormActivity: AppCompatActivity() {
 
                 form1?.setOnPreferenceChangeListener { preference: Preference?, newValue: Any? ->
                     newValue as String
-                    form2?.L0(newValue.isNotEmpty())
+                    form2?.setVisible(newValue.isNotEmpty())
                     var form2N = ""
                     form2N = form2?.value ?: ""
                     if (form2N.isNotEmpty()) {
-                        form3?.L0((newValue.toInt() > 0))
-                        form4?.L0((newValue.toInt() == 0))
+                        form3?.setVisible((newValue.toInt() > 0))
+                        form4?.setVisible((newValue.toInt() == 0))
                     }
 
                     return@setOnPreferenceChangeListener true
@@ -144,11 +144,11 @@ class SalFormActivity: AppCompatActivity() {
 
                 form2?.setOnPreferenceChangeListener { preference: Preference?, newValue: Any? ->
                     if ((newValue as String).isNotEmpty()) {
-                        form3?.L0((form1?.value ?: "-1").toInt() > 0)
-                        form4?.L0((form1?.value ?: "-1").toInt() == 0)
+                        form3?.setVisible((form1?.value ?: "-1").toInt() > 0)
+                        form4?.setVisible((form1?.value ?: "-1").toInt() == 0)
                     } else {
-                        form3?.L0((false))
-                        form4?.L0((false))
+                        form3?.setVisible((false))
+                        form4?.setVisible((false))
                     }
 
                     return@setOnPreferenceChangeListener true
@@ -160,7 +160,7 @@ class SalFormActivity: AppCompatActivity() {
                         val formvalue = (form1?.value?.toInt() ?: -1)
                         val formvalue2 = (form2?.value?.toInt() ?: -1)
                         saveNaoEvan(islevangelismo,formvalue,formvalue2)
-                        val intent = Intent(N(), LeadNEvanActivity::class.java)
+                        val intent = Intent(requireContext(), LeadNEvanActivity::class.java)
                         intent.putExtra("tipo", "naoevan")
                         activity!!.startActivity(intent)
                         activity!!.finish()
@@ -171,14 +171,14 @@ class SalFormActivity: AppCompatActivity() {
 
                 form4?.setOnPreferenceChangeListener { preference: Preference?, newValue: Any? ->
                     if ((newValue as String).isNotEmpty()) {
-                        formE5?.L0((newValue.toInt() == 0))
+                        formE5?.setVisible((newValue.toInt() == 0))
 
                         if (newValue.toInt() == 1) {
-                            formE51?.L0(false)
-                            formE52?.L0(false)
+                            formE51?.setVisible(false)
+                            formE52?.setVisible(false)
                         }
 
-                        formE6?.L0((true))
+                        formE6?.setVisible((true))
 
                     }
 
@@ -187,8 +187,8 @@ class SalFormActivity: AppCompatActivity() {
 
                 formE5?.setOnPreferenceChangeListener { preference: Preference?, newValue: Any? ->
                     if ((newValue as String).isNotEmpty()) {
-                        formE51?.L0((newValue.toInt() == 1))
-                        formE52?.L0((newValue.toInt() == 0))
+                        formE51?.setVisible((newValue.toInt() == 1))
+                        formE52?.setVisible((newValue.toInt() == 0))
                     }
 
                     return@setOnPreferenceChangeListener true
@@ -196,31 +196,31 @@ class SalFormActivity: AppCompatActivity() {
 
                 formE6?.setOnPreferenceChangeListener { preference: Preference?, newValue: Any? ->
                     if ((newValue as String).isNotEmpty()) {
-                        formTheader?.L0(true)
+                        formTheader?.setVisible(true)
                     }
 
                     return@setOnPreferenceChangeListener true
                 }
 
                 // Opções iniciais
-                formheader?.L0((termoswitch?.isChecked ?: false))
-                form1?.L0((termoswitch?.isChecked ?: false))
+                formheader?.setVisible((termoswitch?.isChecked ?: false))
+                form1?.setVisible((termoswitch?.isChecked ?: false))
 
-                form2?.L0((form1?.value?.isNotEmpty() ?: false))
+                form2?.setVisible((form1?.value?.isNotEmpty() ?: false))
 
-                form3?.L0((form1?.value ?: "-1").toInt() > 0)
-                form4?.L0((form1?.value ?: "-1").toInt() == 0)
+                form3?.setVisible((form1?.value ?: "-1").toInt() > 0)
+                form4?.setVisible((form1?.value ?: "-1").toInt() == 0)
 
-                formE5?.L0((form4?.value ?: "-1").toInt() == 0)
+                formE5?.setVisible((form4?.value ?: "-1").toInt() == 0)
                 if ((form4?.value ?: "-1").toInt() == 0) {
-                    formE51?.L0((formE5?.value ?: "-1").toInt() == 1)
-                    formE52?.L0((formE5?.value ?: "-1").toInt() == 0)
+                    formE51?.setVisible((formE5?.value ?: "-1").toInt() == 1)
+                    formE52?.setVisible((formE5?.value ?: "-1").toInt() == 0)
                 }
-                formE6?.L0((form4?.value?.length ?: 0) > 0)
+                formE6?.setVisible((form4?.value?.length ?: 0) > 0)
 
-                formTheader?.L0((formE6?.value?.length ?: 0) > 0)
+                formTheader?.setVisible((formE6?.value?.length ?: 0) > 0)
 
-                form10?.H0(PreferenceManager.getDefaultSharedPreferences(N()).getString("sal_formulario_P10", ""))
+                form10?.setSummary(PreferenceManager.getDefaultSharedPreferences(requireContext()).getString("sal_formulario_P10", ""))
 
                 formbutton.setOnPreferenceClickListener { preference ->
                     submitForm(form10,termoswitch,form1,form2,form4,formE6,form7,form8,form9,this,formE5,formE51,formE52,preference)
@@ -285,9 +285,9 @@ class SalFormActivity: AppCompatActivity() {
             try {
                 val f: DatePreferenceDialog
                 if (preference is PreferencesDate) {
-                    f = DatePreferenceDialog.FACTORY.newInstance(preference)
+                    f = DatePreferenceDialog.newInstance(preference)
                     f.setTargetFragment(this, 0)
-                    val fm = V()
+                    val fm = parentFragmentManager
                     if (fm != null) {f.show(fm, "androidx.preference.PreferenceDialogFragmentCompat")}
                 } else {super.onDisplayPreferenceDialog(preference)}
             } catch (x: IllegalStateException){
@@ -316,13 +316,13 @@ class SalFormActivity: AppCompatActivity() {
                 println(form10?.getDate())
                 println(form10?.getDateText())
 
-                println(form10?.J().isNullOrEmpty())
+                println(form10?.summary.isNullOrEmpty())
 
                 if ((termoswitch?.isChecked == true && form1?.value?.let { it.length>0 } == true && form2?.value?.let { it.length>0 } == true &&
                                 form4?.value?.let { it.length>0 } == true && formE6?.value?.let { it.length>0 } == true
                                 && form7?.text?.let { it.length>0 } == true && form8?.text?.let { it.length>0 } == true &&
                                 form9?.text?.let { it.length>0 } == true &&
-                                form10?.J()?.let { it.length>0 } == true)) {
+                                form10?.summary?.let { it.length>0 } == true)) {
 
                     if (form2?.value!!.toInt() <= 1) {
 
@@ -350,7 +350,7 @@ class SalFormActivity: AppCompatActivity() {
                         updates["questionario/nome/"] = form7?.text
                         updates["questionario/email/"] = form8?.text
                         updates["questionario/telefone/"] = form9?.text
-                        updates["questionario/nascimento/"] = SimpleDateFormat("dd-MM-yyyy").parse(form10?.J().toString()).time / 1000
+                        updates["questionario/nascimento/"] = SimpleDateFormat("dd-MM-yyyy").parse(form10?.summary.toString()).time / 1000
 
                         rootPath.updateChildren(updates)
 
@@ -364,7 +364,7 @@ class SalFormActivity: AppCompatActivity() {
 
                         fragment.firebaseAnalytics.logEvent("salentra", bundle)
 
-                        val intent = Intent(fragment.N(), LeadNEvanActivity::class.java)
+                        val intent = Intent(fragment.requireContext(), LeadNEvanActivity::class.java)
                         intent.putExtra("tipo", "evan")
                         fragment.activity!!.startActivity(intent)
                         fragment.activity!!.finish()
@@ -393,7 +393,7 @@ class SalFormActivity: AppCompatActivity() {
                         updates["questionario/nome/"] = form7?.text
                         updates["questionario/email/"] = form8?.text
                         updates["questionario/telefone/"] = form9?.text
-                        updates["questionario/nascimento/"] = SimpleDateFormat("dd-MM-yyyy").parse(form10?.J().toString()).time / 1000
+                        updates["questionario/nascimento/"] = SimpleDateFormat("dd-MM-yyyy").parse(form10?.summary.toString()).time / 1000
 
                         rootPath.updateChildren(updates)
 
@@ -407,7 +407,7 @@ class SalFormActivity: AppCompatActivity() {
 
                         fragment.firebaseAnalytics.logEvent("salentra", bundle)
 
-                        val intent = Intent(fragment.N(), LeadNEvanActivity::class.java)
+                        val intent = Intent(fragment.requireContext(), LeadNEvanActivity::class.java)
                         intent.putExtra("tipo", "evan")
                         fragment.activity!!.startActivity(intent)
                         fragment.activity!!.finish()
@@ -437,7 +437,7 @@ class SalFormActivity: AppCompatActivity() {
                             updates["questionario/nome/"] = form7?.text
                             updates["questionario/email/"] = form8?.text
                             updates["questionario/telefone/"] = form9?.text
-                            updates["questionario/nascimento/"] = SimpleDateFormat("dd-MM-yyyy").parse(form10?.J().toString()).time / 1000
+                            updates["questionario/nascimento/"] = SimpleDateFormat("dd-MM-yyyy").parse(form10?.summary.toString()).time / 1000
 
                             rootPath.updateChildren(updates)
 
@@ -451,7 +451,7 @@ class SalFormActivity: AppCompatActivity() {
 
                             fragment.firebaseAnalytics.logEvent("salentra", bundle)
 
-                            val intent = Intent(fragment.N(), LeadNEvanActivity::class.java)
+                            val intent = Intent(fragment.requireContext(), LeadNEvanActivity::class.java)
                             intent.putExtra("tipo", "evan")
                             fragment.activity!!.startActivity(intent)
                             fragment.activity!!.finish()
@@ -495,7 +495,7 @@ class SalFormActivity: AppCompatActivity() {
                                 updates["questionario/nome/"] = form7?.text
                                 updates["questionario/email/"] = form8?.text
                                 updates["questionario/telefone/"] = form9?.text
-                                updates["questionario/nascimento/"] = SimpleDateFormat("dd-MM-yyyy").parse(form10?.J().toString()).time / 1000
+                                updates["questionario/nascimento/"] = SimpleDateFormat("dd-MM-yyyy").parse(form10?.summary.toString()).time / 1000
 
 
                                 rootPath.updateChildren(updates)
@@ -520,7 +520,7 @@ class SalFormActivity: AppCompatActivity() {
                                 fragment.prefsEditor!!.putBoolean("sal_professor", true).apply()
                                 fragment.prefsEditor!!.putString("sal_professor_key", user?.uid).apply()
                                 fragment.backupManager!!.dataChanged()
-                                val intent = Intent(fragment.N(), SalMainActivity::class.java)
+                                val intent = Intent(fragment.requireContext(), SalMainActivity::class.java)
                                 intent.putExtra("tipo", "Professor")
                                 fragment.activity!!.startActivity(intent)
                                 fragment.activity!!.finish()

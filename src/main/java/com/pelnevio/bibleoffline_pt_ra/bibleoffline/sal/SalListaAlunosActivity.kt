@@ -23,7 +23,11 @@ import com.pelnevio.bibleoffline_ko.R
 import com.google.android.gms.ads.AdView
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
+import com.google.firebase.dynamiclinks.DynamicLink
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 import java.util.ArrayList
 
 /**
@@ -46,16 +50,16 @@ class SalListaAlunosActivity : AppCompatActivity() {
         val currentUser = FirebaseAuth.getInstance().currentUser
         if (currentUser != null) {
             mDatabase.child("gep").child("users")
-                .child(currentUser.uid).child("listaalunos").d(object :
-                    l9.i_2 {
+                .child(currentUser.uid).child("listaalunos").addValueEventListener(object :
+                    ValueEventListener {
                     // On a database error only the progress bar is hidden. No adapter is set and
                     // the empty card keeps its layout state.
-                    override fun a(databaseError: l9.b_2) {
+                    override fun onCancelled(databaseError: DatabaseError) {
                         val mProgressBarView = findViewById<ProgressBar>(ViewIds.progressBar)
                         mProgressBarView.visibility = View.GONE
                     }
 
-                    override fun b(dataSnapshot: DataSnapshot) {
+                    override fun onDataChange(dataSnapshot: DataSnapshot) {
                         // A snapshot that maps to null is still added, because null?.cancelado ==
                         // true is false. That is why the list and the click handler take nullable
                         // items.
@@ -121,19 +125,19 @@ class SalListaAlunosActivity : AppCompatActivity() {
         if ( null != currentUser ) {
             val uid = currentUser.uid
             val urlString = "https://sample-site.example/?invitedby=$uid"
-            val dynamicLink = ca.e_2.c().a().e(Uri.parse(urlString))
-                .c("https://sample-link.example")
-                .b(
-                    ca.a_2.a_3("YOUR_ANDROID_PACKAGE_NAME").b(752)
-                        .a()
+            val dynamicLink = FirebaseDynamicLinks.getInstance().createDynamicLink().setLink(Uri.parse(urlString))
+                .setDomainUriPrefix("https://sample-link.example")
+                .setAndroidParameters(
+                    DynamicLink.AndroidParameters.Builder("YOUR_ANDROID_PACKAGE_NAME").setMinimumVersion(752)
+                        .build()
                 )
-                .d(
-                    ca.c_2.a_2("YOUR_IOS_BUNDLE_ID").b("YOUR_APP_STORE_ID")
-                        .c("6.5.5").a()
-                ).a()
+                .setIosParameters(
+                    DynamicLink.IosParameters.Builder("YOUR_IOS_BUNDLE_ID").setAppStoreId("YOUR_APP_STORE_ID")
+                        .setMinimumVersion("6.5.5").build()
+                ).buildShortDynamicLink()
             // Share the invite once the short link has been built
-            dynamicLink.i{ shortDynamicLink ->
-                inviteUri = shortDynamicLink.e1()
+            dynamicLink.addOnSuccessListener{ shortDynamicLink ->
+                inviteUri = shortDynamicLink.shortLink
                 // Sharing only starts inside the success callback, so inviteUri is already set
                 // when sendInvite reads it.
                 sendInvite()
@@ -147,7 +151,7 @@ class SalListaAlunosActivity : AppCompatActivity() {
      */
     fun sendInvite(){
         val currentUser = FirebaseAuth.getInstance().currentUser
-        val userName = currentUser?.q0()
+        val userName = currentUser?.displayName
         val emailSubject = getString(R.string.sal_convida_subject).format(userName)
         val urlString= inviteUri.toString()
         val emailText =
@@ -191,7 +195,7 @@ class SalListaAlunosActivity : AppCompatActivity() {
         } else {
             // In portrait
         }
-        mLayoutManager.z2(RecyclerView.VERTICAL)
+        mLayoutManager.orientation = RecyclerView.VERTICAL
         mListView.layoutManager = mLayoutManager
         val mProgressBarView = findViewById<ProgressBar>(ViewIds.progressBar)
         // The spinner stays visible until one of the database callbacks hides it.

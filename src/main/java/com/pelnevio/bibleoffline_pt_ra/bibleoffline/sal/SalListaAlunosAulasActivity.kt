@@ -25,7 +25,9 @@ import com.pelnevio.bibleoffline_ko.R
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
 import java.util.ArrayList
 
 /**
@@ -56,13 +58,13 @@ class SalListaAlunosAulasActivity : AppCompatActivity() {
         val baseurl = AppUtils.baseUrl().toString()
         if (currentUser != null) {
             val title = resources.getStringArray(R.array.sal_titulos)
-            mDatabase.child("gep").child("tarefas").child(userKey).c(object : l9.i_2 {
-                override fun a(databaseError: l9.b_2) {
+            mDatabase.child("gep").child("tarefas").child(userKey).addListenerForSingleValueEvent(object : ValueEventListener {
+                override fun onCancelled(databaseError: DatabaseError) {
                     val mProgressBarView = findViewById<ProgressBar>(ViewIds.progressBar)
                     mProgressBarView.visibility = View.GONE
                 }
 
-                override fun b(dataSnapshot: DataSnapshot) {
+                override fun onDataChange(dataSnapshot: DataSnapshot) {
                     Log.v("Entrei", "3")
                     // lessons is never cleared, so each delivery of the snapshot appends to what
                     // is already in it.
@@ -168,7 +170,7 @@ class SalListaAlunosAulasActivity : AppCompatActivity() {
         } else {
             // In portrait
         }
-        mLayoutManager.z2(RecyclerView.VERTICAL)
+        mLayoutManager.orientation = RecyclerView.VERTICAL
         mListView.layoutManager = mLayoutManager
         val mProgressBarView = findViewById<ProgressBar>(ViewIds.progressBar)
         mProgressBarView.visibility = View.VISIBLE
@@ -222,9 +224,9 @@ class SalListaAlunosAulasActivity : AppCompatActivity() {
             // first.
             R.id.erasehistory -> {
                 val alert =
-                    AlertDialog.Builder( this ).w(getString(R.string.sal_remover_alun_title))
+                    AlertDialog.Builder( this ).setTitle(getString(R.string.sal_remover_alun_title))
                 val updateText = getString(R.string.sal_remover_alun_message)
-                alert.j(String.format(updateText,studentName)).s( getString(R.string.sal_remover) ) { dialog, whichButton ->
+                alert.setMessage(String.format(updateText,studentName)).setPositiveButton( getString(R.string.sal_remover) ) { dialog, whichButton ->
                     val mDatabase = FirebaseDatabase
                         .getInstance("https://sample-db.example/")
                         .getReference("")
@@ -240,22 +242,22 @@ class SalListaAlunosAulasActivity : AppCompatActivity() {
                                 .child("listaalunos")
                                 .child(userKey)
                                 .child("cancelado")
-                            cancelRef.E(true)
+                            cancelRef.setValue(true)
                             // This node is under the student's own user key, not under the current
                             // user.
                             val referRef = mDatabase.child("gep")
                                 .child("users")
                                 .child(userKey)
                                 .child("referred_by")
-                            referRef.D()
+                            referRef.removeValue()
                         }
                     }
                     // The screen closes after confirming even when no user is signed in and
                     // nothing was written.
                     onBackPressed()
-                }.m( getString(android.R.string.cancel) ) { dialog, whichButton ->
+                }.setNegativeButton( getString(android.R.string.cancel) ) { dialog, whichButton ->
 
-                }.y()
+                }.show()
                 true
             }
             else -> super.onOptionsItemSelected(item)

@@ -22,7 +22,9 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import ca.g_2
+import com.google.firebase.dynamiclinks.DynamicLink
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
+import com.google.firebase.dynamiclinks.ShortDynamicLink
 
 import app.model.CardItem
 import app.bible.ui.AppUtils
@@ -176,19 +178,19 @@ class SalMainActivity : AppCompatActivity(){
             val activity = this@SalMainActivity
 
 
-            ca.e_2.c()
-                    .a()
-                    .e(Uri.parse(invitationLink))
-                    .c("https://links.reader-app.example")
-                    .b(ca.a_2.a_3("com.example.scripturereader")
-                            .b(752)
-                            .a())
-                    .d(ca.c_2.a_2("com.example.scripturereader.ios")
-                            .b("YOUR_APP_STORE_ID")
-                            .c("6.5.5")
-                            .a())
-                    .a()
-                    .i { result ->
+            FirebaseDynamicLinks.getInstance()
+                    .createDynamicLink()
+                    .setLink(Uri.parse(invitationLink))
+                    .setDomainUriPrefix("https://links.reader-app.example")
+                    .setAndroidParameters(DynamicLink.AndroidParameters.Builder("com.example.scripturereader")
+                            .setMinimumVersion(752)
+                            .build())
+                    .setIosParameters(DynamicLink.IosParameters.Builder("com.example.scripturereader.ios")
+                            .setAppStoreId("YOUR_APP_STORE_ID")
+                            .setMinimumVersion("6.5.5")
+                            .build())
+                    .buildShortDynamicLink()
+                    .addOnSuccessListener { result ->
 
                         activity.onInviteLinkReady(result)
                     }
@@ -203,7 +205,7 @@ class SalMainActivity : AppCompatActivity(){
         val curUser = FirebaseAuth.getInstance().currentUser
         val dynamicLinkUri = inviteUri
 
-        val inviterName = curUser?.q0()
+        val inviterName = curUser?.displayName
         var subject = getString(R.string.sal_convida_subject)
         // With no signed-in user the name is null, and String.format writes it as "null" into the
         // subject.
@@ -230,8 +232,8 @@ class SalMainActivity : AppCompatActivity(){
      * The URI is stored before sendInviteMessage runs, because that method reads the field, not
      * the parameter.
      */
-    private fun onInviteLinkReady(result: g_2) {
-        inviteUri = result.e1()
+    private fun onInviteLinkReady(result: ShortDynamicLink) {
+        inviteUri = result.shortLink
         this.sendInviteMessage()
     }
 
@@ -259,9 +261,9 @@ class SalMainActivity : AppCompatActivity(){
             // Asks for confirmation before forgetting the stored professor entries.
             R.id.erasehistory -> AlertDialog.Builder(
                 this)
-                .w(getString(R.string.sal_remover_prof_title))
-                .j(getString(R.string.sal_remover_prof_message))
-                .s(getString(R.string.sal_remover)) { dialog, which ->
+                .setTitle(getString(R.string.sal_remover_prof_title))
+                .setMessage(getString(R.string.sal_remover_prof_message))
+                .setPositiveButton(getString(R.string.sal_remover)) { dialog, which ->
                     prefsEditor?.remove("sal_professor")
                     prefsEditor?.remove("sal_professor_key")
                     // apply() writes asynchronously; dataChanged() then asks for a new backup of
@@ -287,10 +289,10 @@ class SalMainActivity : AppCompatActivity(){
 
                     startActivity(i)
                 }
-                .m(getString(
+                .setNegativeButton(getString(
                     android.R.string.cancel
                 )) { dialog, which -> }
-                .y()
+                .show()
 
             else -> return super.onOptionsItemSelected(item)
         }

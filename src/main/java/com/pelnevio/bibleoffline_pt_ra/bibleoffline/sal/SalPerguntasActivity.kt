@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.s_2
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 
 import com.pelnevio.bibleoffline_ko.R
@@ -87,7 +87,7 @@ class SalPerguntasActivity : AppCompatActivity() {
                     findViewById<TabLayout>(ViewIds.tabLayout).addTab(
                         findViewById<TabLayout>(
                             ViewIds.tabLayout
-                        ).newTab().r(label)
+                        ).newTab().setText(label)
                     )
                     tabKeys.add("objetivo")
                 } else if (i == 2) {
@@ -95,7 +95,7 @@ class SalPerguntasActivity : AppCompatActivity() {
                     findViewById<TabLayout>(ViewIds.tabLayout).addTab(
                         findViewById<TabLayout>(
                             ViewIds.tabLayout
-                        ).newTab().r(label)
+                        ).newTab().setText(label)
                     )
                     tabKeys.add("introducao")
                 } else if (i == tabCount) {
@@ -103,7 +103,7 @@ class SalPerguntasActivity : AppCompatActivity() {
                     findViewById<TabLayout>(ViewIds.tabLayout).addTab(
                         findViewById<TabLayout>(
                             ViewIds.tabLayout
-                        ).newTab().r(label)
+                        ).newTab().setText(label)
                     )
                     tabKeys.add("conclusao")
                 } else {
@@ -111,7 +111,7 @@ class SalPerguntasActivity : AppCompatActivity() {
                     findViewById<TabLayout>(ViewIds.tabLayout).addTab(
                         findViewById<TabLayout>(
                             ViewIds.tabLayout
-                        ).newTab().r(label)
+                        ).newTab().setText(label)
                     )
                     // Question numbers start after the two fixed tabs, e.g. i = 3 gives
                     // "pergunta-01", zero-padded to two digits.
@@ -127,13 +127,13 @@ class SalPerguntasActivity : AppCompatActivity() {
                     label = getString(R.string.sal_instrucao)
                     findViewById<TabLayout>(
                         ViewIds.tabLayout).addTab(findViewById<TabLayout>(
-                        ViewIds.tabLayout).newTab().r(label))
+                        ViewIds.tabLayout).newTab().setText(label))
                     tabKeys.add("instrucao")
                 } else if (i == tabCount) {
                     label = getString(R.string.sal_conclusao)
                     findViewById<TabLayout>(
                         ViewIds.tabLayout).addTab(findViewById<TabLayout>(
-                        ViewIds.tabLayout).newTab().r(label))
+                        ViewIds.tabLayout).newTab().setText(label))
                     tabKeys.add("conclusao")
                 }
                 else {
@@ -142,7 +142,7 @@ class SalPerguntasActivity : AppCompatActivity() {
                         ViewIds.tabLayout
                     ).addTab(findViewById<TabLayout>(
                         ViewIds.tabLayout
-                    ).newTab().r(label)
+                    ).newTab().setText(label)
                     )
                     // Only one fixed tab comes first here, so i = 2 gives "item-01".
                     tabKeys.add(String.format("item-%02d", i - 1))
@@ -151,15 +151,15 @@ class SalPerguntasActivity : AppCompatActivity() {
         }
 
         setSupportActionBar(findViewById(ViewIds.toolbar))
-        supportActionBar?.r(true)
-        supportActionBar?.y(title)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setTitle(title)
 
 
         val fragmentManager = supportFragmentManager
         pagerAdapter = SalPagerAdapter(fragmentManager, 1)
         findViewById<ViewPager>(ViewIds.viewPager).adapter = pagerAdapter
-        findViewById<ViewPager>(ViewIds.viewPager).c(TabLayout.TabLayoutOnPageChangeListener(findViewById<TabLayout>(ViewIds.tabLayout)))
-        findViewById<TabLayout>(ViewIds.tabLayout).d(TabLayout.ViewPagerOnTabSelectedListener(findViewById<ViewPager>(ViewIds.viewPager)))
+        findViewById<ViewPager>(ViewIds.viewPager).addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(findViewById<TabLayout>(ViewIds.tabLayout)))
+        findViewById<TabLayout>(ViewIds.tabLayout).addOnTabSelectedListener(TabLayout.ViewPagerOnTabSelectedListener(findViewById<ViewPager>(ViewIds.viewPager)))
 
         // The threshold is > 1, unlike the >= 1 used for the theme, so mode 1 is themed but keeps
         // the default toolbar and tab colours.
@@ -167,7 +167,7 @@ class SalPerguntasActivity : AppCompatActivity() {
             val drawable = findViewById<Toolbar>(ViewIds.toolbar).navigationIcon
             drawable?.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP)
             findViewById<Toolbar>(ViewIds.toolbar).setTitleTextColor(Color.WHITE)
-            findViewById<TabLayout>(ViewIds.tabLayout).K(ContextCompat.getColor(this, R.color.linha_color), Color.WHITE)
+            findViewById<TabLayout>(ViewIds.tabLayout).setTabTextColors(ContextCompat.getColor(this, R.color.linha_color), Color.WHITE)
         }
 
     }
@@ -187,13 +187,13 @@ class SalPerguntasActivity : AppCompatActivity() {
      * onCreate.
      */
     inner class SalPagerAdapter(fm: FragmentManager, behavior: Int) :
-        s_2(fm, behavior) {
+        FragmentPagerAdapter(fm, behavior) {
 
         override fun getCount(): Int {
             return tabCount
         }
 
-        override fun a(position: Int): Fragment {
+        override fun getItem(position: Int): Fragment {
             // position indexes both lists directly, so it must stay below tabCount.
             return QuestionsFragment.newInstance(
                 position, currentItem, tabKeys[position], tabTypes[position])
