@@ -90,7 +90,7 @@ public final class ViewIds {
     public static final int profileSubtitle = R.id.profileSubtitle;
     public static final int progress = R.id.progress;
     public static final int PROGRESS_BAR = R.id.progressBarCenter;
-    public static final int progressBar = R.id.indeterminateBar;
+    public static final int progressBar = R.id.progressBar;
     public static final int progressText = R.id.progressText;
     public static final int questions = R.id.questions;
     public static final int questionsButton = R.id.questionsButton;

@@ -467,4 +467,6 @@ public class GameMainActivity extends AppCompatActivity {
             mAdView.resume();
         }
     }
+
+    public static final String GAMEDBURL = "https://your-project-id.firebaseio.com/";
 }

@@ -23,6 +23,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.navigation.NavArgument
+import androidx.navigation.NavController
 import androidx.navigation.NavType
 import androidx.navigation.Navigation
 import androidx.navigation.ui.AppBarConfiguration
@@ -72,7 +73,7 @@ import org.json.JSONObject
 import views.ViewIds
 
 /** Home/shell host with bottom nav, deep links, and app-wide onboarding/session actions. */
-class YourAppMainActivity : AppCompatActivity() {
+open class YourAppMainActivity : AppCompatActivity() {
     private var preferences: SharedPreferences? = null
     private var preferencesEditor: SharedPreferences.Editor? = null
     private var backupManager: BackupManager? = null
@@ -204,7 +205,7 @@ class YourAppMainActivity : AppCompatActivity() {
                                 if (i == 7) {
                                     preferencesEditor!!.putInt("ver",pathArray[7].toInt())
                                 }
-                                preferencesEditor!!.putBoolean("App Links",true) }
+                                preferencesEditor!!.putBoolean("deep_link",true) }
                             else{
                                 Log.v("App Links", "Entrei Biblia")
                                 if (i == 4) {
@@ -357,7 +358,8 @@ class YourAppMainActivity : AppCompatActivity() {
 
                             preferencesEditor?.commit()
 
-                            backupManager
+                            backupManager?.dataChanged()
+                            Navigation.findNavController(this, R.id.nav_host_fragment).navigate(R.id.biblia_menu)
                         }
                         else if (deepLinkUrl.contains("/plano/")) {
 
@@ -373,8 +375,7 @@ class YourAppMainActivity : AppCompatActivity() {
                                 plano_nav.addArgument("cod_plano", NavArgument.Builder().setType(NavType.StringType)
                                     .setDefaultValue(cod_plano).build())
                             }
-                            this.findViewById<BottomNavigationView>(ViewIds.navView).selectedItemId =
-                                R.id.plano_menu;
+                            selectHomeDestination(R.id.plano_menu)
                             if (plano_nav != null) {
                                 plano_nav.removeArgument("cod_plano")
                             }
@@ -385,14 +386,11 @@ class YourAppMainActivity : AppCompatActivity() {
                         }
 
                         else if (deepLinkUrl.contains("/temas/")) {
-                            this.findViewById<BottomNavigationView>(ViewIds.navView).selectedItemId =
-                                R.id.temas_menu;
+                            selectHomeDestination(R.id.temas_menu)
                         } else if (deepLinkUrl.contains("/perfil/")) {
-                            this.findViewById<BottomNavigationView>(ViewIds.navView).selectedItemId =
-                                R.id.perfil_menu;
+                            selectHomeDestination(R.id.perfil_menu)
                         } else if (deepLinkUrl.contains("/more/")) {
-                            this.findViewById<BottomNavigationView>(ViewIds.navView).selectedItemId =
-                                R.id.more_menu;
+                            selectHomeDestination(R.id.more_menu)
                         } else if (deepLinkUrl.contains("land")) {
                             intent.replaceExtras(Bundle())
                             var intent = Intent(this, SubApostolicaActivity::class.java)
@@ -768,9 +766,11 @@ class YourAppMainActivity : AppCompatActivity() {
         }
     }
 
-    fun refreshMenu() {
+    fun refreshOptionsMenu() {
         invalidateOptionsMenu()
     }
+
+    fun updateToolbar() = refreshOptionsMenu()
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         return super.onCreateOptionsMenu(menu)
@@ -780,6 +780,69 @@ class YourAppMainActivity : AppCompatActivity() {
         return when(item.itemId){
             else -> { super.onOptionsItemSelected(item) }
         }
+    }
+
+    /** The layout set in onCreate; it holds toolbar, progressBar and nav_host_fragment. */
+    protected open val homeLayout: Int
+        get() = R.layout.activity_main
+
+    /** Destinations of the mobile_navigation graph shown as top level (no up arrow). */
+    protected val homeDestinations = setOf(
+        R.id.biblia_menu,
+        R.id.plano_menu,
+        R.id.temas_menu,
+        R.id.perfil_menu,
+        R.id.more_menu
+    )
+
+    protected lateinit var appBarConfiguration: AppBarConfiguration
+
+    // Passing each menu ID as a set of Ids because each
+    // menu should be considered as top level destinations.
+    protected open fun buildAppBarConfiguration(): AppBarConfiguration {
+        return AppBarConfiguration.Builder(homeDestinations)
+            .setOpenableLayout(null)
+            .setFallbackOnNavigateUpListener(FalseProvider)
+            .build()
+    }
+
+    /** Opens a home destination; every one but the Bible shows the progress bar while it loads. */
+    protected fun openHomeDestination(controller: NavController, itemId: Int) {
+        when (itemId) {
+            R.id.biblia_menu -> {
+                controller.navigate(R.id.biblia_menu)
+            }
+            R.id.more_menu -> {
+                findViewById<ProgressBar>(ViewIds.progressBar).visibility =
+                    View.VISIBLE
+
+                controller.navigate(R.id.more_menu)
+            }
+            R.id.perfil_menu -> {
+                findViewById<ProgressBar>(ViewIds.progressBar).visibility =
+                    View.VISIBLE
+
+                controller.navigate(R.id.perfil_menu)
+            }
+
+            R.id.plano_menu -> {
+                findViewById<ProgressBar>(ViewIds.progressBar).visibility =
+                    View.VISIBLE
+
+                controller.navigate(R.id.plano_menu)
+            }
+            R.id.temas_menu -> {
+                findViewById<ProgressBar>(ViewIds.progressBar).visibility =
+                    View.VISIBLE
+
+                controller.navigate(R.id.temas_menu)
+            }
+        }
+    }
+
+    /** Selects a home destination from a link, through the bottom navigation. */
+    protected open fun selectHomeDestination(itemId: Int) {
+        this.findViewById<BottomNavigationView>(ViewIds.navView).selectedItemId = itemId
     }
 
     @SuppressLint("RestrictedApi")
@@ -810,7 +873,7 @@ class YourAppMainActivity : AppCompatActivity() {
         {
             preferences?.getBoolean("compra_noads",false)
         }
-        setContentView(R.layout.activity_main)
+        setContentView(homeLayout)
         val toolbar: Toolbar = findViewById(R.id.toolbar)
         try{
             setSupportActionBar(toolbar)
@@ -840,54 +903,14 @@ class YourAppMainActivity : AppCompatActivity() {
         }
         controller.setGraph(graph)
 
-        val appBarConfiguration = AppBarConfiguration.Builder(
-            setOf(
-                R.id.biblia_menu,
-                R.id.plano_menu,
-                R.id.temas_menu,
-                R.id.perfil_menu,
-                R.id.more_menu
-            )
-        )
-            .setOpenableLayout(null)
-            .setFallbackOnNavigateUpListener(FalseProvider)
-            .build()
+        appBarConfiguration = buildAppBarConfiguration()
 
         setupActionBarWithNavController(controller, appBarConfiguration)
         bottomNav?.let { it.setupWithNavController(controller) }
 
         // Handle the selected item
         bottomNav?.setOnNavigationItemSelectedListener { item ->
-            when (item.itemId) {
-                R.id.biblia_menu -> {
-                    controller.navigate(R.id.biblia_menu)
-                }
-                R.id.more_menu -> {
-                    findViewById<ProgressBar>(ViewIds.progressBar).visibility =
-                        View.VISIBLE
-
-                    controller.navigate(R.id.more_menu)
-                }
-                R.id.perfil_menu -> {
-                    findViewById<ProgressBar>(ViewIds.progressBar).visibility =
-                        View.VISIBLE
-
-                    controller.navigate(R.id.perfil_menu)
-                }
-
-                R.id.plano_menu -> {
-                    findViewById<ProgressBar>(ViewIds.progressBar).visibility =
-                        View.VISIBLE
-
-                    controller.navigate(R.id.plano_menu)
-                }
-                R.id.temas_menu -> {
-                    findViewById<ProgressBar>(ViewIds.progressBar).visibility =
-                        View.VISIBLE
-
-                    controller.navigate(R.id.temas_menu)
-                }
-            }
+            openHomeDestination(controller, item.itemId)
             true
         }
 
@@ -918,7 +941,7 @@ class YourAppMainActivity : AppCompatActivity() {
 
     }
 
-    fun updateToolbarTitle(title: String) {
+    fun setToolbarTitle(title: String) {
         this.findViewById<Toolbar>(ViewIds.toolbar).setTitle(title)
         val isNight: Boolean = AppUtils.lightTema(mode)
         if (isNight) {
@@ -950,7 +973,7 @@ class YourAppMainActivity : AppCompatActivity() {
         }
     }
 
-    fun setProgressVisible(visible: Boolean) {
+    fun setLoading(visible: Boolean) {
         if (visible) {
             this.findViewById<ProgressBar>(ViewIds.progressBar).visibility =
                 View.VISIBLE
@@ -959,6 +982,8 @@ class YourAppMainActivity : AppCompatActivity() {
                 View.GONE
         }
     }
+
+    fun setHeaderVisible(visible: Boolean) = setLoading(visible)
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

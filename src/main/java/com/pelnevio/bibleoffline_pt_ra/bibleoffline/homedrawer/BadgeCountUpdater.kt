@@ -28,13 +28,13 @@ class BadgeCountUpdater(
             val menuBookmark = navigationView.menu.findItem(R.id.bookmark_menu)
             val counterBook = MenuItemCompat.getActionView(menuBookmark)
                 .findViewById<View>(R.id.navdrawer_item) as TextView
-            // Only positive counts are written, so zero leaves the earlier text in place.
-            if (bookmarkCount.element > 0) counterBook.text = bookmarkCount.element.toString()
+            // A count of zero leaves the badge empty.
+            counterBook.text = if (bookmarkCount.element > 0) bookmarkCount.element.toString() else ""
 
             val menuNotes = navigationView.menu.findItem(R.id.anotacoes_menu)
             val counterNote = MenuItemCompat.getActionView(menuNotes)
                 .findViewById<View>(R.id.navdrawer_item) as TextView
-            if (noteCount.element > 0) counterNote.text = noteCount.element.toString()
+            counterNote.text = if (noteCount.element > 0) noteCount.element.toString() else ""
         } catch (_: Exception) {
             // Ignora qualquer erro ao atualizar os contadores
         }

@@ -11,6 +11,7 @@ import android.util.Log;
 import com.pelnevio.bibleoffline_ko.R;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivityDrawer;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.settings.EscolherVersaoActivity;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.ads.initialization.InitializationStatus;
@@ -70,6 +71,11 @@ public class Splash extends Activity {
 			intent = new Intent(getApplicationContext(), YourAppMainActivityDrawer.class);
 		} else {
 			intent = new Intent(getApplicationContext(), YourAppMainActivity.class);
+		}
+		// Until a home has been chosen once ("menufirst"), the choice screen opens first; it
+		// stores "escolheumenu" and opens that home with the same extras and data.
+		if (!isFirst) {
+			intent = new Intent(getApplicationContext(), EscolherVersaoActivity.class);
 		}
     
 		// Extras and data are copied so the home screen receives whatever the launching intent
