@@ -132,7 +132,8 @@ public class IntroCapituloAPOMainActivity extends AppCompatActivity implements S
     items = new ArrayList<>();
     for (int book=0; book < titles.length;book++) {
       CardItem2 card = new CardItem2();
-      // The verse count is looked up by book position.
+      // The book code (e.g. "01O") is looked up by book position; it becomes the "livro" extra.
+
       card.verses = AppUtils.getVerseCount(book);
       card.title = titles[book];
       card.nota = notes[book];

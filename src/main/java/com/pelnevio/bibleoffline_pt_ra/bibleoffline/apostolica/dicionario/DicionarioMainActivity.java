@@ -85,19 +85,20 @@ public class DicionarioMainActivity
         Log.v("Temas", letterPositions.toString());
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(this, android.R.layout.select_dialog_item, letters);
-        builder.m(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.c(arrayAdapter, new DialogInterface.OnClickListener() {
+        builder.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                recyclerView.k1(letterPositions.get(which));
+                recyclerView.scrollToPosition(letterPositions.get(which));
             }
         });
-        builder.y();
+        builder.show();
+
     }
 
     /**
@@ -155,7 +156,7 @@ public class DicionarioMainActivity
         float widthPixels  = outMetrics.widthPixels;
         float density      = outMetrics.density;
         int   adWidth      = (int) (widthPixels / density);
-        return AdSize.a(this, adWidth);}
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);}
     /**
      * The global layout listener fires on every layout pass and is never removed. The flag makes
      * sure the ad is requested only once.
@@ -172,8 +173,8 @@ public class DicionarioMainActivity
         adView.setAdSize(adSize);
         // prepare AdView for viewing
         AdRequest adRequest = new AdRequest.Builder()
-                .c();
-        adView.b(adRequest);
+                .build();
+        adView.loadAd(adRequest);
     }
     /**
      * Reads the whole file into memory, using available() as the file size. Any failure returns
@@ -196,7 +197,7 @@ public class DicionarioMainActivity
         return json;
     }
     @Override
-    public boolean q(String newText) {
+    public boolean onQueryTextSubmit(String newText) {
         return false;
     }
     /**
@@ -204,7 +205,7 @@ public class DicionarioMainActivity
      * from all terms.
      */
     @Override
-    public boolean l(String query) {
+    public boolean onQueryTextChange(String query) {
         List<CardItem2> filteredEntries = filterEntries(entries, query);
         adapter.setItems(filteredEntries);
         return true;
@@ -224,20 +225,20 @@ public class DicionarioMainActivity
         }
         setContentView(R.layout.activity_temas_main);
         adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         recyclerView = (RecyclerView) findViewById(R.id.temasList);
         recyclerView.setHasFixedSize(true);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.z2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         // Shows the letter of the first visible item while scrolling. Exceptions are ignored, so
         // the label keeps its previous value when the lookup fails.
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 try {
-                    int firstVisibleItem = layoutManager.Y1();
+                    int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                     letterView.setText(entries.get(firstVisibleItem).getNota());
                 } catch (Exception e) { }
             }
@@ -284,8 +285,8 @@ public class DicionarioMainActivity
             adContainer.addView(adView);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void j() {
-                    super.j();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adContainer.setBackgroundColor(Color.BLACK);
                 }
             });
@@ -308,16 +309,16 @@ public class DicionarioMainActivity
                     // mutate() keeps the white tint from changing the shared drawable used by
                     // other screens.
                     drawable.mutate();
-                    drawable.setColorFilter(ContextCompat.d(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
+                    drawable.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
                 }
             }
         }
         final MenuItem myActionMenuItem = menu.findItem(R.id.action_search);
-        final SearchView searchView = (SearchView) MenuItemCompat.b(myActionMenuItem);
+        final SearchView searchView = (SearchView) MenuItemCompat.getActionView(myActionMenuItem);
         if (searchView != null) {
             searchView.setOnQueryTextListener(this);
         }
-        MenuItemCompat.i(myActionMenuItem, new MenuItemCompat.OnActionExpandListener() {
+        MenuItemCompat.setOnActionExpandListener(myActionMenuItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
                 return true;
@@ -336,7 +337,7 @@ public class DicionarioMainActivity
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
     @Override
@@ -356,14 +357,14 @@ public class DicionarioMainActivity
     public void onPause() {
         super.onPause();
         if (this.adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
     @Override
     public void onResume() {
         super.onResume();
         if (this.adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
     @Override

@@ -42,8 +42,8 @@ public class EstudosInsideActivity
          setTheme(AppUtils.getThemeForMode(mode, true));
       }
       setContentView(R.layout.activity_estudos_inside);
-      getSupportActionBar().r(true);
-      getSupportActionBar().v(true);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar().setHomeButtonEnabled(true);
       Bundle extras = getIntent().getExtras();
       if (extras != null) {
          try {

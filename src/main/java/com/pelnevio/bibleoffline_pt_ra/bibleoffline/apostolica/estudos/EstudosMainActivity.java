@@ -111,7 +111,7 @@ public class EstudosMainActivity
         float widthPixels  = outMetrics.widthPixels;
         float density      = outMetrics.density;
         int   adWidth      = (int) (widthPixels / density);
-        return AdSize.a(this, adWidth);}
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);}
     /**
      * The layout listener runs on every layout pass, so the flag limits the ad to a single
      * request.
@@ -128,18 +128,18 @@ public class EstudosMainActivity
         adView.setAdSize(adSize);
         // prepare AdView for viewing
         AdRequest adRequest = new AdRequest.Builder()
-                .c();
-        adView.b(adRequest);
+                .build();
+        adView.loadAd(adRequest);
     }
     @Override
-    public boolean q(String newText) {
+    public boolean onQueryTextSubmit(String newText) {
         return false;
     }
     /**
      * Always filters the full entries list, so each query starts from every study.
      */
     @Override
-    public boolean l(String query) {
+    public boolean onQueryTextChange(String query) {
         List<CardItem2> filteredEntries = filterEntries(entries, query);
         adapter.setItems(filteredEntries);
         return true;
@@ -160,19 +160,19 @@ public class EstudosMainActivity
         // ad_view_container and progressBarCenter.
         setContentView(R.layout.activity_temas_main);
         adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         recyclerView = (RecyclerView) findViewById(R.id.temasList);
         recyclerView.setHasFixedSize(true);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.z2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         // Still updates the letter label even though it is hidden below. Exceptions are ignored.
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 try {
-                    int firstVisibleItem = layoutManager.Y1();
+                    int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                     letterView.setText(entries.get(firstVisibleItem).getNota());
                 } catch (Exception e) { }
             }
@@ -193,8 +193,8 @@ public class EstudosMainActivity
             adContainer.addView(adView);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void j() {
-                    super.j();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adContainer.setBackgroundColor(Color.BLACK);
                 }
             });
@@ -217,16 +217,16 @@ public class EstudosMainActivity
                     // mutate() keeps the white tint from changing the shared drawable used
                     // elsewhere.
                     drawable.mutate();
-                    drawable.setColorFilter(ContextCompat.d(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
+                    drawable.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
                 }
             }
         }
         final MenuItem myActionMenuItem = menu.findItem(R.id.action_search);
-        final SearchView searchView = (SearchView) MenuItemCompat.b(myActionMenuItem);
+        final SearchView searchView = (SearchView) MenuItemCompat.getActionView(myActionMenuItem);
         if (searchView != null) {
             searchView.setOnQueryTextListener(this);
         }
-        MenuItemCompat.i(myActionMenuItem, new MenuItemCompat.OnActionExpandListener() {
+        MenuItemCompat.setOnActionExpandListener(myActionMenuItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
                 return true;
@@ -246,7 +246,7 @@ public class EstudosMainActivity
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
     @Override
@@ -267,14 +267,14 @@ public class EstudosMainActivity
         super.onPause();
         // adView is null when ads are off.
         if (this.adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
     @Override
     public void onResume() {
         super.onResume();
         if (this.adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
     @Override

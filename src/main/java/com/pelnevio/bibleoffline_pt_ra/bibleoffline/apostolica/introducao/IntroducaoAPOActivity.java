@@ -83,8 +83,8 @@ public class IntroducaoAPOActivity extends AppCompatActivity {
         setContentView(R.layout.activity_introducao_apo);
         setTitle(getString(R.string.apo_introducao_menu));
 
-        getSupportActionBar().r(true);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         loadHtml();
     }

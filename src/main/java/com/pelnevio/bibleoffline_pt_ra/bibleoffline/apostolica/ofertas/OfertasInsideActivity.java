@@ -81,8 +81,8 @@ public class OfertasInsideActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_estudos_inside);
 
-        getSupportActionBar().r(true);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         // Without extras no page is loaded and the title is never set.
         Bundle extras = getIntent().getExtras();

@@ -64,14 +64,14 @@ public class OfertasMainActivity extends AppCompatActivity implements SearchView
      * empty query matches every card.
      */
     @Override
-    public boolean l(String newText) {
+    public boolean onQueryTextChange(String newText) {
         final List<CardItem2> filteredModelList = filterItems(items, newText);
         adapter.setItems(filteredModelList);
         return true;
     }
 
     @Override
-    public boolean q(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
@@ -130,7 +130,7 @@ public class OfertasMainActivity extends AppCompatActivity implements SearchView
         // Converts pixels to dp for the adaptive banner. For example, 1080 px at density 2.625
         // gives 411 dp, and the cast drops any fraction.
         int adWidth = (int) (widthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
     /**
      * The global layout listener fires on every layout pass. The flag makes sure only the first
@@ -146,8 +146,8 @@ public class OfertasMainActivity extends AppCompatActivity implements SearchView
         AdSize adSize = buildAdSize();
         adView.setAdUnitId(getString(R.string.banner_versoes));
         adView.setAdSize(adSize);
-        AdRequest adRequest = new AdRequest.Builder().c();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
     }
 
     @Override
@@ -164,22 +164,22 @@ public class OfertasMainActivity extends AppCompatActivity implements SearchView
 
         setContentView(R.layout.activity_temas_main);
         adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         recyclerView = (RecyclerView) findViewById(R.id.temasList);
         recyclerView.setHasFixedSize(true);
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.z2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         // Show the note of the first visible item while scrolling
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Any exception from the lookup is swallowed so scrolling never fails.
                 try {
-                    int pos = layoutManager.Y1();
+                    int pos = layoutManager.findFirstVisibleItemPosition();
                     floatLetter.setText(items.get(pos).getNota());
                 }
                 catch(Exception e) {};
@@ -204,8 +204,8 @@ public class OfertasMainActivity extends AppCompatActivity implements SearchView
             adView = new AdView(this);
             adContainer.addView(adView);
             adView.setAdListener(new AdListener() {
-                @Override public void j() {
-                    super.j();
+                @Override public void onAdLoaded() {
+                    super.onAdLoaded();
                     adContainer.setBackgroundColor(Color.BLACK);
                 }});
             // *** ADMOB LAYOUT LISTENER
@@ -279,21 +279,21 @@ public class OfertasMainActivity extends AppCompatActivity implements SearchView
         super.onDestroy();
         // adView is null whenever ads were never created, as when the no-ads flag is set.
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
     @Override
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
     @Override
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 

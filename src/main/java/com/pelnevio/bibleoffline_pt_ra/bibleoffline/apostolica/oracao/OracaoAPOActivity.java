@@ -35,8 +35,8 @@ import app.cards.PrayerCardAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import dbevent.DataListener;
-import dbevent.DbError;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Lists the signed-in user's prayers as cards, with an add button and, unless the no-ads flag is
@@ -86,41 +86,42 @@ public class OracaoAPOActivity extends AppCompatActivity {
         int adWidth = (int) (widthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
      * With firebaseUser null no listener is attached, so the progress bar shown by onResume stays
-     * as it is. Results arrive later through the DataListener, not on return.
+     * as it is. Results arrive later through the ValueEventListener, not on return.
+
      */
     private void loadPrayers() {
-        FirebaseUser firebaseUser = FirebaseAuth.getInstance().h();
+        FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         if (firebaseUser != null) {
 
             Log.v("Oracao 1", "Entrei 123");
 
-            FirebaseDatabase.b().f().z("oracao")
-                    .z(firebaseUser.S1()).m("data")
-                    .c(new DataListener() {
+            FirebaseDatabase.getInstance().getReference().child("oracao")
+                    .child(firebaseUser.getUid()).orderByChild("data")
+                    .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
-                        public void onError(DbError databaseError) {
+                        public void onCancelled(DatabaseError databaseError) {
                             Log.v("Oracao 1", databaseError.getDetails().toString());
                             progressBar.setVisibility(View.GONE);
                             emptyView.setVisibility(View.VISIBLE);
                         }
 
                         @Override
-                        public void onData(DataSnapshot dataSnapshot) {
+                        public void onDataChange(DataSnapshot dataSnapshot) {
                             Log.v("Oracao 1", "Entrei");
                             ArrayList<String> titles = new ArrayList<>();
                             ArrayList<Boolean> lida = new ArrayList<>();
                             // Each child adds exactly one title and one flag, keeping both lists
                             // the same length as buildItems requires; a child without "lida"
                             // counts as false.
-                            for (DataSnapshot ds : dataSnapshot.d()) {
-                                titles.add(ds.b("oracao").g(String.class));
-                                if (ds.b("lida").c()) {
-                                    lida.add(ds.b("lida").g(Boolean.class));
+                            for (DataSnapshot ds : dataSnapshot.getChildren()) {
+                                titles.add(ds.child("oracao").getValue(String.class));
+                                if (ds.child("lida").exists()) {
+                                    lida.add(ds.child("lida").getValue(Boolean.class));
                                 } else {
                                     lida.add(false);
                                 }
@@ -162,8 +163,8 @@ public class OracaoAPOActivity extends AppCompatActivity {
         // load.
         adView.setAdUnitId(getString(R.string.banner_versoes));
         adView.setAdSize(adSize);
-        adRequest = new AdRequest.Builder().c();
-        adView.b(adRequest);
+        adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
     }
 
     @Override
@@ -187,7 +188,7 @@ public class OracaoAPOActivity extends AppCompatActivity {
         try {
             // getSupportActionBar() returns null when the theme has no action bar; the catch lets
             // the screen open anyway.
-            getSupportActionBar().r(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (Exception e) {
         }
 
@@ -208,7 +209,7 @@ public class OracaoAPOActivity extends AppCompatActivity {
         recyclerView = findViewById(R.id.temasList);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.z2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         // onResume always follows onCreate and calls loadPrayers too, so the first open issues the
@@ -231,8 +232,8 @@ public class OracaoAPOActivity extends AppCompatActivity {
             adContainer.addView(adView);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void j() {
-                    super.j();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     OracaoAPOActivity.this.adContainer.setBackgroundColor(Color.BLACK);
                 }
             });
@@ -246,7 +247,7 @@ public class OracaoAPOActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 
@@ -265,7 +266,7 @@ public class OracaoAPOActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
 
     }
@@ -280,7 +281,7 @@ public class OracaoAPOActivity extends AppCompatActivity {
         super.onResume();
         // Resume the AdView.
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 

@@ -46,10 +46,10 @@ public class OracaoAddActivity extends AppCompatActivity {
         setContentView(R.layout.activity_oracao_add);
 
         //enable previous button
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(getString(R.string.apo_oracao_));
 
-        m9Database = FirebaseDatabase.b().f();
+        m9Database = FirebaseDatabase.getInstance().getReference();
     }
 
     @Override
@@ -80,23 +80,24 @@ public class OracaoAddActivity extends AppCompatActivity {
 
     /**
      * firebaseUser is dereferenced without a null check, so this screen requires a signed-in user.
-     * The save is refused, with a snackbar, when firebaseUser.j1() is empty or the text field is
+     * The save is refused, with a snackbar, when firebaseUser.getEmail() is empty or the text field is
+
      * empty.
      */
     private void submit() {
-        FirebaseUser firebaseUser = FirebaseAuth.getInstance().h();
+        FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         EditText textharpa = (EditText) findViewById(R.id.oracao_texto);
 
         //No email;
-        if (TextUtils.isEmpty(firebaseUser.j1())) {
-            Snackbar.c0(findViewById(android.R.id.content), getString(R.string.apo_oracao_email), Snackbar.LENGTH_LONG).R();
+        if (TextUtils.isEmpty(firebaseUser.getEmail())) {
+            Snackbar.make(findViewById(android.R.id.content), getString(R.string.apo_oracao_email), Snackbar.LENGTH_LONG).show();
         } else if (TextUtils.isEmpty(textharpa.getText())) {
-            Snackbar.c0(findViewById(android.R.id.content), getString(R.string.apo_oracao_texto), Snackbar.LENGTH_LONG).R();
+            Snackbar.make(findViewById(android.R.id.content), getString(R.string.apo_oracao_texto), Snackbar.LENGTH_LONG).show();
         } else {
 
             // Saving happens only inside this callback, so nothing is written and the screen stays
             // open until fcmToken arrives.
-            FirebaseMessaging.f().h().i(fcmToken-> savePrayer(textharpa, firebaseUser, fcmToken));
+            FirebaseMessaging.getInstance().getToken().addOnSuccessListener(fcmToken-> savePrayer(textharpa, firebaseUser, fcmToken));
 
 
 
@@ -106,13 +107,13 @@ public class OracaoAddActivity extends AppCompatActivity {
     private void savePrayer(EditText textharpa, FirebaseUser firebaseUser, String fcmToken){
         // The timestamp is stored negated, e.g. 1000 becomes -1000, so an ascending sort on it
         // yields the newest first.
-        PrayerRecord prayer = new PrayerRecord(textharpa.getText().toString(), firebaseUser.j1(), firebaseUser.q0(),System.currentTimeMillis()*-1,  false,fcmToken, false);
-        String key = m9Database.z("oracao").z(firebaseUser.S1()).C().A();
+        PrayerRecord prayer = new PrayerRecord(textharpa.getText().toString(), firebaseUser.getEmail(), firebaseUser.getDisplayName(),System.currentTimeMillis()*-1,  false,fcmToken, false);
+        String key = m9Database.child("oracao").child(firebaseUser.getUid()).push().getKey();
         // Writes under oracao/<user>/<key>, the same oracao/<user> node that OracaoAPOActivity
         // reads.
-        m9Database.z("oracao")
-                .z(firebaseUser.S1())
-                .z(key).E(prayer);
+        m9Database.child("oracao")
+                .child(firebaseUser.getUid())
+                .child(key).setValue(prayer);
 
         // Closes right after starting the write without waiting for it; the list screen reloads in
         // onResume.

@@ -117,8 +117,8 @@ public class PersonagensInsideActivity extends AppCompatActivity {
         setContentView(R.layout.activity_estudos_inside);
 
         //enable previous button
-        getSupportActionBar().r(true);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         Bundle extras = getIntent().getExtras();
 

@@ -60,7 +60,7 @@ public class PersonagensMainActivity extends AppCompatActivity implements Search
      * from every entry.
      */
     @Override
-    public boolean l(String query) {
+    public boolean onQueryTextChange(String query) {
         List<CardItem2> filteredItems = filterItems(items, query);
         adapter.setItems(filteredItems);
 
@@ -68,10 +68,11 @@ public class PersonagensMainActivity extends AppCompatActivity implements Search
     }
 
     /**
-     * Does nothing and returns false; filtering runs only in l.
+     * Does nothing and returns false; filtering runs only in onQueryTextChange.
+
      */
     @Override
-    public boolean q(String newText) {
+    public boolean onQueryTextSubmit(String newText) {
         return false;
     }
 
@@ -127,7 +128,7 @@ public class PersonagensMainActivity extends AppCompatActivity implements Search
         int adWidth = (int) (widthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -145,8 +146,8 @@ public class PersonagensMainActivity extends AppCompatActivity implements Search
         AdSize adSize = getAdSize();
         adView.setAdUnitId(getString(R.string.banner_versoes));
         adView.setAdSize(adSize);
-        adRequest = new AdRequest.Builder().c();
-        adView.b(adRequest);
+        adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
     }
 
     @Override
@@ -165,22 +166,22 @@ public class PersonagensMainActivity extends AppCompatActivity implements Search
         setContentView(R.layout.activity_temas_main);
 
         //enable previous button
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Reference the Views
         recyclerView = (RecyclerView) findViewById(R.id.temasList);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.z2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        // Shows the note of the item at the index from layoutManager.Y1(), looked up in items; any
-        // exception is swallowed so scrolling never crashes.
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        // Shows the note of the item at the index from layoutManager.findFirstVisibleItemPosition(),
+        // looked up in items; any exception is swallowed so scrolling never crashes.
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 try{
-                    int scrollPosition = layoutManager.Y1();
+                    int scrollPosition = layoutManager.findFirstVisibleItemPosition();
                     noteLabel.setText(items.get(scrollPosition).getNota());
                 }catch (Exception ex){
 
@@ -214,8 +215,8 @@ public class PersonagensMainActivity extends AppCompatActivity implements Search
             adContainer.addView(adView);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void j() {
-                    super.j();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     PersonagensMainActivity.this.adContainer.setBackgroundColor(Color.BLACK);
                 }
             });
@@ -240,20 +241,20 @@ public class PersonagensMainActivity extends AppCompatActivity implements Search
                 Drawable drawable = theMenu.getItem(i).getIcon();
                 if (drawable != null) {
                     drawable.mutate();
-                    drawable.setColorFilter(ContextCompat.d(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
+                    drawable.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
                 }
             }
         }
 
         MenuItem searchItem = menu.findItem(R.id.action_search);
-        SearchView searchView = (SearchView) MenuItemCompat.b(searchItem);
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
 
         // If the action view is not a SearchView, no query listener is set and searching has no
         // effect.
         if (searchView != null) {
             searchView.setOnQueryTextListener(this);
         }
-        MenuItemCompat.i(searchItem, new MenuItemCompat.OnActionExpandListener() {
+        MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
                 return true;
@@ -274,7 +275,7 @@ public class PersonagensMainActivity extends AppCompatActivity implements Search
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 
@@ -295,7 +296,7 @@ public class PersonagensMainActivity extends AppCompatActivity implements Search
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
@@ -304,7 +305,7 @@ public class PersonagensMainActivity extends AppCompatActivity implements Search
         super.onResume();
         // Resume the AdView.
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 

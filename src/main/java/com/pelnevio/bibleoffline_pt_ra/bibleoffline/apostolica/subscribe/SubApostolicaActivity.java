@@ -22,10 +22,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.MenuItemCompat;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.pelnevio.bibleoffline_ko.R;
@@ -35,6 +38,7 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivityDrawer;
 import com.facebook.appevents.AppEventsLogger;
 import com.firebase.ui.auth.AuthUI;
+import com.firebase.ui.auth.IdpResponse;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -70,8 +74,8 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import l9.b_2;
-import l9.i_2;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 import org.json.JSONObject;
 
@@ -96,7 +100,7 @@ public class SubApostolicaActivity extends AppCompatActivity {
     BillingClient billingClient;
     SkuDetails skuDetails;
     UserApostolica userApostolica;
-    private x1.d_2 purchasesListener = (billingResult, purchases) ->
+    private PurchasesUpdatedListener purchasesListener = (billingResult, purchases) ->
             onPurchasesUpdated(billingResult, purchases);
     private View.OnClickListener restoreClickListener = new View.OnClickListener() {
         @Override
@@ -110,9 +114,9 @@ public class SubApostolicaActivity extends AppCompatActivity {
 
     private void launchBillingFlow() {
         if (skuDetails != null) {
-            BillingFlowParams billingFlowParams = BillingFlowParams.e()
+            BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                     .setSkuDetails(skuDetails)
-                    .a();
+                    .build();
             billingClient.launchBillingFlow(this, billingFlowParams);
         }
     }
@@ -148,15 +152,16 @@ public class SubApostolicaActivity extends AppCompatActivity {
             String trimPath = appPath.substring(0, appPath.lastIndexOf("/")) + "/databases/";
             String sql = trimPath + "apostolica.split";
             File split = new File(sql);
+            split.getParentFile().mkdirs();
             copyFile(sqlSdCard, split);
             preferencesEditor.putString("versaosAPOCOD", version);
             preferencesEditor.putString("versaosAPONAME", sqlName);
             preferencesEditor.putString("versaob", version);
-            FirebaseMessaging.f().x("PT" + "apostolica");
+            FirebaseMessaging.getInstance().subscribeToTopic("PT" + "apostolica");
             preferencesEditor.commit();
             preferencesEditor.apply();
             backupManager.dataChanged();
-            FirebaseUser user = FirebaseAuth.getInstance().h();
+            FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
             if (user == null) {
                 startSignIn(RC_SIGN_IN);
             } else {
@@ -171,7 +176,7 @@ public class SubApostolicaActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             try {
-                Snackbar.make(findViewById(android.R.id.content), getString(R.string.errodown), 0).R();
+                Snackbar.make(findViewById(android.R.id.content), getString(R.string.errodown), 0).show();
             } catch (Exception e2) {
             }
         }
@@ -180,20 +185,20 @@ public class SubApostolicaActivity extends AppCompatActivity {
     private void checkIosPurchase(final Integer tipoAcao) {
         try {
             if (tipoAcao == ACTION_RESTORE) {
-                final FirebaseUser user = FirebaseAuth.getInstance().h();
+                final FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                 if (user == null) {
-                    Snackbar.make(findViewById(R.id.coordinator), getString(R.string.restore_purchase_no_config), 0).R();
+                    Snackbar.make(findViewById(R.id.coordinator), getString(R.string.restore_purchase_no_config), 0).show();
                 } else {
-                    DatabaseReference mDatabase = FirebaseDatabase.b().f();
+                    DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference();
                     String nivBookIosIndex = "apostolica";
-                    mDatabase.z(nivBookIosIndex).z(user.S1()).c(new i_2() {
+                    mDatabase.child(nivBookIosIndex).child(user.getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
-                        public void a(b_2 firebaseError) {
-                            Snackbar.make(findViewById(R.id.coordinator), getString(R.string.restore_purchase_no_config), 0).R();
+                        public void onCancelled(DatabaseError firebaseError) {
+                            Snackbar.make(findViewById(R.id.coordinator), getString(R.string.restore_purchase_no_config), 0).show();
                         }
 
                         @Override
-                        public void b(DataSnapshot dataSnapshot) {
+                        public void onDataChange(DataSnapshot dataSnapshot) {
                             try {
                                 String tipoCompra;
                                 Boolean ativado = false;
@@ -212,7 +217,7 @@ public class SubApostolicaActivity extends AppCompatActivity {
                                         if (tipoCompra.contentEquals(nome) && expirationDays >= trialIos) {
                                             ativado = false;
                                         }
-                                        if (tipoCompra.contentEquals("senha: apple@1234") && expirationDays >= trialPassword) {
+                                        if (tipoCompra.contentEquals("campanhaAndroid") && expirationDays >= trialPassword) {
                                             ativado = false;
                                         }
                                     }
@@ -226,7 +231,7 @@ public class SubApostolicaActivity extends AppCompatActivity {
                                     backupManager.dataChanged();
                                     new DownloadTask().execute(downloadUrl);
                                 } else {
-                                    Snackbar.make(findViewById(R.id.coordinator), getString(R.string.restore_purchase_no_config), 0).R();
+                                    Snackbar.make(findViewById(R.id.coordinator), getString(R.string.restore_purchase_no_config), 0).show();
                                 }
                             } catch (Exception ex) {
                             }
@@ -234,7 +239,7 @@ public class SubApostolicaActivity extends AppCompatActivity {
                     });
                 }
             } else {
-                Snackbar.make(findViewById(R.id.coordinator), getString(R.string.purchase_no_successful), 0).R();
+                Snackbar.make(findViewById(R.id.coordinator), getString(R.string.purchase_no_successful), 0).show();
             }
         } catch (Exception ex) {
         }
@@ -247,16 +252,16 @@ public class SubApostolicaActivity extends AppCompatActivity {
         backupManager.dataChanged();
         new DownloadTask().execute(downloadUrl);
         if (tipoAcao == ACTION_RESTORE) {
-            Snackbar.make(findViewById(R.id.coordinator), getString(R.string.restore_purchase_config), 0).R();
+            Snackbar.make(findViewById(R.id.coordinator), getString(R.string.restore_purchase_config), 0).show();
         } else {
             try {
-                AppEventsLogger logger = AppEventsLogger.k(this);
+                AppEventsLogger logger = AppEventsLogger.newLogger(this);
                 BigDecimal price = BigDecimal.valueOf(9.99);
                 Currency currency = Currency.getInstance("BRL");
                 logger.logPurchase(price, currency);
             } catch (Exception ignored) {
             }
-            Snackbar.make(findViewById(R.id.coordinator), getString(R.string.purchase_successful), 0).R();
+            Snackbar.make(findViewById(R.id.coordinator), getString(R.string.purchase_successful), 0).show();
         }
     }
 
@@ -267,14 +272,14 @@ public class SubApostolicaActivity extends AppCompatActivity {
 
     private List<AuthUI.IdpConfig> createAuthProviders() {
         List<AuthUI.IdpConfig> providers = new ArrayList<>();
-        providers.add(new AuthUI.IdpConfig.f_2().d(newEmptyStringList()).b());
-        providers.add(new AuthUI.IdpConfig.c_2().e(true).d(true).b());
+        providers.add(new AuthUI.IdpConfig.GoogleBuilder().setScopes(newEmptyStringList()).build());
+        providers.add(new AuthUI.IdpConfig.EmailBuilder().setRequireName(true).setAllowNewAccounts(true).build());
         return providers;
 
     }
 
     private void handleSignInResult(int resultCode, Intent data, int requestCode) {
-        t5.c_2 response = t5.c_2.g(data);
+        IdpResponse response = IdpResponse.fromResultIntent(data);
 
         if (resultCode == RESULT_OK) {
             registerFcmToken();
@@ -284,7 +289,7 @@ public class SubApostolicaActivity extends AppCompatActivity {
                 showSnackbar(R.string.sign_in_cancelled);
                 return;
             }
-            if (response.j().a() == 1) {
+            if (response.getError().getErrorCode() == 1) {
                 showSnackbar(R.string.no_internet_connection);
                 return;
             }
@@ -293,30 +298,30 @@ public class SubApostolicaActivity extends AppCompatActivity {
     }
 
     private void acknowledgeIfNeeded(Purchase purchase) {
-        if (purchase.d() == 1 && !purchase.h()) {
-            x1.a_2 acknowledgeParams = x1.a_2.b().b(purchase.e()).a();
+        if (purchase.getPurchaseState() == 1 && !purchase.isAcknowledged()) {
+            AcknowledgePurchaseParams acknowledgeParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
             billingClient.acknowledgePurchase(acknowledgeParams, billingResult ->
                     onPurchaseAcknowledged(purchase, billingResult));
         }
     }
 
     private void onPurchaseAcknowledged(Purchase purchase, BillingResult billingResult) {
-        billingResult.b();
-        billingResult.a();
-        if (billingResult.b() == 0) {
-            handlePurchaseSuccess(ACTION_PURCHASE, purchase.toString());
+        billingResult.getResponseCode();
+        billingResult.getDebugMessage();
+        if (billingResult.getResponseCode() == 0) {
+            handlePurchaseSuccess(ACTION_PURCHASE, purchase.getOriginalJson());
         }
     }
 
     private void onPurchasesUpdated(BillingResult billingResult, List purchases) {
-        if (billingResult.b() == 0 && purchases != null) {
+        if (billingResult.getResponseCode() == 0 && purchases != null) {
             List<Purchase> purchaseList = purchases;
             for (Purchase purchase : purchaseList) {
                 acknowledgeIfNeeded(purchase);
             }
-        } else if (billingResult.b() == 1) {
+        } else if (billingResult.getResponseCode() == 1) {
             checkIosPurchase(ACTION_PURCHASE);
-        } else if (billingResult.b() == 7) {
+        } else if (billingResult.getResponseCode() == 7) {
             String purchaseIos = "purchaseData";
             handlePurchaseSuccess(ACTION_RESTORE, purchaseIos);
         } else {
@@ -325,7 +330,7 @@ public class SubApostolicaActivity extends AppCompatActivity {
     }
 
     private void onSkuDetailsResponse(BillingResult billingResult, List skuDetailsList) {
-        if (billingResult.b() == 0 && !skuDetailsList.isEmpty()) {
+        if (billingResult.getResponseCode() == 0 && !skuDetailsList.isEmpty()) {
             List<SkuDetails> skuDetails = skuDetailsList;
             for (SkuDetails details : skuDetails) {
                 showPrice(details);
@@ -334,8 +339,8 @@ public class SubApostolicaActivity extends AppCompatActivity {
     }
 
     private void saveUserData(String tokenId) {
-        FirebaseUser user = FirebaseAuth.getInstance().h();
-        String uid = user.S1();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        String uid = user.getUid();
         String language = Locale.getDefault().getLanguage();
         String country;
         try {
@@ -348,16 +353,16 @@ public class SubApostolicaActivity extends AppCompatActivity {
         } catch (Exception e) {
             country = "";
         }
-        FirebaseDatabase root = FirebaseDatabase.b();
-        DatabaseReference mDatabase = root.f();
-        DatabaseReference users = mDatabase.z("users");
-        DatabaseReference dbUser = users.z(uid);
+        FirebaseDatabase root = FirebaseDatabase.getInstance();
+        DatabaseReference mDatabase = root.getReference();
+        DatabaseReference users = mDatabase.child("users");
+        DatabaseReference dbUser = users.child(uid);
         Map<String, Object> updates = new HashMap<>();
-        if (!TextUtils.isEmpty(user.q0())) {
-            updates.put("username", user.q0());
+        if (!TextUtils.isEmpty(user.getDisplayName())) {
+            updates.put("username", user.getDisplayName());
         }
-        if (!TextUtils.isEmpty(user.j1())) {
-            updates.put("email", user.j1());
+        if (!TextUtils.isEmpty(user.getEmail())) {
+            updates.put("email", user.getEmail());
         }
         if (!TextUtils.isEmpty(language)) {
             updates.put("language", language);
@@ -394,8 +399,8 @@ public class SubApostolicaActivity extends AppCompatActivity {
                     userApostolica = new UserApostolica(orderId, packageName, productId,
                             purchaseTime, purchaseState, purchaseToken, autoRenewing, strPlat, true,
                             tokenId);
-                    DatabaseReference userApos = mDatabase.z(nivBookIosIndex).z(uid);
-                    userApos.E(userApostolica);
+                    DatabaseReference userApos = mDatabase.child(nivBookIosIndex).child(uid);
+                    userApos.setValue(userApostolica);
                 } catch (Exception e) {
                 }
             }
@@ -407,26 +412,26 @@ public class SubApostolicaActivity extends AppCompatActivity {
 
         List<String> skuList = new ArrayList<>();
         skuList.add("com.pelnevio.bibleoffline_ko.item.apostolica");
-        SkuDetailsParams.Builder params = SkuDetailsParams.c();
+        SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
 
         params.setSkusList(skuList).setType("subs");
 
-        billingClient.querySkuDetailsAsync(params.a(),
+        billingClient.querySkuDetailsAsync(params.build(),
                 (billingResult, skuDetailsList) ->
                         onSkuDetailsResponse(billingResult, skuDetailsList));
     }
 
     private void restorePurchase() {
         Log.v("Restore Function", "1");
-        Purchase.PurchasesResult purchasesResult = billingClient.d("subs");
-        if (purchasesResult == null || purchasesResult.a() == null || purchasesResult.a().size() <= 0) {
+        Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases("subs");
+        if (purchasesResult == null || purchasesResult.getPurchasesList() == null || purchasesResult.getPurchasesList().size() <= 0) {
             Log.v("Restore Function", "2 Failed");
             checkIosPurchase(ACTION_RESTORE);
         } else {
-            for (Purchase purchase : purchasesResult.a()) {
-                Log.v("Restore Function", purchase.g());
-                if (purchase.g().equals("com.pelnevio.bibleoffline_ko.item.apostolica") && purchase.d() == 1 && purchase.h()) {
-                    String purchaseApos = purchase.toString();
+            for (Purchase purchase : purchasesResult.getPurchasesList()) {
+                Log.v("Restore Function", purchase.getSku());
+                if (purchase.getSku().equals("com.pelnevio.bibleoffline_ko.item.apostolica") && purchase.getPurchaseState() == 1 && purchase.isAcknowledged()) {
+                    String purchaseApos = purchase.getOriginalJson();
                     handlePurchaseSuccess(ACTION_RESTORE, purchaseApos);
                     return;
                 }
@@ -438,28 +443,28 @@ public class SubApostolicaActivity extends AppCompatActivity {
 
     private void setupBillingClient() {
         billingClient = BillingClient.newBuilder(this).setListener(purchasesListener)
-                .b().a();
+                .enablePendingPurchases().build();
         startBillingConnection();
     }
 
     private void showSnackbar(int messageRes) {
         try {
-            Snackbar.make(findViewById(android.R.id.content), messageRes, 0).R();
+            Snackbar.make(findViewById(android.R.id.content), messageRes, 0).show();
         } catch (Exception ignored) {
         }
     }
 
     private void startBillingConnection() {
-        billingClient.startConnection(new x1.c_2() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(BillingResult billingResult) {
-                if (billingResult.b() == 0) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                if (billingResult.getResponseCode() == 0) {
                     querySkuDetails();
                 }
             }
 
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
             }
         });
     }
@@ -483,19 +488,19 @@ public class SubApostolicaActivity extends AppCompatActivity {
             this.skuDetails = skuDetails;
             TextView textView = findViewById(R.id.apo_price);
             priceProgressBar.setVisibility(View.GONE);
-            textView.setText(String.format("%s %s", this.skuDetails.c(), getString(R.string.apo_mes)));
+            textView.setText(String.format("%s %s", this.skuDetails.getPrice(), getString(R.string.apo_mes)));
         } catch (Exception e) {
         }
     }
 
     private void registerFcmToken() {
-        FirebaseMessaging.f().h()
-                .i(token -> saveUserData(token));
+        FirebaseMessaging.getInstance().getToken()
+                .addOnSuccessListener(token -> saveUserData(token));
     }
 
     protected void startCheckout() {
         try {
-            AppEventsLogger logger = AppEventsLogger.k(this);
+            AppEventsLogger logger = AppEventsLogger.newLogger(this);
             String cartEvent = "fb_mobile_initiated_checkout";
             logger.logEvent(cartEvent);
         } catch (Exception ignored) {
@@ -506,15 +511,15 @@ public class SubApostolicaActivity extends AppCompatActivity {
     protected void startSignIn(int requestCode) {
         startActivityForResult(
                 AuthUI
-                        .j()
-                        .c()
-                        .g(AppUtils.getThemeResource(mode, false))
-                        .e(R.mipmap.ic_launcher)
-                        .c(createAuthProviders())
-                        .h(AppUtils.getTermsUrl())
-                        .f(AppUtils.getPrivacyPolicyUrl())
-                        .d(true, true)
-                        .a(),
+                        .getInstance()
+                        .createSignInIntentBuilder()
+                        .setTheme(AppUtils.getThemeResource(mode, false))
+                        .setLogo(R.mipmap.ic_launcher)
+                        .setAvailableProviders(createAuthProviders())
+                        .setTosUrl(AppUtils.getTermsUrl())
+                        .setPrivacyPolicyUrl(AppUtils.getPrivacyPolicyUrl())
+                        .setIsSmartLockEnabled(true, true)
+                        .build(),
                 requestCode
         );
     }
@@ -544,8 +549,8 @@ public class SubApostolicaActivity extends AppCompatActivity {
         String baseUrl = AppUtils.getBaseUrl();
         downloadUrl = baseUrl + "/tapostolica/apostolica.zip";
         setTitle("");
-        getSupportActionBar().r(true);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         ImageView ivHeader = findViewById(R.id.imagemTopo);
         String urlPic = baseUrl + "/res/drawable/geral/bibliaapostolica.jpg";
         Picasso.get()
@@ -562,19 +567,19 @@ public class SubApostolicaActivity extends AppCompatActivity {
         String cpgKeys;
         priceProgressBar = findViewById(R.id.loadPrice);
         priceProgressBar.setVisibility(View.VISIBLE);
-        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.i();
-        if (!remoteConfig.l("diasapostolica").isEmpty()) {
-            trialDays = remoteConfig.l("diasapostolica");
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+        if (!remoteConfig.getString("diasapostolica").isEmpty()) {
+            trialDays = remoteConfig.getString("diasapostolica");
         }
-        if (!remoteConfig.l("campanhaapostolicatexto").isEmpty()) {
-            msgBoasVindas = remoteConfig.l("campanhaapostolicatexto");
+        if (!remoteConfig.getString("campanhaapostolicatexto").isEmpty()) {
+            msgBoasVindas = remoteConfig.getString("campanhaapostolicatexto");
         }
-        if (!remoteConfig.l("campanhaapostolicakeys").isEmpty()) {
-            cpgKeys = remoteConfig.l("campanhaapostolicakeys");
+        if (!remoteConfig.getString("campanhaapostolicakeys").isEmpty()) {
+            cpgKeys = remoteConfig.getString("campanhaapostolicakeys");
         }
-        remoteConfig.k("campanhaapostolicamin");
-        remoteConfig.k("campanhaapostolicamax");
-        remoteConfig.h("campanhaapostolica");
+        remoteConfig.getLong("campanhaapostolicamin");
+        remoteConfig.getLong("campanhaapostolicamax");
+        remoteConfig.getBoolean("campanhaapostolica");
         subscribeButton = findViewById(R.id.btnSub);
         // button listener
         subscribeButton.setOnClickListener(new View.OnClickListener() {
@@ -625,7 +630,8 @@ public class SubApostolicaActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         try {
             getMenuInflater().inflate(R.menu.sub_apostolica, menu);
-            TextView view = MenuItemCompat.b(menu.findItem(R.id.restore_menu))
+            TextView view = MenuItemCompat.getActionView(menu.findItem(R.id.restore_menu))
+
                     .findViewById(R.id.restore_mode_niv);
             // button listener
             view.setOnClickListener(restoreClickListener);
