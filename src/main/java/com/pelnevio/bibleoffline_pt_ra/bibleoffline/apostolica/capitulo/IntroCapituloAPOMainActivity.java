@@ -133,7 +133,6 @@ public class IntroCapituloAPOMainActivity extends AppCompatActivity implements S
     for (int book=0; book < titles.length;book++) {
       CardItem2 card = new CardItem2();
       // The book code (e.g. "01O") is looked up by book position; it becomes the "livro" extra.
-
       card.verses = AppUtils.getVerseCount(book);
       card.title = titles[book];
       card.nota = notes[book];

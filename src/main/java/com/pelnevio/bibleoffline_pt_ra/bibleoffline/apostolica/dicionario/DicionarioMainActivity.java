@@ -98,7 +98,6 @@ public class DicionarioMainActivity
             }
         });
         builder.show();
-
     }
 
     /**

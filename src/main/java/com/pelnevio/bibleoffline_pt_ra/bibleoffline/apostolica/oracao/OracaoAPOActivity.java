@@ -92,7 +92,6 @@ public class OracaoAPOActivity extends AppCompatActivity {
     /**
      * With firebaseUser null no listener is attached, so the progress bar shown by onResume stays
      * as it is. Results arrive later through the ValueEventListener, not on return.
-
      */
     private void loadPrayers() {
         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();

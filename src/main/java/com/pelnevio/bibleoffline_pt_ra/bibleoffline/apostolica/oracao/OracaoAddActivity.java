@@ -81,7 +81,6 @@ public class OracaoAddActivity extends AppCompatActivity {
     /**
      * firebaseUser is dereferenced without a null check, so this screen requires a signed-in user.
      * The save is refused, with a snackbar, when firebaseUser.getEmail() is empty or the text field is
-
      * empty.
      */
     private void submit() {

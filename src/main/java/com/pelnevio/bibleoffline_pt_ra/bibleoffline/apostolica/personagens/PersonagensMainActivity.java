@@ -69,7 +69,6 @@ public class PersonagensMainActivity extends AppCompatActivity implements Search
 
     /**
      * Does nothing and returns false; filtering runs only in onQueryTextChange.
-
      */
     @Override
     public boolean onQueryTextSubmit(String newText) {

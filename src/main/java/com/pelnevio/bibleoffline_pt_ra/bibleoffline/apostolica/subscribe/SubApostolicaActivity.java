@@ -207,7 +207,7 @@ public class SubApostolicaActivity extends AppCompatActivity {
                                     tipoCompra = user.tipo;
                                     ativado = user.ativado;
                                     if (ativado) {
-                                        // iOS and password grants expire after a number of days
+                                        // iOS and one-day campaign grants expire after a number of days
                                         int trialIos = 40;
                                         int trialPassword = 1;
                                         Date today = new Date();
@@ -631,7 +631,6 @@ public class SubApostolicaActivity extends AppCompatActivity {
         try {
             getMenuInflater().inflate(R.menu.sub_apostolica, menu);
             TextView view = MenuItemCompat.getActionView(menu.findItem(R.id.restore_menu))
-
                     .findViewById(R.id.restore_mode_niv);
             // button listener
             view.setOnClickListener(restoreClickListener);
