@@ -14,7 +14,6 @@ import app.model.BannerItem
 import app.notes2.MoreMenuAdapter
 import com.pelnevio.bibleoffline_ko.R
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.ApostolicaMainActivity
-import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.planos.PlanosApoActivity
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.devocional.VerseDayActivity
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.fbcw.SplashFBCWActivity
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.lojajfa.LojaJFAActivity
@@ -37,7 +36,6 @@ class MoreMenuFragment : Fragment() {
         MoreEntry(R.drawable.ic_cloud_download_black_24dp, R.string.hm_more_podcast, PodcastActivity::class.java),
         MoreEntry(R.drawable.ic_check_black_24dp, R.string.hm_more_meusplanos, MeusPlanosActivity::class.java),
         MoreEntry(R.drawable.ic_grid_on_black_24dp, R.string.hm_more_apostolica, ApostolicaMainActivity::class.java),
-        MoreEntry(R.drawable.ic_view_list_black_24dp, R.string.hm_more_apo_planos, PlanosApoActivity::class.java),
         MoreEntry(R.drawable.ic_save_black_24dp, R.string.hm_more_loja, LojaJFAActivity::class.java),
         MoreEntry(R.drawable.ic_account_circle_black_24dp, R.string.hm_more_fbcw, SplashFBCWActivity::class.java)
     )
