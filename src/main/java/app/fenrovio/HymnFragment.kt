@@ -163,7 +163,7 @@ class HymnFragment : Fragment() {
                 displayList.setHasFixedSize(true)
                 displayList.itemAnimator = DefaultItemAnimator()
                 val rv_layout_layoutManager: LinearLayoutManager = LinearLayoutManager(activity)
-                rv_layout_layoutManager.z2(LinearLayoutManager.VERTICAL)
+                rv_layout_layoutManager.orientation = LinearLayoutManager.VERTICAL
                 displayList.layoutManager = rv_layout_layoutManager
 
                 items = ArrayList()

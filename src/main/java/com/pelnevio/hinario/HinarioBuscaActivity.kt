@@ -25,7 +25,7 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import hinarioviews.HinarioViewIds
-import locale.LocaleWrapper
+import base.LocaleWrapper
 
 class HinarioBuscaActivity : AppCompatActivity() {
 
@@ -68,7 +68,7 @@ class HinarioBuscaActivity : AppCompatActivity() {
 
     override fun attachBaseContext(base: Context?) {
         super.attachBaseContext(base)
-        LocaleWrapper.wrap(this)
+        LocaleWrapper.setLocale(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -124,7 +124,7 @@ class HinarioBuscaActivity : AppCompatActivity() {
             adView = AdView(this@HinarioBuscaActivity)
             adView.adListener = object : AdListener() {
 
-                override fun j () {
+                override fun onAdLoaded () {
                     this@HinarioBuscaActivity.findViewById<FrameLayout>(HinarioViewIds.adContainer).setBackgroundColor(Color.BLACK)
                 }
             }

@@ -219,8 +219,8 @@ class DevocionaisActivity : AppCompatActivity() {
             this.adView = adView
             findViewById<FrameLayout>(ViewIds.adViewContainer).addView(adView)
             adView.adListener = object : AdListener() {
-                override fun j() {
-                    super.j()
+                override fun onAdLoaded() {
+                    super.onAdLoaded()
                     findViewById<FrameLayout>(ViewIds.adViewContainer).setBackgroundColor(Color.BLACK)
                 }
             }
@@ -247,20 +247,20 @@ class DevocionaisActivity : AppCompatActivity() {
     public override fun onPause() {
         super.onPause()
         if (::adView.isInitialized) {
-            adView.d()
+            adView.pause()
         }
     }
 
     public override fun onDestroy() {
         super.onDestroy()
         if (::adView.isInitialized) {
-            adView.d()
+            adView.destroy()
         }
     }
 
     override fun onResume() {
         if (::adView.isInitialized) {
-            adView.d()
+            adView.resume()
         }
         super.onResume()
     }

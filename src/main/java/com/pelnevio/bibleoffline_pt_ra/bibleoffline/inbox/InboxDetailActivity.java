@@ -67,7 +67,7 @@ public class InboxDetailActivity extends AppCompatActivity {
 
         int adWidth = (int) (adWidthPx / density);
 
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -283,8 +283,8 @@ public class InboxDetailActivity extends AppCompatActivity {
             adContainer.addView(adView);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void j() {
-                    super.j();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adContainer.setBackgroundColor(Color.BLACK);
                 }
             });
@@ -300,7 +300,7 @@ public class InboxDetailActivity extends AppCompatActivity {
         super.onDestroy();
         // adView is null when "compra_noads" was true.
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 
@@ -308,12 +308,12 @@ public class InboxDetailActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        if (adView != null) adView.c();
+        if (adView != null) adView.pause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (adView != null) adView.d();
+        if (adView != null) adView.resume();
     }
 }

@@ -71,7 +71,7 @@ public class InboxMainActivity extends AppCompatActivity {
 
         int adWidth = (int) (adWidthPx / density);
 
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -98,22 +98,22 @@ public class InboxMainActivity extends AppCompatActivity {
 
     protected void loadInbox() {
         progressBar.setVisibility(View.VISIBLE);
-        dbReference = FirebaseDatabase.getInstance("https://your-project-id.firebaseio.com/").f();
+        dbReference = FirebaseDatabase.getInstance("https://your-project-id.firebaseio.com/").getReference();
         // Whole seconds, then negated. For example, 5,000,999 ms gives 5000, then -5000.
         long now = System.currentTimeMillis() / 1000;
         now = now * -1;
         // Up to 20 inbox entries, ordered by "aatimen", starting from the negated current time
-        dbReference.z("inbox").m("aatimen").r(now).k(20).d(new ValueEventListener() {
+        dbReference.child("inbox").orderByChild("aatimen").startAt(now).limitToFirst(20).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Each delivery builds a new list and adapter, so results replace earlier ones
                 // instead of being appended.
                 items = new ArrayList<>();
-                for (DataSnapshot snapshot : dataSnapshot.d()) {
-                    Log.v("inbox", snapshot.e());
+                for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
+                    Log.v("inbox", snapshot.getKey());
                     InboxItem item = snapshot.getValue(InboxItem.class);
                     // The key is taken from the snapshot itself, not from the stored fields.
-                    item.key = snapshot.e();
+                    item.key = snapshot.getKey();
                     items.add(item);
                 }
                 adapter = new InboxAdapter(items, InboxMainActivity.this);
@@ -125,7 +125,7 @@ public class InboxMainActivity extends AppCompatActivity {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 // The progress bar is hidden on failure as well as on success.
-                Log.w("inbox", "loadPost:onCancelled", databaseError.h());
+                Log.w("inbox", "loadPost:onCancelled", databaseError.toException());
                 progressBar.setVisibility(View.GONE);
             }
         });
@@ -152,9 +152,9 @@ public class InboxMainActivity extends AppCompatActivity {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.z2(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(llm);
-        recyclerView.h(new DividerDecoration(this));
+        recyclerView.addItemDecoration(new DividerDecoration(this));
         AppUtils.applyAccentColor(this, R.attr.colorAccent);
         // Must follow the recyclerView and progressBar lookups above, because loadInbox and its
         // callback use both.
@@ -164,8 +164,8 @@ public class InboxMainActivity extends AppCompatActivity {
             adContainer.addView(adView);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void j() {
-                    super.j();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adContainer.setBackgroundColor(Color.BLACK);
                 }
             });
@@ -180,7 +180,7 @@ public class InboxMainActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 
@@ -201,7 +201,7 @@ public class InboxMainActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        if (adView != null) adView.c();
+        if (adView != null) adView.pause();
     }
 
     public void onResume() {
@@ -211,6 +211,6 @@ public class InboxMainActivity extends AppCompatActivity {
             recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
         }
-        if (adView != null) adView.d();
+        if (adView != null) adView.resume();
     }
 }

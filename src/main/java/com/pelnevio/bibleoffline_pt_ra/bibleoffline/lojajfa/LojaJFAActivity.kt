@@ -98,19 +98,19 @@ class LojaJFAActivity : AppCompatActivity() {
 
         setContentView(R.layout.activity_devocionais)
 
-        val mRecyclerView = findViewById<RecyclerView>(ViewIds.recyclerView)
+        val mRecyclerView = findViewById<RecyclerView>(ViewIds.devocionaisRecycler)
         mRecyclerView.setHasFixedSize(true)
         // Landscape shows two columns, any other orientation shows one.
         val mLayoutManager =
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
                 GridLayoutManager(this, 2)
             else GridLayoutManager(this, 1)
-        mLayoutManager.z2(LinearLayoutManager.VERTICAL)
+        mLayoutManager.orientation = LinearLayoutManager.VERTICAL
         mRecyclerView.layoutManager = mLayoutManager
         // init data
         loadRemoteConfig()
 
-        findViewById<RecyclerView>(ViewIds.recyclerView).adapter = DestaqueAdapter(destaques, this,
+        findViewById<RecyclerView>(ViewIds.devocionaisRecycler).adapter = DestaqueAdapter(destaques, this,
             object : (DestaqueModel, Int) -> Unit {
                 override fun invoke(itemDto: DestaqueModel, i: Int) {
                     val bundle = Bundle()
@@ -136,7 +136,7 @@ class LojaJFAActivity : AppCompatActivity() {
                         val intent = Intent(this@LojaJFAActivity, NivLiveBuyActivity::class.java)
                         startActivity(intent)
                     } else {
-                        AppUtils.openItem(this@LojaJFAActivity, itemDto.caption, itemDto.comment)
+                        AppUtils.openItem(this@LojaJFAActivity, itemDto.link, itemDto.title)
                     }
                 }
             }
@@ -148,8 +148,8 @@ class LojaJFAActivity : AppCompatActivity() {
             adView = AdView(this)
             findViewById<FrameLayout>(ViewIds.adViewContainer).addView(adView)
             adView.setAdListener(object : AdListener() {
-                override fun j() {
-                    super.j()
+                override fun onAdLoaded() {
+                    super.onAdLoaded()
                     findViewById<FrameLayout>(ViewIds.adViewContainer).setBackgroundColor(Color.BLACK)
                 }
             })
@@ -203,7 +203,7 @@ class LojaJFAActivity : AppCompatActivity() {
         // adView exists only when the ads branch in onCreate ran, so each lifecycle hook checks it
         // first.
         if (this::adView.isInitialized) {
-            adView.d()
+            adView.destroy()
         }
     }
 
@@ -220,13 +220,13 @@ class LojaJFAActivity : AppCompatActivity() {
     override fun onPause() {
         super.onPause()
         if (this::adView.isInitialized) {
-            adView.d()
+            adView.pause()
         }
     }
 
     override fun onResume() {
         if (this::adView.isInitialized) {
-            adView.d()
+            adView.resume()
         }
         super.onResume()
     }

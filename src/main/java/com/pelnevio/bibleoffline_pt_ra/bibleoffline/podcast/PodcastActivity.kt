@@ -89,8 +89,8 @@ class PodcastActivity : AppCompatActivity() {
             findViewById<FrameLayout>(R.id.ad_view_container).addView(adView)
 
             adView.setAdListener(object : AdListener() {
-                override fun j() {
-                    super.j()
+                override fun onAdLoaded() {
+                    super.onAdLoaded()
                     findViewById<FrameLayout>(R.id.ad_view_container).setBackgroundColor(Color.BLACK)
                 }
             })
@@ -123,11 +123,11 @@ class PodcastActivity : AppCompatActivity() {
 
         findViewById<RecyclerView>(R.id.podcast_list)?.setHasFixedSize(true)
         mlayoutManager = GridLayoutManager(this, 1)
-        (mlayoutManager as GridLayoutManager).z2(1)
+        (mlayoutManager as GridLayoutManager).orientation = 1
 
         findViewById<RecyclerView>(R.id.podcast_list)?.setLayoutManager(mlayoutManager)
-        itemDecor = DividerItemDecoration(this, mlayoutManager.l2())
-        findViewById<RecyclerView>(R.id.podcast_list)?.h(itemDecor)
+        itemDecor = DividerItemDecoration(this, mlayoutManager.orientation)
+        findViewById<RecyclerView>(R.id.podcast_list)?.addItemDecoration(itemDecor)
         findViewById<RecyclerView>(R.id.podcast_list)?.setNestedScrollingEnabled(false)
 
         myadapter = NoteAdapter(list, this) { itemDto, _ ->

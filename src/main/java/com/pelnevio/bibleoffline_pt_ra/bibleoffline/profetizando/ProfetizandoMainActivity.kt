@@ -151,9 +151,9 @@ class ProfetizandoMainActivity : AppCompatActivity() {
                     // Lumo items open through AppUtils.openVideo, while the other feeds start
                     // FullscreenDemoActivity.
                     findViewById<RecyclerView>(R.id.recycler_view).adapter = ProphecyAdapter(
-                        items = videoItems,
-                        mainActivity = this@ProfetizandoMainActivity,
-                        onItemClicked = { itemDto, position ->
+                        videoItems,
+                        this@ProfetizandoMainActivity,
+                        { itemDto, position ->
                             Log.e("MyActivity",
                                 "Clicked on item  " + itemDto.tituloLabel + " at position " + position);
                             AppUtils.openVideo(this@ProfetizandoMainActivity, itemDto.videoID, itemDto.tituloLabel)
@@ -163,9 +163,9 @@ class ProfetizandoMainActivity : AppCompatActivity() {
                     // For playlist feeds, videoID holds the snippet's resourceId.videoId and is
                     // passed as the "EXTRALINK" extra.
                     findViewById<RecyclerView>(R.id.recycler_view).adapter = ProphecyAdapter(
-                        items = videoItems,
-                        mainActivity = this@ProfetizandoMainActivity,
-                        onItemClicked = { itemDto, position ->
+                        videoItems,
+                        this@ProfetizandoMainActivity,
+                        { itemDto, position ->
                             Log.e(
                                 "MyActivity",
                                 "Clicked on item  " + itemDto.tituloLabel + " at position " + position
@@ -220,7 +220,7 @@ class ProfetizandoMainActivity : AppCompatActivity() {
         if (adsRemoved==false) {
             adView = AdView(this)
             adView.adListener = object : AdListener() {
-                override fun j() {
+                override fun onAdLoaded() {
                     // Set a background for the banner
                     findViewById<FrameLayout>(R.id.adViewContainerTop).setBackgroundColor(-16777216)
                 }
@@ -276,7 +276,7 @@ class ProfetizandoMainActivity : AppCompatActivity() {
         // initialization first. Reading an unset lateinit would throw
         // UninitializedPropertyAccessException.
         if (::adView.isInitialized) {
-            adView.a()
+            adView.destroy()
         }
         super.onDestroy()
     }
@@ -285,7 +285,7 @@ class ProfetizandoMainActivity : AppCompatActivity() {
         super.onPause()
         // Same guard as in onDestroy, because adView may never be assigned.
         if (::adView.isInitialized) {
-            adView.c()
+            adView.pause()
         }
     }
 
@@ -293,7 +293,7 @@ class ProfetizandoMainActivity : AppCompatActivity() {
         super.onResume()
         // Same guard as in onDestroy, because adView may never be assigned.
         if (::adView.isInitialized) {
-            adView.d()
+            adView.resume()
         }
     }
 }

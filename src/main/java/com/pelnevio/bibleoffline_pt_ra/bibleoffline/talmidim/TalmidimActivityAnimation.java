@@ -45,13 +45,13 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.a_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import plans.PlanFragments;
-import data.DataListener;
-import data.DbError;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -91,12 +91,12 @@ public class TalmidimActivityAnimation extends AppCompatActivity {
         // 392.
         int adWidth = (int) (widthPixels / density);
 
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void configureWindow() {
-        getSupportActionBar().v(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         CoordinatorLayout rootLayout = (CoordinatorLayout) findViewById(R.id.rootLayout);
         SharedPreferences settings = getSharedPreferences("pref", 0);
         float textSize = settings.getFloat("tamanhotexto", 18);
@@ -123,19 +123,19 @@ public class TalmidimActivityAnimation extends AppCompatActivity {
         tabLayout.setupWithViewPager(viewPager);
         setSupportActionBar(toolbar);
 
-        tabLayout.d(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
-                selectedTab = tab.g();
+            public void onTabSelected(TabLayout.Tab tab) {
+                selectedTab = tab.getPosition();
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });
@@ -165,8 +165,8 @@ public class TalmidimActivityAnimation extends AppCompatActivity {
         adView.setAdSize(adSize);
 
         // Start loading the ad in the background.
-        AdRequest adRequest = new AdRequest.Builder().c();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
     }
 
@@ -174,13 +174,13 @@ public class TalmidimActivityAnimation extends AppCompatActivity {
         final TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         page.setAdapter(adapter);
 
-        database = FirebaseDatabase.e("https://database.example/").f();
+        database = FirebaseDatabase.getInstance("https://database.example/").getReference();
         //verificar número de dias
-        database.z("talmidim").z("total").c(new DataListener() {
+        database.child("talmidim").child("total").addValueEventListener(new ValueEventListener() {
             @Override
-            public void onDataChange(a_2 dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
                 //total de dias.
-                Integer total = dataSnapshot.g(Integer.class);
+                Integer total = dataSnapshot.getValue(Integer.class);
                 // With no total the method returns early, so no pages are added and the progress
                 // bar stays visible.
                 if (total == null) return;
@@ -207,7 +207,7 @@ public class TalmidimActivityAnimation extends AppCompatActivity {
             }
 
             @Override
-            public void onCancelled(DbError databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
                 try {
                     progressBar.setVisibility(View.GONE);
                 } catch (Exception e) {
@@ -250,8 +250,8 @@ public class TalmidimActivityAnimation extends AppCompatActivity {
             adContainer.addView(adView);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void j() {
-                    super.j();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adContainer.setBackgroundColor(Color.BLACK);
                 }
             });
@@ -305,7 +305,7 @@ public class TalmidimActivityAnimation extends AppCompatActivity {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "edrene");
-                analytics.a("clickBuyPlano", bundle);
+                analytics.logEvent("clickBuyPlano", bundle);
                 AppUtils.openLink(TalmidimActivityAnimation.this, "https://www.amazon.com.br/gp/product/8573258306/ref=as_li_qf_asin_il_tl?ie=UTF8&tag=AFFILIATE_TAG&creative=9325&linkCode=as2&creativeASIN=8573258306&linkId=LINK_ID", "Talmidim");
             }
         });
@@ -323,7 +323,7 @@ public class TalmidimActivityAnimation extends AppCompatActivity {
                     // mutate() gives this icon its own drawable state, so the white tint does not
                     // spread to other users of the same resource.
                     drawable.mutate();
-                    drawable.setColorFilter(ContextCompat.d(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
+                    drawable.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
                 }
             }
         }
@@ -336,7 +336,7 @@ public class TalmidimActivityAnimation extends AppCompatActivity {
         // adView is created only when ads are enabled, so every lifecycle forward checks it for
         // null.
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 
@@ -347,16 +347,16 @@ public class TalmidimActivityAnimation extends AppCompatActivity {
         switch (id) {
             case R.id.item_meusplanos:
                 AlertDialog.Builder builder1 = new AlertDialog.Builder(TalmidimActivityAnimation.this);
-                builder1.w(getString(R.string.talmidim));
-                builder1.j("Copyright © 2012 por Ed René Kivitz\n" +
+                builder1.setTitle(getString(R.string.talmidim));
+                builder1.setMessage("Copyright © 2012 por Ed René Kivitz\n" +
                         "Publicado por Editora Mundo Cristão.\n" +
                         "Todos os direitos reservados em língua portuguesa.\n" +
                         "Usado com permissão.");
-                builder1.s("OK", new DialogInterface.OnClickListener() {
+                builder1.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface arg0, final int arg1) {
                     }
-                }).y();
+                }).show();
                 // After showing the dialog this case falls through to super, whose result is
                 // returned. Only home returns true directly.
                 break;
@@ -371,7 +371,7 @@ public class TalmidimActivityAnimation extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
@@ -384,7 +384,7 @@ public class TalmidimActivityAnimation extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 }

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class TemasInsideActivity extends AppCompatActivity implements androidx.appcompat.widget.SearchView.l_2 {
+public class TemasInsideActivity extends AppCompatActivity implements androidx.appcompat.widget.SearchView.OnQueryTextListener {
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
     private BackupManager backupManager;
@@ -138,7 +138,7 @@ public class TemasInsideActivity extends AppCompatActivity implements androidx.a
         // 392.
         int adWidth = (int) (widthPixels / density);
 
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadVerses(Boolean reorder) {
@@ -155,7 +155,7 @@ public class TemasInsideActivity extends AppCompatActivity implements androidx.a
                 Bundle bundle = new Bundle();
                 bundle.putString("word", searchWord);
                 bundle.putString("versionsid", version);
-                analytics.a("biblethemes", bundle);
+                analytics.logEvent("biblethemes", bundle);
                 // The "verses" extra holds references separated by "@", each as book_chapter_verse
                 // or book_chapter_start-end. "book_3_16-18" gives chapter 3, verses 16 to 18, and
                 // "book_3_16" gives 16 to 16.
@@ -196,7 +196,7 @@ public class TemasInsideActivity extends AppCompatActivity implements androidx.a
                 RecyclerView cardList = (RecyclerView) findViewById(R.id.cardList);
                 cardList.setHasFixedSize(true);
                 final LinearLayoutManager llm = new LinearLayoutManager(this);
-                llm.z2(LinearLayoutManager.VERTICAL);
+                llm.setOrientation(LinearLayoutManager.VERTICAL);
                 cardList.setLayoutManager(llm);
                 if (verseTexts == null) {
                     noResults = true;
@@ -233,8 +233,8 @@ public class TemasInsideActivity extends AppCompatActivity implements androidx.a
         adView.setAdSize(adSize);
 
         // Start loading the ad in the background.
-        AdRequest adRequest = new AdRequest.Builder().c();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
     }
 
@@ -248,13 +248,13 @@ public class TemasInsideActivity extends AppCompatActivity implements androidx.a
             prefsEditor.putBoolean("reorder_temas", false);
             prefsEditor.apply();
             backupManager.dataChanged();
-            Snackbar.c0(findViewById(R.id.main_temas), getString(R.string.order_temas_relevancia), Snackbar.LENGTH_LONG).R();
+            Snackbar.make(findViewById(R.id.main_temas), getString(R.string.order_temas_relevancia), Snackbar.LENGTH_LONG).show();
             loadVerses(false);
         } else {
             prefsEditor.putBoolean("reorder_temas", true);
             prefsEditor.apply();
             backupManager.dataChanged();
-            Snackbar.c0(findViewById(R.id.main_temas), getString(R.string.order_temas_livro), Snackbar.LENGTH_LONG).R();
+            Snackbar.make(findViewById(R.id.main_temas), getString(R.string.order_temas_livro), Snackbar.LENGTH_LONG).show();
             loadVerses(true);
         }
 
@@ -300,13 +300,13 @@ public class TemasInsideActivity extends AppCompatActivity implements androidx.a
     }
 
     @Override
-    public boolean q(final String query) {
+    public boolean onQueryTextSubmit(final String query) {
         // Submit is not handled. Filtering happens on every text change instead.
         return false;
     }
 
     @Override
-    public boolean l(final String newText) {
+    public boolean onQueryTextChange(final String newText) {
 
         try {
             List<VersionInfo> filteredModelList = filterResults(results, newText);
@@ -337,7 +337,7 @@ public class TemasInsideActivity extends AppCompatActivity implements androidx.a
             setTheme(AppUtils.themeForMode(mode, true));
         }
         setContentView(R.layout.activity_temas_inside);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Lookup your FrameLayout adContainer because it will be needed shortly.
         adContainer = findViewById(R.id.ad_view_container);
@@ -347,8 +347,8 @@ public class TemasInsideActivity extends AppCompatActivity implements androidx.a
             adContainer.addView(adView);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void j() {
-                    super.j();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adContainer.setBackgroundColor(Color.BLACK);
                 }
             });
@@ -376,20 +376,20 @@ public class TemasInsideActivity extends AppCompatActivity implements androidx.a
                     // mutate() keeps the white tint on this icon instead of on shared drawable
                     // state.
                     drawable.mutate();
-                    drawable.setColorFilter(ContextCompat.d(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
+                    drawable.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
                 }
             }
         }
 
         final MenuItem menuItem = menu.findItem(R.id.action_search);
-        final androidx.appcompat.widget.SearchView searchView = (androidx.appcompat.widget.SearchView) MenuItemCompat.b(menuItem);
+        final androidx.appcompat.widget.SearchView searchView = (androidx.appcompat.widget.SearchView) MenuItemCompat.getActionView(menuItem);
         // The query listener is attached only when the item has a SearchView action view.
         if (searchView != null) {
             searchView.setOnQueryTextListener(this);
         }
 
         // Returning true from both callbacks lets the search item expand and collapse.
-        MenuItemCompat.i(menuItem, new MenuItemCompat.b_2() {
+        menuItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
                 return true; // Return true to collapse action view
@@ -410,7 +410,7 @@ public class TemasInsideActivity extends AppCompatActivity implements androidx.a
         // adView exists only when ads are enabled, hence the null checks in each lifecycle
         // forward.
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 
@@ -435,7 +435,7 @@ public class TemasInsideActivity extends AppCompatActivity implements androidx.a
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
@@ -443,7 +443,7 @@ public class TemasInsideActivity extends AppCompatActivity implements androidx.a
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 
