@@ -98,9 +98,10 @@ final class LocalTree {
     }
 
     static synchronized void addListener(Query query, ValueEventListener listener, boolean keep) {
+        Object node = query.evaluate(root());
         Registration r = new Registration(query, listener, keep);
         if (keep) registrations.add(r);
-        deliver(r, query.evaluate(root()));
+        deliver(r, node);
     }
 
     static synchronized void removeListener(Query query, ValueEventListener listener) {
