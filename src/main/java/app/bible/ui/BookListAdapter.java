@@ -181,7 +181,7 @@ public class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.BookVi
             } else {
 
                 // Only the title colour is set here; the other views keep the layout's colours.
-                titleView.setTextColor(androidx.core.content.ContextCompat.d(itemView.getContext(), R.color.biblia_texto));
+                titleView.setTextColor(androidx.core.content.ContextCompat.getColor(itemView.getContext(), R.color.biblia_texto));
             }
 
 

@@ -125,7 +125,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         Log.v("Share", matches.toString());
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.w(context.getString(R.string.share));
+        builder.setTitle(context.getString(R.string.share));
         final AppChooserAdapter adapter = new AppChooserAdapter((Activity) context, R.layout.list_action, matches.toArray());
 
         builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
@@ -162,7 +162,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // Inicia o AlertDialog
 
-        builder.a().show();
+        builder.create().show();
 
     }
 
@@ -175,9 +175,9 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         try {
 
             // onCreateViewHolder always builds a BookmarkViewHolder. An item that is not a
-            // marcadores throws here, and the catch leaves the row unfilled.
+            // VerseReference throws here, and the catch leaves the row unfilled.
             BookmarkAdapter.BookmarkViewHolder bookmarkGridHolder = (BookmarkAdapter.BookmarkViewHolder) holder;
-            final marcadores book = (marcadores) books.get(position);
+            final VerseReference book = (VerseReference) books.get(position);
 
             bookmarkGridHolder.titleView.setText(book.getBook());
             // The stored text is HTML and is rendered for display.
@@ -227,7 +227,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                     clipboard.setText(String.valueOf(view.getTag()));
 
-                    Snackbar.make(holder.itemView, context.getString(R.string.copiarm), Snackbar.LENGTH_LONG).R();
+                    Snackbar.make(holder.itemView, context.getString(R.string.copiarm), Snackbar.LENGTH_LONG).show();
 
                 }
             });

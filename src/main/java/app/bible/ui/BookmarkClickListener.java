@@ -30,15 +30,15 @@ class BookmarkClickListener implements View.OnClickListener {
 
         // Only "yes" acts; "no" just closes the dialog. The clicked view is passed along because
         // its tag is the preference key to delete.
-        new AlertDialog.Builder(adapter.context).j(adapter.context.getString(R.string.ebookmark))
-                .w(adapter.context.getString(R.string.bookmark))
-                .d(true)
-                .s(adapter.context.getString(R.string.yes), new RemoveConfirmListener(this, view))
-                .m(adapter.context.getString(R.string.no), new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(adapter.context).setMessage(adapter.context.getString(R.string.ebookmark))
+                .setTitle(adapter.context.getString(R.string.bookmark))
+                .setCancelable(true)
+                .setPositiveButton(adapter.context.getString(R.string.yes), new RemoveConfirmListener(this, view))
+                .setNegativeButton(adapter.context.getString(R.string.no), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface arg0, int arg1) {
 
                     }
-                }).y();
+                }).show();
 
 
     }

@@ -17,7 +17,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
 
 	private Drawable divider;
 	public DividerDecoration(Context context) {
-		divider = f.a_2.d(context, R.drawable.line_divider);
+		divider = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.line_divider);
 	}
 
 	@Override

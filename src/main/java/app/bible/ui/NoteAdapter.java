@@ -122,7 +122,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
                 ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                 // Copia o texto para o sistema
                 clipboard.setText(String.valueOf(view.getTag()));
-                Snackbar.make(viewHolder.itemView, context.getString(R.string.copiarm), Snackbar.LENGTH_LONG).R();
+                Snackbar.make(viewHolder.itemView, context.getString(R.string.copiarm), Snackbar.LENGTH_LONG).show();
 
             }
         });
@@ -209,7 +209,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
         builder.setView(layout);
-        dialog = builder.a();
+        dialog = builder.create();
         btncancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -267,7 +267,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
         Log.v("Share", activityList.toString());
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.w(context.getString(R.string.share));
+        builder.setTitle(context.getString(R.string.share));
         final AppChooserAdapter adapter = new AppChooserAdapter((Activity) context, R.layout.list_action, activityList.toArray());
 
         builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
@@ -302,7 +302,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
             }
 
         });
-        AlertDialog alert = builder.a();
+        AlertDialog alert = builder.create();
 
         alert.show();
     }

@@ -29,15 +29,15 @@ class NoteDeleteClickListener implements View.OnClickListener {
         // The clicked view is passed on because its tag holds the preference key. Only "yes"
         // deletes; "no" leaves the note untouched.
         new AlertDialog.Builder(adapter.context)
-                .j(adapter.context.getString(R.string.ebookmark))
-                .w(adapter.context.getString(R.string.anotacoes))
-                .d(true)
-                .s(adapter.context.getString(R.string.yes), new NoteDeleteConfirmListener(this, view))
-                .m(adapter.context.getString(R.string.no), new DialogInterface.OnClickListener(){
+                .setMessage(adapter.context.getString(R.string.ebookmark))
+                .setTitle(adapter.context.getString(R.string.anotacoes))
+                .setCancelable(true)
+                .setPositiveButton(adapter.context.getString(R.string.yes), new NoteDeleteConfirmListener(this, view))
+                .setNegativeButton(adapter.context.getString(R.string.no), new DialogInterface.OnClickListener(){
                     public void onClick(DialogInterface dialog, int id) {
                         /* User clicked on cancel */
                     }
                 })
-                .y();
+                .show();
     }
 }

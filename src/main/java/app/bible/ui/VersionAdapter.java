@@ -134,8 +134,8 @@ public class VersionAdapter extends RecyclerView.Adapter<VersionAdapter.VersionV
     // Choose the authentication providers
     private List<AuthUI.IdpConfig> buildProviders() {
         List<AuthUI.IdpConfig> providers = new ArrayList<>();
-        providers.add(new AuthUI.IdpConfig.f_2().d(newEmptyList()).build());
-        providers.add(new AuthUI.IdpConfig.c_2().e(true).d(true).build());
+        providers.add(new AuthUI.IdpConfig.GoogleBuilder().setScopes(newEmptyList()).build());
+        providers.add(new AuthUI.IdpConfig.EmailBuilder().setRequireName(true).setAllowNewAccounts(true).build());
         return providers;
     }
 
@@ -146,11 +146,11 @@ public class VersionAdapter extends RecyclerView.Adapter<VersionAdapter.VersionV
 
         // Create and launch sign-in intent
         ((Activity)context).startActivityForResult(
-                AuthUI.getInstance().createSignInIntentBuilder().g(AppUtils.getAuthTheme(mode,false))
-                        .e(R.mipmap.ic_launcher)
+                AuthUI.getInstance().createSignInIntentBuilder().setTheme(AppUtils.getAuthTheme(mode,false))
+                        .setLogo(R.mipmap.ic_launcher)
                         .setAvailableProviders(buildProviders())
-                        .h(AppUtils.getTermsUrl())
-                        .f(AppUtils.getPrivacyUrl())
+                        .setTosUrl(AppUtils.getTermsUrl())
+                        .setPrivacyPolicyUrl(AppUtils.getPrivacyUrl())
                         .setIsSmartLockEnabled(true,true)
                         .build(),
                 request);
@@ -233,7 +233,7 @@ public class VersionAdapter extends RecyclerView.Adapter<VersionAdapter.VersionV
             View view = holder.itemView;
             if (view != null){
                 try {
-                    Snackbar.make(holder.itemView, context.getString(R.string.errodown), Snackbar.LENGTH_LONG).R();
+                    Snackbar.make(holder.itemView, context.getString(R.string.errodown), Snackbar.LENGTH_LONG).show();
                     File file = new File(context.getExternalFilesDir(null).getPath()+"/"+context.getPackageName()+"/versions/" + byteCode + ".jpg");
                     file.delete();
                 }catch (Exception e1){
@@ -305,22 +305,22 @@ public class VersionAdapter extends RecyclerView.Adapter<VersionAdapter.VersionV
 
                     if(downloading){
 
-                        Snackbar.make(holder.itemView, context.getString(R.string.nivaudioclick), Snackbar.LENGTH_LONG).R();
+                        Snackbar.make(holder.itemView, context.getString(R.string.nivaudioclick), Snackbar.LENGTH_LONG).show();
 
                     }else if(longClick){
 
                             if (modelItem.description.contentEquals(context.getString(R.string.versaob))) {
 
-                                Snackbar.make(holder.itemView, context.getString(R.string.version_erase_no), Snackbar.LENGTH_LONG).R();
+                                Snackbar.make(holder.itemView, context.getString(R.string.version_erase_no), Snackbar.LENGTH_LONG).show();
                             }else{
 
                                 try {
                                     String data = String.format(context.getString(R.string.version_erase_yes),modelItem.title);
                                     AlertDialog.Builder builder =
                                             new AlertDialog.Builder(context);
-                                    builder.j(data)
-                                            .d(false)
-                                            .s(context.getString(R.string.yes), new DialogInterface.OnClickListener() {
+                                    builder.setMessage(data)
+                                            .setCancelable(false)
+                                            .setPositiveButton(context.getString(R.string.yes), new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int id) {
 
                                                     File dir = context.getExternalFilesDir(null);
@@ -336,13 +336,13 @@ public class VersionAdapter extends RecyclerView.Adapter<VersionAdapter.VersionV
                                                     }
                                                 }
                                             })
-                                            .m(context.getString(R.string.no), new DialogInterface.OnClickListener() {
+                                            .setNegativeButton(context.getString(R.string.no), new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int id) {
                                                     dialog.cancel();
                                                 }
                                             });
 
-                                    AlertDialog alert11 = builder.a();
+                                    AlertDialog alert11 = builder.create();
                                     alert11.show();
                                 }catch (Exception e){
 
@@ -366,7 +366,7 @@ public class VersionAdapter extends RecyclerView.Adapter<VersionAdapter.VersionV
                         FirebaseUser user = firebaseAuth.getCurrentUser();
 
                         if (user!=null) {
-                        String userId = user.S1();
+                        String userId = user.getUid();
                         DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("users")
                                 .child(userId);
                         Map<String, Object> childUpdates = new HashMap<>();
@@ -456,8 +456,10 @@ public class VersionAdapter extends RecyclerView.Adapter<VersionAdapter.VersionV
                         } else if (modelItem.description.contentEquals("msgpt")) {
 
                             if (purchasedMessage) {
+                                // From API 33 the storage permission can no longer be granted, and the
+                                // app's own external files need none.
                                 if ((ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
-                                        && (Build.VERSION.SDK_INT >= 23)) {
+                                        && (Build.VERSION.SDK_INT >= 23) && (Build.VERSION.SDK_INT < 33)) {
                                     listener.requestPermission(v, position);
                                 } else {
 
@@ -483,7 +485,7 @@ public class VersionAdapter extends RecyclerView.Adapter<VersionAdapter.VersionV
                                                 new LoadVersionTask().execute(url, holder, modelItem.description);
                                             } else {
 
-                                                Snackbar.make(holder.itemView, context.getString(R.string.isdownload), Snackbar.LENGTH_LONG).R();
+                                                Snackbar.make(holder.itemView, context.getString(R.string.isdownload), Snackbar.LENGTH_LONG).show();
                                             }
                                         }
                                     }
@@ -543,8 +545,10 @@ public class VersionAdapter extends RecyclerView.Adapter<VersionAdapter.VersionV
 
                         } else {
 
+                            // From API 33 the storage permission can no longer be granted, and the app's
+                            // own external files need none.
                             if ((ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
-                                    && (Build.VERSION.SDK_INT >= 23)) {
+                                    && (Build.VERSION.SDK_INT >= 23) && (Build.VERSION.SDK_INT < 33)) {
 
                                 listener.requestPermission(v,position);
 
@@ -575,7 +579,7 @@ public class VersionAdapter extends RecyclerView.Adapter<VersionAdapter.VersionV
                                             new LoadVersionTask().execute(url, holder, modelItem.description);
                                         }else{
 
-                                            Snackbar.make(holder.itemView, context.getString(R.string.isdownload), Snackbar.LENGTH_LONG).R();
+                                            Snackbar.make(holder.itemView, context.getString(R.string.isdownload), Snackbar.LENGTH_LONG).show();
                                         }
                                     }
                                 }
@@ -732,7 +736,7 @@ public class VersionAdapter extends RecyclerView.Adapter<VersionAdapter.VersionV
                 }
 
                 try {
-                    Snackbar.make(holder.itemView, context.getString(R.string.errodown), Snackbar.LENGTH_LONG).R();
+                    Snackbar.make(holder.itemView, context.getString(R.string.errodown), Snackbar.LENGTH_LONG).show();
                 }catch (Exception e5){}
             }
             downloading = false;

@@ -8,5 +8,5 @@ import android.widget.AdapterView
  * enclosing list as parent.
  */
 interface OnItemClickListener {
-    fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long)
+    fun onItemClick(parent: AdapterView<*>, view: View, position: Int, id: Long)
 }

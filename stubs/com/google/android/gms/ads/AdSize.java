@@ -30,4 +30,9 @@ public final class AdSize {
     public String toString() {
         return width + "x" + height + "_as";
     }
+
+    // --- reader side screens (LivroActivity): the banner height in pixels, to keep the FAB above it.
+    public int getHeightInPixels(Context context) {
+        return Math.round(height * context.getResources().getDisplayMetrics().density);
+    }
 }

@@ -126,7 +126,7 @@ class CardBookmark : AppCompatActivity(), OnItemClickListener {
                 if (value == markerName) editor?.remove(s) ?: continue
             }
         }
-        customColors = preferences?.getStringSet("coresCustom", HashSet())
+        customColors = HashSet(preferences?.getStringSet("coresCustom", HashSet())!!)
         customColors?.remove(markerName)
         editor?.putStringSet("coresCustom", customColors)
         editor?.remove("namemarker_$markerName")
@@ -156,7 +156,7 @@ class CardBookmark : AppCompatActivity(), OnItemClickListener {
 
         // Pixels are converted to dp, for example 1080 px at density 2.75 gives 392.
         val adWidth = (adWidthPixels / density).toInt()
-        return AdSize.a(this, adWidth)
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth)
     }
 
     private fun loadAd() {
@@ -700,7 +700,7 @@ class CardBookmark : AppCompatActivity(), OnItemClickListener {
             //Here is where you create the adview
             adView = AdView(this)
             adView!!.setAdListener(object : AdListener() {
-                override fun j() {
+                override fun onAdLoaded() {
                     this@CardBookmark.findViewById<View>(ViewIds.adViewContainer).setBackgroundColor(Color.BLACK)
                 }
             })
@@ -749,7 +749,7 @@ class CardBookmark : AppCompatActivity(), OnItemClickListener {
     override fun onDestroy() {
         super.onDestroy()
         if (adView != null) {
-            adView!!.a()
+            adView!!.destroy()
         }
     }
 
@@ -773,14 +773,14 @@ class CardBookmark : AppCompatActivity(), OnItemClickListener {
     override fun onPause() {
         super.onPause()
         if (adView != null) {
-            adView!!.c()
+            adView!!.pause()
         }
     }
 
     override fun onResume() {
         super.onResume()
         if (adView != null) {
-            adView!!.d()
+            adView!!.resume()
         }
     }
 }

@@ -140,7 +140,7 @@ public class NewBuscaActivity extends AppCompatActivity {
         int adWidth = (int) (widthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -180,7 +180,7 @@ public class NewBuscaActivity extends AppCompatActivity {
                     // Each logger has its own try, so a failure in one does not block the other or
                     // the search. History is updated inside this block, so it is skipped if the
                     // Facebook call throws.
-                    AppEventsLogger logger = AppEventsLogger.k(this);
+                    AppEventsLogger logger = AppEventsLogger.newLogger(this);
                     Bundle parameters = new Bundle();
                     parameters.putString("fb_search_string", texto);
                     logger.logEvent("fb_mobile_search", parameters);
@@ -209,7 +209,7 @@ public class NewBuscaActivity extends AppCompatActivity {
                 Intent searchIntent = new Intent(this, BuscaResultActivity.class);
                 startActivity(searchIntent);
             } else {
-                Snackbar.make(findViewById(android.R.id.content), getString(R.string.pesquisa_dialog_msg), Snackbar.LENGTH_LONG).R();
+                Snackbar.make(findViewById(android.R.id.content), getString(R.string.pesquisa_dialog_msg), Snackbar.LENGTH_LONG).show();
             }
         }
     }
@@ -222,7 +222,7 @@ public class NewBuscaActivity extends AppCompatActivity {
         adView.setAdUnitId(getString(R.string.banner_busca));
         adView.setAdSize(adSize);
 
-        AdRequest adRequest = new AdRequest.Builder().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }
 
@@ -281,7 +281,7 @@ public class NewBuscaActivity extends AppCompatActivity {
 
         adContainer = findViewById(R.id.ad_view_container);
 
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // cópia, pois o conjunto devolvido pelas preferências não deve ser alterado
         searchHistory = new HashSet<String>(preferences.getStringSet("SearchHistory", new HashSet<String>()));
@@ -402,8 +402,8 @@ public class NewBuscaActivity extends AppCompatActivity {
             adContainer.addView(adView);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void j() {
-                    super.j();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     // Pinta de preto o fundo do contentor do anúncio.
                     adContainer.setBackgroundColor(Color.BLACK);
                 }
@@ -439,12 +439,12 @@ public class NewBuscaActivity extends AppCompatActivity {
                 if (drawable != null) {
                     // mutate keeps the tint from spreading to other users of the same drawable.
                     drawable.mutate();
-                    drawable.setColorFilter(ContextCompat.d(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
+                    drawable.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
                 }
             }
         }
 
-        final SearchView mSearchView = (SearchView) MenuItemCompat.b(menu.findItem(R.id.app_bar_search));
+        final SearchView mSearchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.app_bar_search));
 
         // Keeps the field expanded and ready for input instead of showing only an icon.
         mSearchView.setIconifiedByDefault(false);
@@ -464,7 +464,7 @@ public class NewBuscaActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -491,7 +491,7 @@ public class NewBuscaActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
 
 
@@ -511,7 +511,7 @@ public class NewBuscaActivity extends AppCompatActivity {
 
     @Override public void onResume() {
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
         super.onResume();
     }

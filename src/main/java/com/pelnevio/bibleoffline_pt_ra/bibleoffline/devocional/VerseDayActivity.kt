@@ -141,7 +141,7 @@ class VerseDayActivity : AppCompatActivity() {
             this.adView = adView
             // Listener that paints the ad container black.
             this.adView!!.adListener = object : AdListener() {
-                override fun j() {
+                override fun onAdLoaded() {
                     val container = findViewById<View>(R.id.ad_view_container) as FrameLayout
                     container.setBackgroundColor(
                         Color.BLACK
@@ -178,7 +178,7 @@ class VerseDayActivity : AppCompatActivity() {
                 linlay,
                 getString(R.string.copiarm),
                 Snackbar.LENGTH_LONG
-            ).R()
+            ).show()
         }
     private val openMainListener = View.OnClickListener {        // Open the main activity with this verse to work from
         //add infos to load chapter and verse on MainActivity
@@ -540,7 +540,7 @@ class VerseDayActivity : AppCompatActivity() {
         Collections.reverse(list)
         Log.v("Share", list.toString())
         val alertboxBuilder = AlertDialog.Builder(this)
-        alertboxBuilder.w(getString(R.string.share))
+        alertboxBuilder.setTitle(getString(R.string.share))
         val objectArray: Array<Any> = list.toTypedArray()
         val adapter = AppChooserAdapter(
             this,
@@ -555,7 +555,7 @@ class VerseDayActivity : AppCompatActivity() {
             // Call the onShareTargetClicked method to process the share.
             onShareTargetClicked(adapter, this@VerseDayActivity, message, dialog, which)
         }
-        alertboxBuilder.a().show()
+        alertboxBuilder.create().show()
 
     }
 
@@ -589,7 +589,7 @@ class VerseDayActivity : AppCompatActivity() {
         }
         super.onDestroy()
         if (adView != null) {
-            adView!!.a()
+            adView!!.destroy()
         }
     }
 
@@ -602,14 +602,14 @@ class VerseDayActivity : AppCompatActivity() {
 
     protected override fun onPause() {
         if (adView != null) {
-            adView!!.c()
+            adView!!.pause()
         }
         super.onPause()
     }
 
     override fun onResume() {
         if (adView != null) {
-            adView!!.d()
+            adView!!.resume()
         }
         super.onResume()
     }
@@ -633,7 +633,7 @@ class VerseDayActivity : AppCompatActivity() {
                     // mutate() keeps the tint off the shared drawable, so other users of the same
                     // icon are not recolored.
                     drawable.mutate()
-                    drawable.setColorFilter(ContextCompat.d(this, R.color.white), PorterDuff.Mode.SRC_ATOP)
+                    drawable.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP)
                 }
             }
         }
@@ -642,7 +642,7 @@ class VerseDayActivity : AppCompatActivity() {
         // The label starts as today's date. The arrow actions then replace it with the day shown.
         val todayval = SimpleDateFormat("dd/MM").format(Date())
 
-        val actionView = MenuItemCompat.b(item)
+        val actionView = MenuItemCompat.getActionView(item)
         menuDate = actionView.findViewById<View>(
             R.id.devotional_data
         ) as TextView

@@ -60,7 +60,7 @@ class BuyMsgActivity : AppCompatActivity() {
     private var billingClient: BillingClient? = null
     private var skuDetails: SkuDetails? = null
     private var restoreModeView: TextView? = null
-    private val baseUrl = "https://assets.example"
+    private val baseUrl = AppUtils.getBaseUrl()
 
     private val purchasesListener = PurchasesUpdatedListener { billingResult, purchases ->
         onPurchasesUpdated(billingResult, purchases)

@@ -1,6 +1,6 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.mensagem
 
-import a0.f_2
+import androidx.core.content.res.ResourcesCompat
 
 import android.app.backup.BackupManager
 import android.content.SharedPreferences
@@ -130,7 +130,7 @@ class IntroducaoMsgActivity : AppCompatActivity() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         try {
-            supportActionBar!!.r(true)
+            supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         } catch (e: Exception) {
         }
 
@@ -140,13 +140,13 @@ class IntroducaoMsgActivity : AppCompatActivity() {
         if (themeMode == 0) {
             collapsingToolbar.setCollapsedTitleTextColor(Color.BLACK)
             collapsingToolbar.setExpandedTitleColor(Color.WHITE)
-            appBar.b { layout, i -> updateToolbarForOffset(this, toolbar, layout, i) }
+            appBar.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { layout, i -> updateToolbarForOffset(this, toolbar, layout, i) })
         } else {
             collapsingToolbar.setCollapsedTitleTextColor(Color.WHITE)
             collapsingToolbar.setExpandedTitleColor(Color.WHITE)
-            val upArrow = f_2.e(resources, R.drawable.ic_arrow_white_black_24dp, null)!!
+            val upArrow = ResourcesCompat.getDrawable(resources, R.drawable.ic_arrow_white_black_24dp, null)!!
             upArrow.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_ATOP)
-            supportActionBar!!.u(upArrow)
+            supportActionBar!!.setHomeAsUpIndicator(upArrow)
         }
 
         // This must run before loadText, which picks the table and its query from contentType.
@@ -159,7 +159,7 @@ class IntroducaoMsgActivity : AppCompatActivity() {
         if (!compraNoAds) {
             adView = AdView(this).apply {
                 adListener = object : AdListener() {
-                    override fun j() {
+                    override fun onAdLoaded() {
                         this@IntroducaoMsgActivity.findViewById<FrameLayout>(ViewIds.adContainer).setBackgroundColor(Color.BLACK)
                     }
                 }
@@ -201,7 +201,7 @@ class IntroducaoMsgActivity : AppCompatActivity() {
         }
         // The adaptive size takes its width in dp, so pixels are divided by density.
         val adWidth = (adWidthPixels / density).toInt()
-        return AdSize.a(this, adWidth)
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth)
     }
 
     private fun loadAd() {
@@ -213,7 +213,7 @@ class IntroducaoMsgActivity : AppCompatActivity() {
 
     private fun updateToolbarForOffset(activity: IntroducaoMsgActivity, toolbar: Toolbar, appBar: AppBarLayout, offset: Int) {
 
-        val upArrow = f_2.e(activity.resources, R.drawable.ic_arrow_white_black_24dp, null)
+        val upArrow = ResourcesCompat.getDrawable(activity.resources, R.drawable.ic_arrow_white_black_24dp, null)
 
         // The offset grows more negative as the app bar collapses. Past -200, for example -250,
         // the icons turn black to match the black collapsed title. Otherwise they stay white for
@@ -221,16 +221,16 @@ class IntroducaoMsgActivity : AppCompatActivity() {
         if (offset < -200) {
             Log.v("introducao", "$offset - 1")
             upArrow!!.setColorFilter(Color.parseColor("#000000"), PorterDuff.Mode.SRC_ATOP)
-            activity.supportActionBar!!.u(upArrow)
-            val overflowIcon = f_2.e(activity.resources, R.drawable.ic_arrow_white_black_24dp, null)!!
+            activity.supportActionBar!!.setHomeAsUpIndicator(upArrow)
+            val overflowIcon = ResourcesCompat.getDrawable(activity.resources, R.drawable.ic_arrow_white_black_24dp, null)!!
             overflowIcon.setColorFilter(Color.parseColor("#000000"), PorterDuff.Mode.SRC_ATOP)
             toolbar.setOverflowIcon(overflowIcon)
         } else {
             Log.v("introducao", "$offset - 2")
             upArrow!!.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_ATOP)
-            activity.supportActionBar!!.u(upArrow)
-            activity.supportActionBar!!.r(true)
-            val overflowIcon = f_2.e(activity.resources, R.drawable.ic_arrow_white_black_24dp, null)!!
+            activity.supportActionBar!!.setHomeAsUpIndicator(upArrow)
+            activity.supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+            val overflowIcon = ResourcesCompat.getDrawable(activity.resources, R.drawable.ic_arrow_white_black_24dp, null)!!
             overflowIcon.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_ATOP)
             toolbar.setOverflowIcon(overflowIcon)
         }
@@ -246,7 +246,7 @@ class IntroducaoMsgActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        adView?.a()
+        adView?.destroy()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -259,11 +259,11 @@ class IntroducaoMsgActivity : AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        adView?.c()
+        adView?.pause()
     }
 
     override fun onResume() {
         super.onResume()
-        adView?.d()
+        adView?.resume()
     }
 }

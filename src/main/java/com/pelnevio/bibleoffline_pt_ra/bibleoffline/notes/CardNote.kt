@@ -62,9 +62,9 @@ class CardNote : AppCompatActivity(), SearchView.OnQueryTextListener {
                 // The placeholder shows only its message, but it still carries the current book,
                 // chapter and verse in the fields below.
                 if (isEmpty) {
-                    info.nota = ""
+                    info.code = ""
                 } else {
-                    info.nota = "${bookNames!![livros!![index].toInt()]} ${chapters!![index]}:${verses!![index]}"
+                    info.code = "${bookNames!![livros!![index].toInt()]} ${chapters!![index]}:${verses!![index]}"
                 }
                 info.iconResId = livros!![index].toInt()
                 info.flagResId = chapters!![index]
@@ -83,7 +83,7 @@ class CardNote : AppCompatActivity(), SearchView.OnQueryTextListener {
         val loweredQuery = query.lowercase(Locale.getDefault())
         val filtered = mutableListOf<VersionInfo>()
         for (item in list) {
-            val nota = item.nota.lowercase(Locale.getDefault())
+            val nota = item.code.lowercase(Locale.getDefault())
             val title = item.title.lowercase(Locale.getDefault())
             if (nota.contains(loweredQuery) || title.contains(loweredQuery)) {
                 filtered.add(item)

@@ -268,7 +268,7 @@ class CoresNew : AppCompatActivity(), OnItemClickListener {
             pink, resources.getColor(R.color.anotacoes_bible_offline_rosa), ""))
         markers.add(ColorItem(
             purple, resources.getColor(R.color.anotacoes_bible_offline_roxo), ""))
-        customColors = prefs?.getStringSet("coresCustom", HashSet())
+        customColors = HashSet(prefs?.getStringSet("coresCustom", HashSet())!!)
         customColorList = ArrayList(customColors!!)
         for (i in customColorList.indices) {
             try {

@@ -264,7 +264,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
             container.addView(view)
             when (position) {
                 0 -> run {
-                    view.findViewById<FloatingActionButton>(ViewIds.fab).t()
+                    view.findViewById<FloatingActionButton>(ViewIds.fab).show()
                     view.findViewById<Button>(ViewIds.introButton).visibility = View.GONE
                     view.findViewById<RecyclerView>(ViewIds.recyclerView).setHasFixedSize(true)
                     view.findViewById<RecyclerView>(ViewIds.recyclerView).itemAnimator = DefaultItemAnimator()
@@ -409,7 +409,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                         // Chapter Numbers displayed
                         view.findViewById<RecyclerView>(ViewIds.recyclerView).setHasFixedSize(true)
                         view.findViewById<RecyclerView>(ViewIds.recyclerView).itemAnimator = DefaultItemAnimator()
-                        view.findViewById<FloatingActionButton>(ViewIds.fab).l()
+                        view.findViewById<FloatingActionButton>(ViewIds.fab).hide()
                         if (AppUtils.checkLingua(
                                 versionId,
                                 "apostolica"
@@ -511,7 +511,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                         // Verse Numbers Displayed
                         view.findViewById<RecyclerView>(ViewIds.recyclerView).setHasFixedSize(true)
                         view.findViewById<RecyclerView>(ViewIds.recyclerView).itemAnimator = DefaultItemAnimator()
-                        view.findViewById<FloatingActionButton>(ViewIds.fab).l()
+                        view.findViewById<FloatingActionButton>(ViewIds.fab).hide()
                         view.findViewById<Button>(ViewIds.introButton).visibility = View.GONE
                         view.findViewById<RecyclerView>(ViewIds.recyclerView)
                             .layoutManager =
