@@ -49,16 +49,16 @@ import com.google.firebase.database.FirebaseDatabase;
 
 import adapter.CardAdapter;
 import geo.GeoUtils;
-import l9.b_2;
-import l9.i_2;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 import app.model.GeoItem;
 import app.model.Place;
 import app.model.PlaceCard;
 import app.model.PlaceData;
-import q5.c_2;
-import q5.d_2;
-import q5.e_2;
-import q5.f_2;
+import com.firebase.geofire.GeoFire;
+import com.firebase.geofire.GeoLocation;
+import com.firebase.geofire.GeoQuery;
+import com.firebase.geofire.GeoQueryEventListener;
 import app.bible.ui.AppUtils;
 
 import java.util.ArrayList;
@@ -92,7 +92,7 @@ public class ChurchMapFragment  extends Fragment implements OnMapReadyCallback, 
     private SharedPreferences prefs;
     Integer mode;
     ArrayList<GeoItem> geoResults ;
-    e_2 geoQuery;
+    GeoQuery geoQuery;
 
     private List<PlaceCard> cardList;
     private List<Place> placeList;
@@ -303,7 +303,7 @@ public class ChurchMapFragment  extends Fragment implements OnMapReadyCallback, 
             LatLng center = mMap.getCameraPosition().target;
 
 
-            c_2 geoFire = new c_2(geoRef);
+            GeoFire geoFire = new GeoFire(geoRef);
 
             markers = new ArrayList<>();
 
@@ -321,19 +321,19 @@ public class ChurchMapFragment  extends Fragment implements OnMapReadyCallback, 
             }
 
             // The query is centred on the camera target, not on the device location.
-            geoQuery = geoFire.d(new d_2(center.latitude, center.longitude), distanceFit);
+            geoQuery = geoFire.queryAtLocation(new GeoLocation(center.latitude, center.longitude), distanceFit);
 
-            geoQuery.j(new f_2() {
+            geoQuery.addGeoQueryEventListener(new GeoQueryEventListener() {
 
                 @Override
-                public void c(String key, final d_2 location) {
+                public void onKeyEntered(String key, final GeoLocation location) {
 
-                    // Results are only collected here; the detail lookups start from a() once the
+                    // Results are only collected here; the detail lookups start from onGeoQueryReady() once the
                     // collected keys are available.
                     GeoItem  item = new GeoItem();
                     item.key=key;
-                    item.lat=location.a;
-                    item.lon=location.b;
+                    item.lat=location.latitude;
+                    item.lon=location.longitude;
 
                     geoResults.add(item);
 
@@ -343,17 +343,17 @@ public class ChurchMapFragment  extends Fragment implements OnMapReadyCallback, 
                 }
 
                 @Override
-                public void b(String key) {
+                public void onKeyExited(String key) {
 
                 }
 
                 @Override
-                public void e(String key, d_2 location) {
+                public void onKeyMoved(String key, GeoLocation location) {
 
                 }
 
                 @Override
-                public void a() {
+                public void onGeoQueryReady() {
 
                     // A new adapter is bound to the cardList of this load, so cards added by the
                     // detail callbacks appear in this adapter.
@@ -404,7 +404,7 @@ public class ChurchMapFragment  extends Fragment implements OnMapReadyCallback, 
                 }
 
                 @Override
-                public void d(b_2 error) {
+                public void onGeoQueryError(DatabaseError error) {
 
                 }
 
@@ -412,9 +412,9 @@ public class ChurchMapFragment  extends Fragment implements OnMapReadyCallback, 
 
                 protected void loadPlaceDetails(final int pos,String key,double lat,double lon,CardAdapter cardAdapter) {
 
-                    rootRef.child("igrejas").child(key).c(new i_2() {
+                    rootRef.child("igrejas").child(key).addValueEventListener(new ValueEventListener() {
                         @Override
-                        public void b(DataSnapshot snapshot) {
+                        public void onDataChange(DataSnapshot snapshot) {
                             PlaceData placeData = snapshot.getValue(PlaceData.class);
                             try {
 
@@ -451,7 +451,7 @@ public class ChurchMapFragment  extends Fragment implements OnMapReadyCallback, 
                         }
 
                         @Override
-                        public void a(b_2 error) {
+                        public void onCancelled(DatabaseError error) {
 
                         }
 

@@ -320,7 +320,7 @@ class RemoveAdsActivity : AppCompatActivity() {
                 val databaseReference = FirebaseDatabase.getInstance().reference
                 databaseReference.child("users").child(user.uid)
                     .child("noads")
-                    .c(object : ValueEventListener {
+                    .addValueEventListener(object : ValueEventListener {
                         override fun onDataChange(dataSnapshot: DataSnapshot) {
                             val data = dataSnapshot
                                 .getValue(Boolean::class.java)
@@ -354,8 +354,8 @@ class RemoveAdsActivity : AppCompatActivity() {
         if (items != null && items.isNotEmpty()) {
             for (item in items) {
                 Log.v(INAPP, item.sku)
-                Log.v(INAPP, item.a())
-                Log.v(INAPP, item.c())
+                Log.v(INAPP, item.originalJson)
+                Log.v(INAPP, item.signature)
                 if (item.sku == SKU_NOADS) {
                     applyNoAdsPurchase(2)
                     return

@@ -69,7 +69,7 @@ import views.ViewIds
 
 import org.json.JSONObject
 
-import t5.c_2
+import com.firebase.ui.auth.IdpResponse
 
 import java.util.ArrayList
 import java.util.HashMap
@@ -140,8 +140,8 @@ class PerfilFragment : Fragment() {
                 (activity as YourAppMainActivityDrawer?)!!.refreshOptionsMenu()
 
             } else if (requireActivity().localClassName.startsWith("home.YourAppMainActivity")) {
-                (activity as YourAppMainActivity?)!!.setToolbarTitle("  " + getString(R.string.profile))
-                (activity as YourAppMainActivity?)!!.updateToolbar()
+                (activity as YourAppMainActivity?)!!.updateToolbarTitle("  " + getString(R.string.profile))
+                (activity as YourAppMainActivity?)!!.refreshMenu()
 
             }
         } catch (e: Exception) {
@@ -154,7 +154,7 @@ class PerfilFragment : Fragment() {
             // unchanged.
             if (!requireActivity().localClassName.startsWith("homedrawer.YourAppMainActivityDrawer")) {
                 if (requireActivity().localClassName.startsWith("home.YourAppMainActivity")) {
-                    (activity as YourAppMainActivity?)?.setHeaderVisible(false)
+                    (activity as YourAppMainActivity?)?.setProgressVisible(false)
                 }
             }
         } catch (e: Exception) {
@@ -242,8 +242,8 @@ class PerfilFragment : Fragment() {
                 .setTheme(AppUtils.themeForMode(readingMode, false))
                 .setLogo(R.mipmap.ic_launcher)
                 .setAvailableProviders(buildAuthProviders())
-                .h(AppUtils.tosUrl())
-                .f(AppUtils.privacyPolicyUrl())
+                .setTosUrl(AppUtils.tosUrl())
+                .setPrivacyPolicyUrl(AppUtils.privacyPolicyUrl())
                 .setIsSmartLockEnabled(useEmailLink, useEmailLink)
                 .build(),
             requestCode
@@ -304,7 +304,7 @@ class PerfilFragment : Fragment() {
     }
 
     private fun handleSignInResult(resultCode: Int, data: Intent, requestCode: Int) {
-        val response = c_2.g(data)
+        val response = IdpResponse.fromResultIntent(data)
         if (resultCode == Activity.RESULT_OK) {
             registerFcmToken()
             // Sign-in from the profile header refreshes the header. Sign-in started from the
@@ -318,7 +318,7 @@ class PerfilFragment : Fragment() {
 
             // A failed result with a response is expected to carry an error. Only the no-network
             // case gets its own message.
-            if (response.j()!!.errorCode == ErrorCodes.NO_NETWORK) {
+            if (response.error!!.errorCode == ErrorCodes.NO_NETWORK) {
                 showSnackbar(R.string.no_internet_connection)
                 return
             }
@@ -622,7 +622,7 @@ class PerfilFragment : Fragment() {
             // Create new and add it to our view hierarchy
             adView = AdView(activity)
             adView!!.setAdListener(object : AdListener() {
-                override fun j() {
+                override fun onAdLoaded() {
                     val argbColor = Color.argb(255, 0, 0, 0)
                     (view?.findViewById<FrameLayout>(ViewIds.adContainer) as FrameLayout)
                         .setBackgroundColor(argbColor)

@@ -57,8 +57,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import listeners.ListenerError;
-import listeners.SnapshotListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Game menu. It lists the themes for the device language from the Realtime Database, overlays the
@@ -66,6 +66,8 @@ import listeners.SnapshotListener;
  * the no-ads purchase flag is set.
  */
 public class GameMainActivity extends AppCompatActivity {
+
+    public static final String GAMEDBURL = "https://your-project-id.firebaseio.com/";
 
     private SharedPreferences preferences;
     RecyclerView cardList;
@@ -100,12 +102,12 @@ public class GameMainActivity extends AppCompatActivity {
      * when the callback runs.
      */
     private void loadUserScore() {
-        database.child("jogos").child("users").child(user.getUid()).c(new SnapshotListener() {
+        database.child("jogos").child("users").child(user.getUid()).addValueEventListener(new ValueEventListener() {
             @Override
-            public void onCancelled(ListenerError databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
             }
             @Override
-            public void onSnapshot(DataSnapshot dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
                 Score score = dataSnapshot.getValue(Score.class);
                 if (score != null) {
                     for (int i = 0; i < themes.size(); i++) {
@@ -134,7 +136,7 @@ public class GameMainActivity extends AppCompatActivity {
         display.getMetrics(outMetrics);
         float density = outMetrics.density;
         int adWidth = (int) (outMetrics.widthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -164,11 +166,11 @@ public class GameMainActivity extends AppCompatActivity {
     private void loadProfileImage() {
         if (user != null) {
             Uri uri = user.getPhotoUrl();
-            user.q0();
-            user.j1();
-            Log.v("gamesmain", "" + user.j1() + " " + user.q0() + " " + user.getProviderId());
+            user.getDisplayName();
+            user.getEmail();
+            Log.v("gamesmain", "" + user.getEmail() + " " + user.getDisplayName() + " " + user.getProviderId());
             for (UserInfo profile : user.getProviderData()) {
-                Log.v("gamesmain", "" + profile.j1() + " " + profile.q0() + " " + user.getProviderId());
+                Log.v("gamesmain", "" + profile.getEmail() + " " + profile.getDisplayName() + " " + user.getProviderId());
                 if (profile.getProviderId().contains("facebook.com") && !uri.toString().contains("your-app-id.appspot.com")) {
                     uri = profile.getPhotoUrl();
                 }
@@ -205,14 +207,14 @@ public class GameMainActivity extends AppCompatActivity {
             defaultLanguage = "es";
         }
 
-        database.child("jogos").child("temas").child(defaultLanguage).c(new SnapshotListener() {
+        database.child("jogos").child("temas").child(defaultLanguage).addValueEventListener(new ValueEventListener() {
             @Override
-            public void onCancelled(ListenerError de) {
+            public void onCancelled(DatabaseError de) {
                 progressBar.setVisibility(View.GONE);
             }
 
             @Override
-            public void onSnapshot(DataSnapshot dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
                 Log.v("Entrei", "3");
                 try {
                     // The list is rebuilt on every snapshot, and a new adapter replaces the
@@ -227,13 +229,13 @@ public class GameMainActivity extends AppCompatActivity {
                         // Each user read for a theme completes on its own and in any order. The
                         // callback therefore finds its theme again by key instead of keeping a
                         // loop index.
-                        database.child("jogos").child("users").child(user.getUid()).child(childDataSnapshot.getKey()).c(new SnapshotListener() {
+                        database.child("jogos").child("users").child(user.getUid()).child(childDataSnapshot.getKey()).addValueEventListener(new ValueEventListener() {
                             @Override
-                            public void onCancelled(ListenerError de) {
+                            public void onCancelled(DatabaseError de) {
                             }
 
                             @Override
-                            public void onSnapshot(DataSnapshot dataSnapshot) {
+                            public void onDataChange(DataSnapshot dataSnapshot) {
                                 //Load the theme to add the old points and last question id
                                 int temaindex = -1;
                                 // If no theme id matches the key, temaindex stays -1. The
@@ -313,7 +315,7 @@ public class GameMainActivity extends AppCompatActivity {
         this.setTitle(" ");
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         user = FirebaseAuth.getInstance().getCurrentUser();
 
@@ -331,7 +333,7 @@ public class GameMainActivity extends AppCompatActivity {
         // The title shows only when the bar is fully collapsed, where scrollRange + verticalOffset
         // == 0 (for example, range 300 and offset -300). isShow makes the title reset once on
         // leaving that state, not on every offset.
-        appBarLayout.b(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             boolean isShow = false;
             int scrollRange = -1;
 
@@ -366,7 +368,7 @@ public class GameMainActivity extends AppCompatActivity {
             // Two columns in landscape
             llm = new GridLayoutManager(this, 2);
         }
-        llm.z2(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         cardList.setLayoutManager(llm);
 
         //set adapter
@@ -399,8 +401,8 @@ public class GameMainActivity extends AppCompatActivity {
             adContainerView.addView(mAdView);
             mAdView.setAdListener(new AdListener() {
                 @Override
-                public void j() {
-                    super.j();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adContainerView.setBackgroundColor(Color.BLACK);
                 }
             });

@@ -72,7 +72,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 
-import l9.i_2;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 public class GamePerguntasActivity extends AppCompatActivity {
      private SharedPreferences prefs;
@@ -136,7 +137,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
                  adRequest, new RewardedAdLoadCallback() {
                      @Override
                      public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-                         Log.d("MainActivity", loadAdError.c());
+                         Log.d("MainActivity", loadAdError.getMessage());
                          rewardedAd = null;
                      }
 
@@ -213,14 +214,14 @@ public class GamePerguntasActivity extends AppCompatActivity {
                      } else {
                          if (rewardedAd!=null && gameMode.contentEquals("perguntasrank")) {
                              AlertDialog.Builder noAnswer = new AlertDialog.Builder(GamePerguntasActivity.this);
-                             noAnswer.w(getString(R.string.reward_dialog_title)).j(getString(R.string.reward_dialog_subtitle));
-                             noAnswer.r(R.string.yes, new DialogInterface.OnClickListener() {
+                             noAnswer.setTitle(getString(R.string.reward_dialog_title)).setMessage(getString(R.string.reward_dialog_subtitle));
+                             noAnswer.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                                  @Override
                                  public void onClick(DialogInterface dialog, int which) {
                                      if (rewardedAd != null) {
                                          rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                              @Override
-                                             public void d() {
+                                             public void onAdShowedFullScreenContent() {
                                                  Log.d("MainActivity", "Ad was shown.");
                                                  rewardedAd = null;
                                              }
@@ -231,14 +232,14 @@ public class GamePerguntasActivity extends AppCompatActivity {
                                              }
 
                                              @Override
-                                             public void a() {
+                                             public void onAdDismissedFullScreenContent() {
                                                  Log.d("MainActivity", "Ad was dismissed.");
                                              }
                                          });
                                          rewardedAd.show(GamePerguntasActivity.this, new OnUserEarnedRewardListener() {
                                              @Override
                                              public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
-                                                 Log.d("MainActivity", "The user earned the reward. " + rewardItem.b());
+                                                 Log.d("MainActivity", "The user earned the reward. " + rewardItem.getType());
                                                  showQuestion(questionIndex);
                                              }
                                          });
@@ -247,7 +248,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
                                          Log.d("MainActivity", "The rewarded ad wasn't ready yet.");
                                      }
                                  }
-                             }).l(R.string.no, new DialogInterface.OnClickListener() {
+                             }).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                                  @Override
                                  public void onClick(DialogInterface dialog, int which) {
                                      try {
@@ -258,7 +259,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
                                      view.setBackgroundColor(getResources().getColor(R.color.primary_red));
                                      pergunta.setTextColor(getResources().getColor(R.color.white));
                                      numero.setTextColor(getResources().getColor(R.color.white));
-                                     View vLive = cardList.getLayoutManager().C(positionOf(rightAnswer));
+                                     View vLive = cardList.getLayoutManager().findViewByPosition(positionOf(rightAnswer));
                                      try {
                                          vLive.setBackgroundColor(getResources().getColor(R.color.primary_green));
                                      }
@@ -279,7 +280,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
                                      answerCard.startAnimation(animation);
                                      answerCard.setVisibility(View.VISIBLE);
                                  }
-                             }).y();
+                             }).show();
 
                          } else {
                              try {
@@ -290,7 +291,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
                              view.setBackgroundColor(getResources().getColor(R.color.primary_red));
                              pergunta.setTextColor(getResources().getColor(R.color.white));
                              numero.setTextColor(getResources().getColor(R.color.white));
-                             View vLive = cardList.getLayoutManager().C(positionOf(rightAnswer));
+                             View vLive = cardList.getLayoutManager().findViewByPosition(positionOf(rightAnswer));
                              vLive.setBackgroundColor(getResources().getColor(R.color.primary_green));
                              showAnswerIcon(false);
                              earnedPoints = 0;
@@ -442,21 +443,21 @@ public class GamePerguntasActivity extends AppCompatActivity {
      protected void showStageComplete(int perguntaId) {
          String stageText = stageLabel(perguntaId);
          AlertDialog.Builder builder = new AlertDialog.Builder(this);
-         builder.w(String.format("%s %s",stageText,getString(R.string.tab_jogos_completo)))
-                 .j(getString(R.string.tab_jogos_avancar))
-                 .r(R.string.yes, new DialogInterface.OnClickListener() {
+         builder.setTitle(String.format("%s %s",stageText,getString(R.string.tab_jogos_completo)))
+                 .setMessage(getString(R.string.tab_jogos_avancar))
+                 .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                      @Override
                      public void onClick(DialogInterface dialog, int which) {
                          showQuestion(questionIndex);
                      }
                  })
-                 .l(R.string.no, new DialogInterface.OnClickListener() {
+                 .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                      @Override
                      public void onClick(DialogInterface dialog, int which) {
                          onBackPressed();
                      }
                  })
-                 .y();
+                 .show();
 
 
      }
@@ -469,7 +470,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
                          new InterstitialAdLoadCallback() {
                              @Override
                              public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-                                 Log.i("MainActivity", loadAdError.c());
+                                 Log.i("MainActivity", loadAdError.getMessage());
                                  interstitialAd = null;
                              }
 
@@ -489,7 +490,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
              if (interstitialAd != null) {
                  interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                      @Override
-                     public void d() {
+                     public void onAdShowedFullScreenContent() {
                          interstitialAd = null;
                          Log.d("MainActivity", "The ad was shown.");
                      }
@@ -503,7 +504,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
                      }
 
                      @Override
-                     public void a() {
+                     public void onAdDismissedFullScreenContent() {
                          Log.d("MainActivity", "The ad was dismissed.");
                          loadingBar.setVisibility(View.INVISIBLE);
                          startCountdown();
@@ -617,7 +618,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
          FirebaseAuth mFirebaseAuth = FirebaseAuth.getInstance();
 
          user = mFirebaseAuth.getCurrentUser();
-         database = FirebaseDatabase.getInstance("https://quiz-db.example/").getReference();
+         database = FirebaseDatabase.getInstance(GameMainActivity.GAMEDBURL).getReference();
          answers = new ArrayList<>();
 
          // view bindings
@@ -655,7 +656,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
 
          cardList.setHasFixedSize(true);
          layoutManager = new GridLayoutManager(this, 1);
-         ((GridLayoutManager) layoutManager).z2(GridLayoutManager.VERTICAL);
+         ((GridLayoutManager) layoutManager).setOrientation(GridLayoutManager.VERTICAL);
          cardList.setLayoutManager(layoutManager);
 
          if (AppUtils.isDarkTheme(mode)) {
@@ -684,14 +685,14 @@ public class GamePerguntasActivity extends AppCompatActivity {
 
          DatabaseReference drefquiz = database.child("jogos").child("temas").child(resources).child(category).child(gameMode);
          loadingBar.setVisibility(View.VISIBLE);
-         drefquiz.c(new i_2() {
+         drefquiz.addValueEventListener(new ValueEventListener() {
              @Override
-             public void a(@NonNull l9.b_2 databaseError) {
+             public void onCancelled(@NonNull DatabaseError databaseError) {
                  loadingBar.setVisibility(View.INVISIBLE);
              }
 
              @Override
-             public void b(@NonNull DataSnapshot snapshot) {
+             public void onDataChange(@NonNull DataSnapshot snapshot) {
                  Iterator<DataSnapshot> children = snapshot.getChildren().iterator();
                  Log.v("Entrei","3");
                  questions = new ArrayList<>();
@@ -813,7 +814,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
                          try {
                              remainingSeconds = 0;
                              final int position = positionOf(questions.get(questionIndex).rcerta);
-                             View v = cardList.X(position).itemView;
+                             View v = cardList.findViewHolderForAdapterPosition(position).itemView;
                              v.performClick();
                         } catch (Exception e) {}
                      }
@@ -880,15 +881,15 @@ public class GamePerguntasActivity extends AppCompatActivity {
          try {
              Integer pontosGlobalNegativo = pontosGlobal * -1;
              Integer pontosLocalNegativo = pontosLocal * -1;
-             database.child("jogos").child("users").child(user.S1()).child("email").E(user.j1());
-             database.child("jogos").child("users").child(user.S1()).child("pontuacaop").E(pontosGlobal);
-             database.child("jogos").child("users").child(user.S1()).child("pontuacaon").E(pontosGlobalNegativo);
-             database.child("jogos").child("users").child(user.S1()).child(category).child("pontuacaop").E(pontosLocal);
-             database.child("jogos").child("users").child(user.S1()).child(category).child("pontuacaon").E(pontosLocalNegativo);
-             database.child("jogos").child("users").child(user.S1()).child(category).child("respostas").child(perguntano).child("acerto").E(acertou);
-             database.child("jogos").child("users").child(user.S1()).child(category).child("respostas").child(perguntano).child("resposta").E(resposta);
-             database.child("jogos").child("users").child(user.S1()).child(category).child("respostas").child(perguntano).child("tempo").E(tempo);
-             database.child("jogos").child("users").child(user.S1()).child(category).child("respostas").child(perguntano).child("ponto").E(ponto);
+             database.child("jogos").child("users").child(user.getUid()).child("email").setValue(user.getEmail());
+             database.child("jogos").child("users").child(user.getUid()).child("pontuacaop").setValue(pontosGlobal);
+             database.child("jogos").child("users").child(user.getUid()).child("pontuacaon").setValue(pontosGlobalNegativo);
+             database.child("jogos").child("users").child(user.getUid()).child(category).child("pontuacaop").setValue(pontosLocal);
+             database.child("jogos").child("users").child(user.getUid()).child(category).child("pontuacaon").setValue(pontosLocalNegativo);
+             database.child("jogos").child("users").child(user.getUid()).child(category).child("respostas").child(perguntano).child("acerto").setValue(acertou);
+             database.child("jogos").child("users").child(user.getUid()).child(category).child("respostas").child(perguntano).child("resposta").setValue(resposta);
+             database.child("jogos").child("users").child(user.getUid()).child(category).child("respostas").child(perguntano).child("tempo").setValue(tempo);
+             database.child("jogos").child("users").child(user.getUid()).child(category).child("respostas").child(perguntano).child("ponto").setValue(ponto);
          }
          catch (Exception e) {}
      }

@@ -24,8 +24,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import listeners.ListenerError;
-import listeners.SnapshotListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Ranking screen that lists users by their total pontuacaop.
@@ -52,14 +52,14 @@ public class GameRankingActivity extends AppCompatActivity {
         // orderByChild returns children in ascending pontuacaop order, so the reverse below puts
         // the highest score first. Users without the field sort first in ascending order, so after
         // the reverse they land at the end.
-        database.child("jogos").child("users").orderByChild("pontuacaop").l(20).c(new SnapshotListener() {
+        database.child("jogos").child("users").orderByChild("pontuacaop").limitToLast(20).addValueEventListener(new ValueEventListener() {
             @Override
-            public void onCancelled(ListenerError de) {
+            public void onCancelled(DatabaseError de) {
                 progressBar.setVisibility(View.INVISIBLE);
             }
 
             @Override
-            public void onSnapshot(DataSnapshot dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
                 // The list and adapter are replaced on every snapshot, so the ranking reflects the
                 // latest data.
                 scores = new ArrayList<Score>();
@@ -99,7 +99,7 @@ public class GameRankingActivity extends AppCompatActivity {
         cardList = (RecyclerView) findViewById(R.id.cardList);
         cardList.setHasFixedSize(true);
         LinearLayoutManager llm = new GridLayoutManager(this, 1);
-        llm.z2(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         cardList.setLayoutManager(llm);
 
         //set adapter

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MenuItem;
@@ -47,6 +48,11 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+import com.firebase.geofire.GeoFire;
+import com.firebase.geofire.GeoLocation;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.bible.ui.AppUtils;
 import app.model.Place;
@@ -61,8 +67,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-
-import l9.i_2;
 
 public class EditEventActivity extends AppCompatActivity {
 
@@ -221,7 +225,7 @@ public class EditEventActivity extends AppCompatActivity {
         downloadUrl = intent.getParcelableExtra("extra_download_url");
         fileUri = intent.getParcelableExtra("extra_file_uri");
 
-        loadRemoteImage(auth.h());
+        loadRemoteImage(auth.getCurrentUser());
     }
     /**
      * One dialog serves two steps with a single OK button. The date picker's visibility is the
@@ -243,7 +247,7 @@ public class EditEventActivity extends AppCompatActivity {
             datePicker = (DatePicker) dialog.findViewById(R.id.datePicker1);
 
             Calendar calendar = Calendar.getInstance();
-            // Seeds both pickers from startDate, which loadEvent assigns. Any exception while
+            // Seeds both pickers from startDate, which loadEvent (or onCreate, for a new event) assigns. Any exception while
             // building the dialog is swallowed by the catch below.
             calendar.setTime(this.startDate);
             datePicker.updateDate(calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH),calendar.get(Calendar.DAY_OF_MONTH));
@@ -369,9 +373,9 @@ public class EditEventActivity extends AppCompatActivity {
     }
     private void showAlert(String title,String message) {
         new AlertDialog.Builder(this)
-                .w(title)
-                .j(message)
-                .a()
+                .setTitle(title)
+                .setMessage(message)
+                .create()
                 .show();
     }
     /**
@@ -395,7 +399,7 @@ public class EditEventActivity extends AppCompatActivity {
         if (downloadUrl != null) {
             imageView.setVisibility(View.VISIBLE);
             imageEdit.setVisibility(View.GONE);
-            saveEvent(user.S1());
+            saveEvent(user.getUid());
         }
     }
     /**
@@ -407,7 +411,7 @@ public class EditEventActivity extends AppCompatActivity {
 
         Log.d("Storage#AddEvent", "uploadFromUri:src:" + data.toString());
         fileUri = data;
-        loadRemoteImage(auth.h());
+        loadRemoteImage(auth.getCurrentUser());
         // Cleared after the call above so the next save comes from the upload service's result
         // broadcast.
         downloadUrl = null;
@@ -427,7 +431,7 @@ public class EditEventActivity extends AppCompatActivity {
      * opens MainIgrejasActivity.
      */
     private void saveEvent(String uid){
-        q5.c_2 geoFire = new q5.c_2(geoFireRef);
+        GeoFire geoFire = new GeoFire(geoFireRef);
         // A fresh upload URL replaces any imageUrl kept from loadEvent. Without one, the loaded
         // URL is saved again.
         if (downloadUrl != null) {
@@ -435,8 +439,8 @@ public class EditEventActivity extends AppCompatActivity {
         }
 
                 if ((titleEdit.getText().toString().length() == 0) || (descEdit.getText().toString().length() == 0)
-                        || (addressEdit == null) || (startCalendar == null)
-                        || (endCalendar == null ) || (churchName == null)
+                        || (addressEdit.getText().length() == 0) || (startCalendar == null)
+                        || (endCalendar == null ) || TextUtils.isEmpty(churchName)
                 ) {
                     // Each missing field is prepended, so the list reads in reverse of the checks.
                     // Example: an empty title and an empty description give "<descricao>,
@@ -448,7 +452,7 @@ public class EditEventActivity extends AppCompatActivity {
                     if (descEdit.getText().toString().length() == 0) {
                         check_field = getString(R.string.event_descricao)+", "+check_field;
                     }
-                    if (addressEdit == null) {
+                    if (addressEdit.getText().length() == 0) {
                         check_field = getString(R.string.event_address)+", "+check_field;
                     }
                     if (startCalendar == null) {
@@ -457,21 +461,21 @@ public class EditEventActivity extends AppCompatActivity {
                     if (endCalendar == null) {
                         check_field = getString(R.string.event_datend)+", "+check_field;
                     }
-                    if (churchName == null) {
+                    if (TextUtils.isEmpty(churchName)) {
                         check_field = getString(R.string.event_church)+", "+check_field;
                     }
                     String temp2 = check_field;
-                    Snackbar.make(titleEdit.getRootView(), getString(R.string.check_login) + " " + temp2, Snackbar.LENGTH_LONG).R();
+                    Snackbar.make(titleEdit.getRootView(), getString(R.string.check_login) + " " + temp2, Snackbar.LENGTH_LONG).show();
                 } else {
                     String titulo = titleEdit.getText().toString();
                     String descricao = descEdit.getText().toString();
                     String endereco = addressEdit.getText().toString();
 
                     Place place = new Place(titulo, descricao, uid, endereco, startCalendar.getTimeInMillis(), endCalendar.getTimeInMillis(), churchName, imageUrl, placeId, frequency);
-                    databaseRef.z("eventos").z(eventKey).E(place);
-                    databaseRef.z("users").z(uid).z("eventos").z(eventKey).E(true);
+                    databaseRef.child("eventos").child(eventKey).setValue(place);
+                    databaseRef.child("users").child(uid).child("eventos").child(eventKey).setValue(true);
                     if (location != null) {
-                        geoFire.h(eventKey, new q5.d_2(location.a, location.b));
+                        geoFire.setLocation(eventKey, new GeoLocation(location.latitude, location.longitude));
                     }
 
                     Intent intent = new Intent(this, MainIgrejasActivity.class);
@@ -485,10 +489,10 @@ public class EditEventActivity extends AppCompatActivity {
      * the pickers keeps the stored values.
      */
     public void loadEvent(String key){
-        databaseRef.z("eventos").z(key).c(new i_2() {
+        databaseRef.child("eventos").child(key).addValueEventListener(new ValueEventListener() {
             @Override
-            public void b(DataSnapshot snapshot) {
-                Place place = snapshot.g(Place.class);
+            public void onDataChange(DataSnapshot snapshot) {
+                Place place = snapshot.getValue(Place.class);
                 frequency = place.freq;
                 titleEdit.setText(place.nome);
                 descEdit.setText(place.desc);
@@ -527,7 +531,7 @@ public class EditEventActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(l9.b_2 error) {
+            public void onCancelled(DatabaseError error) {
             }
         });
     }
@@ -660,13 +664,13 @@ public class EditEventActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Initialize Firebase Database
         auth = FirebaseAuth.getInstance();
-        databaseRef = FirebaseDatabase.b().f();
-        geoFireRef = FirebaseDatabase.b().g("/eventos/geofire");
+        databaseRef = FirebaseDatabase.getInstance().getReference();
+        geoFireRef = FirebaseDatabase.getInstance().getReference("/eventos/geofire");
 
         saveButton = (Button) findViewById(R.id.salvarButton);
         titleEdit = (EditText) findViewById(R.id.nome);
@@ -704,6 +708,13 @@ public class EditEventActivity extends AppCompatActivity {
             eventKey = bundle.getString("key");
             loadEvent(eventKey);
         }
+        // A new event takes its key now, as the photo upload and the save both use it, and its
+        // date dialogs start from the current date.
+        if (eventKey == null) {
+            eventKey = databaseRef.child("eventos").push().getKey();
+            startDate = new Date();
+            endDate = new Date();
+        }
 
         dateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -733,7 +744,7 @@ public class EditEventActivity extends AppCompatActivity {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final FirebaseUser user = FirebaseAuth.getInstance().h();
+                final FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
                 // Geocoding runs before validation and on every press, so location reflects the
                 // address text at save time.
@@ -742,8 +753,8 @@ public class EditEventActivity extends AppCompatActivity {
                 location = geocodeAddress(EditEventActivity.this, addressEdit.getText().toString());
 
                 if ((titleEdit.getText().toString().length() == 0) || (descEdit.getText().toString().length() == 0)
-                        || (addressEdit == null) || (startCalendar == null)
-                        || (endCalendar == null ) || (churchName == null)
+                        || (addressEdit.getText().length() == 0) || (startCalendar == null)
+                        || (endCalendar == null ) || TextUtils.isEmpty(churchName)
                         ) {
                     String check_field = "";
                     if (titleEdit.getText().toString().length() == 0) {
@@ -752,7 +763,7 @@ public class EditEventActivity extends AppCompatActivity {
                     if (descEdit.getText().toString().length() == 0) {
                         check_field = getString(R.string.event_descricao)+", "+check_field;
                     }
-                    if (addressEdit == null) {
+                    if (addressEdit.getText().length() == 0) {
                         check_field = getString(R.string.event_address)+", "+check_field;
                     }
                     if (startCalendar == null) {
@@ -761,18 +772,18 @@ public class EditEventActivity extends AppCompatActivity {
                     if (endCalendar == null) {
                         check_field = getString(R.string.event_datend)+", "+check_field;
                     }
-                    if (churchName == null) {
+                    if (TextUtils.isEmpty(churchName)) {
                         check_field = getString(R.string.event_church)+", "+check_field;
                     }
                     String temp2 = check_field;
-                    Snackbar.make(titleEdit.getRootView(), getString(R.string.check_login) + " " + temp2, Snackbar.LENGTH_LONG).R();
+                    Snackbar.make(titleEdit.getRootView(), getString(R.string.check_login) + " " + temp2, Snackbar.LENGTH_LONG).show();
                 } else {
                     // With a picked image, the save waits for the upload result. Otherwise it
                     // writes at once with the current imageUrl.
                     if (fileUri != null) {
                         uploadImage(fileUri);
                     } else {
-                        saveEvent(user.S1());
+                        saveEvent(user.getUid());
                     }
                 }
             }
@@ -857,11 +868,11 @@ public class EditEventActivity extends AppCompatActivity {
     public void onStart() {
         super.onStart();
 
-        loadRemoteImage(auth.h());
+        loadRemoteImage(auth.getCurrentUser());
 
-        x0.a_2 manager = x0.a_2.b(this);
-        manager.c(downloadReceiver, MyDownloadService.getIntentFilter());
-        manager.c(downloadReceiver, MyUploadService.getIntentFilter());
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this);
+        manager.registerReceiver(downloadReceiver, MyDownloadService.getIntentFilter());
+        manager.registerReceiver(downloadReceiver, MyUploadService.getIntentFilter());
     }
 
     /**
@@ -870,7 +881,7 @@ public class EditEventActivity extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
-        x0.a_2.b(this).e(downloadReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadReceiver);
     }
     /**
      * Downloads the stored event image on a background thread. Any failure yields null, which

@@ -38,7 +38,7 @@ import com.google.firebase.storage.FirebaseStorage;
 
 import app.bible.ui.AppUtils;
 import app.model.Place;
-import q5.c_2;
+import com.firebase.geofire.GeoFire;
 
 import java.net.URL;
 import java.text.DateFormat;
@@ -47,8 +47,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import l9.b_2;
-import l9.i_2;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 public class ShowEventActivity extends AppCompatActivity {
     private SharedPreferences prefs;
@@ -245,7 +245,7 @@ public class ShowEventActivity extends AppCompatActivity {
 
                                         mDatabase = FirebaseDatabase.getInstance().getReference();
                                         geofire = FirebaseDatabase.getInstance().getReference("/eventos/geofire");
-                                        c_2 geoFire = new c_2(geofire);
+                                        GeoFire geoFire = new GeoFire(geofire);
                                         DatabaseReference childEvents = mDatabase.child("eventos").child(key);
 
                                         // Each index removal is in its own try, so an exception
@@ -265,14 +265,14 @@ public class ShowEventActivity extends AppCompatActivity {
 
                                         // The geo entry and the event node are removed after the
                                         // user and church indexes, all under the same key.
-                                        geoFire.f(key);
+                                        geoFire.removeLocation(key);
                                         childEvents.removeValue();
-                                        Log.v("Evento", url_image);
+                                        Log.v("Evento", "" + url_image);
 
                                         // The stored image lives under eventos/<key> and is
                                         // deleted only when an image URL exists. The success and
                                         // failure results are not acted on.
-                                        if(url_image.length()>0) {
+                                        if(url_image != null && url_image.length()>0) {
                                             FirebaseStorage.getInstance().getReference().child("eventos/" + key).delete()
                                                     .addOnSuccessListener(new OnSuccessListener<Void>() {
                                                         @Override
@@ -344,9 +344,9 @@ public class ShowEventActivity extends AppCompatActivity {
                     eventId = extras.getString("id");
                     Log.v("App Links N", eventId);
                     mDatabase = FirebaseDatabase.getInstance().getReference();
-                    mDatabase.child("eventos").child(eventId).addListenerForSingleValueEvent(new i_2() {
+                    mDatabase.child("eventos").child(eventId).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
-                        public void b(DataSnapshot dataSnapshot) {
+                        public void onDataChange(DataSnapshot dataSnapshot) {
                             Place eventFb = dataSnapshot.getValue(Place.class);
                             name = eventFb.nome;
                             desc = eventFb.desc;
@@ -365,7 +365,7 @@ public class ShowEventActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void a(b_2 error) {
+                        public void onCancelled(DatabaseError error) {
 
                         }
                     });

@@ -170,7 +170,7 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
             supportFragmentManager.findFragmentById(R.id.mapview) as SupportMapFragment
         fragment.getMapAsync { googleMap: GoogleMap? ->
             if (googleMap != null) {
-                googleMap.d()
+                googleMap.clear()
                 drawables = arrayOfNulls<Drawable>(40) as Array<Drawable>
                 for (i in 0..39) {
                     drawables[i] = resources.getDrawable(markerIcons[i])
@@ -187,12 +187,12 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
                     LatLng(lat.toDouble(), lng.toDouble()),
                     t[5].toInt().toFloat()
                 )
-                googleMap.g(panAndZoom)
+                googleMap.moveCamera(panAndZoom)
                 tripPoints = resources.getStringArray(pathArrayIds[savedMapIndex])
                 val markerCount = tripPoints.size
                 markers = arrayOfNulls<Marker>(markerCount)
                 val polyOptions = PolylineOptions()
-                polyOptions.P1(Color.parseColor("#ff57ce73"))
+                polyOptions.color(Color.parseColor("#ff57ce73"))
                 // With no points, no markers are added and an empty polyline is still added.
                 if (markerCount > 0) {
                     for (i in 0 until markerCount) {
@@ -205,7 +205,7 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
                         polyOptions.add(LatLng(plat.toDouble(), plng.toDouble()))
                         markers[i] = googleMap.addMarker(
                             MarkerOptions().position(LatLng(plat.toDouble(), plng.toDouble()))
-                                .e2(p[5]).d2(p[6] + ";" + p[0] + ";" + p[1] + ";" + p[2])
+                                .title(p[5]).snippet(p[6] + ";" + p[0] + ";" + p[1] + ";" + p[2])
                                 .icon(
                                     BitmapDescriptorFactory.fromResource(
                                         markerIcons[i]
@@ -240,7 +240,7 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
         if (noAds == false) {
             adView = AdView(this)
             adView!!.setAdListener(object : AdListener() {
-                override fun j() {
+                override fun onAdLoaded() {
                     findViewById<FrameLayout>(ViewIds.adViewContainer)
                         .setBackgroundColor(Color.BLACK)
                 }
@@ -421,16 +421,16 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
                 if (marker == markers[i]) {
                     val t = tripPoints[i].split(";".toRegex()).toTypedArray()
                     val builder: AlertDialog.Builder = AlertDialog.Builder(this)
-                    builder.w(markers[i]?.d())
+                    builder.setTitle(markers[i]?.title)
                     // Token 0 is passed to the dialog; tokens 1 to 3 feed the go-to-verse button.
-                    selectedTokens = markers[i]?.c()?.split(";".toRegex())?.toTypedArray()
-                    builder.j(selectedTokens?.get(0))
-                    builder.d(false)
+                    selectedTokens = markers[i]?.snippet?.split(";".toRegex())?.toTypedArray()
+                    builder.setMessage(selectedTokens?.get(0))
+                    builder.setCancelable(false)
 
                     // cancel
-                    builder.s(getString(R.string.cancel),
+                    builder.setPositiveButton(getString(R.string.cancel),
                         DialogInterface.OnClickListener { dialog, which -> dialog.cancel() })
-                    builder.m(getString(R.string.gotoverse),
+                    builder.setNegativeButton(getString(R.string.gotoverse),
                         DialogInterface.OnClickListener { dialog, which ->
                             val prefs = getSharedPreferences(prefsName, MODE_PRIVATE)
                             val prefsEditor = prefs.edit()
@@ -453,7 +453,7 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
                             }
                         }
                     )
-                    builder.y()
+                    builder.show()
                 }
                 i++
             } while (i <= l)

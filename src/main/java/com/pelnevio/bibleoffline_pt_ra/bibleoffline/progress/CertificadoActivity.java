@@ -67,11 +67,11 @@ public class CertificadoActivity extends AppCompatActivity {
         subtitleView.setVisibility(View.VISIBLE);
         titleView.setVisibility(View.VISIBLE);
 
-        FirebaseUser user = FirebaseAuth.getInstance().h();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         // With no signed-in user, or a null value, the name is asked for in a dialog instead.
         if (user != null) {
-            if(user.q0() != null) {
-                nameView.setText(user.q0());
+            if(user.getDisplayName() != null) {
+                nameView.setText(user.getDisplayName());
             }else{
                 askName();
             }
@@ -103,8 +103,8 @@ public class CertificadoActivity extends AppCompatActivity {
         // dialog holds the view.
         View view1 = LayoutInflater.from(CertificadoActivity.this).inflate(R.layout.name_input_progresso, viewGroup, false);
         final EditText nameInput = (EditText) view1.findViewById(R.id.input);
-        alertDialog.x(view1);
-        alertDialog.r(android.R.string.ok,
+        alertDialog.setView(view1);
+        alertDialog.setPositiveButton(android.R.string.ok,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // get user input and show it as the name
@@ -112,13 +112,13 @@ public class CertificadoActivity extends AppCompatActivity {
                         nameView.setText(nameInput.getText().toString());
                     }
                 });
-        alertDialog.l(android.R.string.cancel,
+        alertDialog.setNegativeButton(android.R.string.cancel,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-        alertDialog.y();
+        alertDialog.show();
     }
 
     /**

@@ -93,7 +93,7 @@ public class ProgressActivity extends AppCompatActivity {
         float adWidthPixels = outMetrics.widthPixels;
 
         int adWidth = (int) (adWidthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -112,8 +112,8 @@ public class ProgressActivity extends AppCompatActivity {
         adView.setAdUnitId(this.getString(R.string.banner_versoes));
         adView.setAdSize(adSize);
 
-        AdRequest adRequest = new AdRequest.Builder().c();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
     }
 
     /**
@@ -230,7 +230,7 @@ public class ProgressActivity extends AppCompatActivity {
             readText.setTextColor(Color.WHITE);
             Drawable drawable2 = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_arrow_white_black_24dp, null);
             drawable2.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_ATOP);
-            getSupportActionBar().u(drawable2);
+            getSupportActionBar().setHomeAsUpIndicator(drawable2);
             Drawable overFlowIcon = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_more_vert_black_24dp,null);
             overFlowIcon.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_ATOP);
             toolbar.setOverflowIcon(overFlowIcon);
@@ -240,10 +240,10 @@ public class ProgressActivity extends AppCompatActivity {
         RecyclerView recyclerView = findViewById(R.id.myList);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.z2(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         DividerDecoration itemDecoration = new DividerDecoration(this);
-        recyclerView.h(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
 
         adapter = new SectionsAdapter(sections, new SectionsAdapter.ItemClickListener() {
             @Override
@@ -263,9 +263,9 @@ public class ProgressActivity extends AppCompatActivity {
      */
     protected void resetProgress(){
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        alertDialog.w(getString(R.string.progress_action_reset))
-                .j(getString(R.string.progress_action_reset_msg))
-                .r(android.R.string.yes,
+        alertDialog.setTitle(getString(R.string.progress_action_reset))
+                .setMessage(getString(R.string.progress_action_reset_msg))
+                .setPositiveButton(android.R.string.yes,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 // drop all saved reading progress and reload the screen
@@ -287,12 +287,12 @@ public class ProgressActivity extends AppCompatActivity {
                                 startActivity(intent);
 
                             }
-                        }).l(android.R.string.no,
+                        }).setNegativeButton(android.R.string.no,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
 
                     }
-                }).y();
+                }).show();
     }
 
     protected void openCertificate(){
@@ -300,9 +300,9 @@ public class ProgressActivity extends AppCompatActivity {
         // confirmation first.
         if(percent <= 70) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-            alertDialog.w(getString(R.string.certificado))
-                    .j(getString(R.string.certificado_msg))
-                    .s(getString(R.string.yes),
+            alertDialog.setTitle(getString(R.string.certificado))
+                    .setMessage(getString(R.string.certificado_msg))
+                    .setPositiveButton(getString(R.string.yes),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
 
@@ -316,12 +316,12 @@ public class ProgressActivity extends AppCompatActivity {
                                         ProgressActivity.this.startActivity(intent);
                                     }
                                 }
-                            }).m(getString(R.string.cancel),
+                            }).setNegativeButton(getString(R.string.cancel),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
 
                         }
-                    }).y();
+                    }).show();
         }else{
             Intent intent = new Intent(this, CertificadoActivity.class);
             intent.putExtra("tipo", true);
@@ -358,7 +358,7 @@ public class ProgressActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
-        fab.l();
+        fab.hide();
 
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -366,8 +366,8 @@ public class ProgressActivity extends AppCompatActivity {
             }
         });
         try {
-            getSupportActionBar().v(true);
-            getSupportActionBar().r(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (Exception e) {
         }
 
@@ -377,14 +377,14 @@ public class ProgressActivity extends AppCompatActivity {
         final String title = getString(R.string.menu_progress);
 
         // show the title only while the app bar is fully collapsed
-        mAppBarLayout.b(new AppBarLayout.e_2() {
+        mAppBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             boolean titleShown = false;
             // -1 marks the scroll range as not yet read. It is read once, on the first callback,
             // and cached.
             int totalScrollRange = -1;
 
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 if (totalScrollRange == -1) {
                     totalScrollRange = appBarLayout.getTotalScrollRange();
                 }
@@ -415,8 +415,8 @@ public class ProgressActivity extends AppCompatActivity {
             adContainer.addView(adView);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void j() {
-                    super.j();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adContainer.setBackgroundColor(0xFF000000);
                 }
             });
@@ -452,7 +452,7 @@ public class ProgressActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 
@@ -474,7 +474,7 @@ public class ProgressActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
@@ -482,7 +482,7 @@ public class ProgressActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
 
         ProgressBar mProgressBar=(ProgressBar)findViewById(R.id.progressBar_name);
