@@ -140,8 +140,8 @@ class PerfilFragment : Fragment() {
                 (activity as YourAppMainActivityDrawer?)!!.refreshOptionsMenu()
 
             } else if (requireActivity().localClassName.startsWith("home.YourAppMainActivity")) {
-                (activity as YourAppMainActivity?)!!.updateToolbarTitle("  " + getString(R.string.profile))
-                (activity as YourAppMainActivity?)!!.refreshMenu()
+                (activity as YourAppMainActivity?)!!.setToolbarTitle("  " + getString(R.string.profile))
+                (activity as YourAppMainActivity?)!!.updateToolbar()
 
             }
         } catch (e: Exception) {
@@ -154,7 +154,7 @@ class PerfilFragment : Fragment() {
             // unchanged.
             if (!requireActivity().localClassName.startsWith("homedrawer.YourAppMainActivityDrawer")) {
                 if (requireActivity().localClassName.startsWith("home.YourAppMainActivity")) {
-                    (activity as YourAppMainActivity?)?.setProgressVisible(false)
+                    (activity as YourAppMainActivity?)?.setHeaderVisible(false)
                 }
             }
         } catch (e: Exception) {

@@ -67,8 +67,6 @@ import com.google.firebase.database.ValueEventListener;
  */
 public class GameMainActivity extends AppCompatActivity {
 
-    public static final String GAMEDBURL = "https://your-project-id.firebaseio.com/";
-
     private SharedPreferences preferences;
     RecyclerView cardList;
     FirebaseUser user;
@@ -469,4 +467,6 @@ public class GameMainActivity extends AppCompatActivity {
             mAdView.resume();
         }
     }
+
+    public static final String GAMEDBURL = "https://your-project-id.firebaseio.com/";
 }
