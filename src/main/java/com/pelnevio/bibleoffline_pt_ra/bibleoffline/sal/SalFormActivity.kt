@@ -109,7 +109,7 @@ class SalFormActivity: AppCompatActivity() {
 
                 termobutton.setOnPreferenceClickListener { preference: Preference? ->
                     val intent = Intent(requireContext(), WebViewHelperActivity::class.java)
-                    intent.putExtra("url", "https://www.app.example/terms/")
+                    intent.putExtra("url", AppUtils.getBaseUrl() + "/terms/")
                     intent.putExtra("title", getString(R.string.sal_termos_header))
                     startActivity(intent)
 
