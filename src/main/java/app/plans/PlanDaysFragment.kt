@@ -397,12 +397,12 @@ class PlanDaysFragment : Fragment() {
             recyclerView = rootView.findViewById<View>(R.id.myList) as RecyclerView
             recyclerView?.itemAnimator = PlanItemAnimator()
             val layoutManager = LinearLayoutManager(activity)
-            layoutManager.z2(1)
+            layoutManager.setOrientation(1)
             val bookNum = AppUtils.bookCodeToIndex(bookCode)
             if (sortMode == 1) {
                 Arrays.asList<Int?>(*bookIndexes).indexOf(bookNum)
             }
-            layoutManager.y2(0, 0)
+            layoutManager.scrollToPositionWithOffset(0, 0)
             recyclerView!!.layoutManager = layoutManager
 
 

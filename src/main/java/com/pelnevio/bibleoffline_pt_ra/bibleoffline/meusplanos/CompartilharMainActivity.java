@@ -85,14 +85,14 @@ public class CompartilharMainActivity extends AppCompatActivity {
 		Toolbar toolbar =  findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		if (AppUtils.isDarkMode(mode))
-			toolbar.setTitleTextColor(ContextCompat.d(this, R.color.white));
+			toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.white));
 
 		final CoordinatorLayout coordinatorLayout =  findViewById(R.id.coordinator);
 
 		// Failures in the action bar setup are ignored, and the screen still opens.
 		try {
-			getSupportActionBar().r(true);
-			getSupportActionBar().s(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setDisplayShowHomeEnabled(true);
 		} catch (Exception e) {
 		}
 		setTitle(getString(R.string.compartilhar));
@@ -123,7 +123,7 @@ public class CompartilharMainActivity extends AppCompatActivity {
 				.into(background);
 
 		// day - 1 turns the 1-based day into the adapter's 0-based position.
-		dayRecycler.k1(day-1);
+		dayRecycler.scrollToPosition(day-1);
 
 		FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
 		fab.setOnClickListener(new View.OnClickListener() {
@@ -159,7 +159,7 @@ public class CompartilharMainActivity extends AppCompatActivity {
 			try {
 				// The same cache file is overwritten on every share.
 				File cachePath = new File(getApplicationContext().getExternalCacheDir(), "toshare.png");
-				Uri uri = FileProvider.e(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", cachePath);
+				Uri uri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", cachePath);
 				FileOutputStream stream = new FileOutputStream(cachePath);
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 				stream.flush();

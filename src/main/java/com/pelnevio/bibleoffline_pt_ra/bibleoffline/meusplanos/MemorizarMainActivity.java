@@ -77,7 +77,7 @@ public class MemorizarMainActivity extends AppCompatActivity {
 		float density = outMetrics.density;
 		// The ad width is in dp, for example 1080 px at density 2.75 gives 392.
 		int adWidth = (int) (widthPixels / density);
-		return AdSize.a(this, adWidth);
+		return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
 	}
 
 	private void loadAdIfNeeded() {
@@ -93,8 +93,8 @@ public class MemorizarMainActivity extends AppCompatActivity {
 		AdSize adSize = buildAdSize();
 		adView.setAdUnitId(getString(R.string.banner_principal));
 		adView.setAdSize(adSize);
-		AdRequest adRequest = new AdRequest.Builder().c();
-		adView.b(adRequest);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		adView.loadAd(adRequest);
 	}
 
 	public void showVerse(Integer day)
@@ -207,8 +207,8 @@ public class MemorizarMainActivity extends AppCompatActivity {
 
 			adView.setAdListener(new AdListener() {
 				@Override
-				public void j() {
-					super.j();
+				public void onAdLoaded() {
+					super.onAdLoaded();
 					adContainer.setBackgroundColor(Color.BLACK);
 				}
 			});
@@ -235,7 +235,7 @@ public class MemorizarMainActivity extends AppCompatActivity {
 		// showVerse writes into verseView, so it must run after the findViewById above.
 		showVerse(day);
 
-		dayRecycler.k1(day-1);
+		dayRecycler.scrollToPosition(day-1);
 
 		plusButton = (FloatingActionButton) findViewById(R.id.fabplus);
 		minusButton = (FloatingActionButton) findViewById(R.id.fabminus);
@@ -339,7 +339,7 @@ public class MemorizarMainActivity extends AppCompatActivity {
 	public void onPause() {
 		super.onPause();
 		if (adView != null) {
-			adView.c();
+			adView.pause();
 		}
 	}
 
@@ -347,7 +347,7 @@ public class MemorizarMainActivity extends AppCompatActivity {
 	public void onResume() {
 		super.onResume();
 		if (adView != null) {
-			adView.d();
+			adView.resume();
 		}
 	}
 
@@ -356,7 +356,7 @@ public class MemorizarMainActivity extends AppCompatActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		if (adView != null) {
-			adView.a();
+			adView.destroy();
 		}
 	}
 

@@ -66,7 +66,7 @@ public class MeusPlanosActivity  extends AppCompatActivity {
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			layoutManager = new GridLayoutManager(this, 2);
 		}
-		layoutManager.z2(LinearLayoutManager.VERTICAL);
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(layoutManager);
 		plans = new ArrayList<>();
 
@@ -118,7 +118,7 @@ public class MeusPlanosActivity  extends AppCompatActivity {
 					// mutate keeps the tint from changing the drawable state shared with other
 					// users of the same icon.
 					drawable.mutate();
-					drawable.setColorFilter(ContextCompat.d(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
+					drawable.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
 				}
 			}
 
@@ -129,7 +129,7 @@ public class MeusPlanosActivity  extends AppCompatActivity {
 	public void onPause() {
 		super.onPause();
 		if (adView != null) {
-			adView.c();
+			adView.pause();
 		}
 	}
 
@@ -137,7 +137,7 @@ public class MeusPlanosActivity  extends AppCompatActivity {
 	public void onResume() {
 		super.onResume();
 		if (adView != null) {
-			adView.d();
+			adView.resume();
 		}
 	}
 
@@ -146,7 +146,7 @@ public class MeusPlanosActivity  extends AppCompatActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		if (adView != null) {
-			adView.a();
+			adView.destroy();
 		}
 	}
 

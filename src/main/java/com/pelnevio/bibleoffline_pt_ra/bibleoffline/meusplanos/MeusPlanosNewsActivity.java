@@ -23,7 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.bible.ui.AppUtils;
@@ -82,7 +82,7 @@ public class MeusPlanosNewsActivity extends AppCompatActivity {
             PlaceholderFragment fragment = new PlaceholderFragment();
             Bundle args = new Bundle();
             args.putInt("section_number", sectionNumber);
-            fragment.j2(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
@@ -92,7 +92,7 @@ public class MeusPlanosNewsActivity extends AppCompatActivity {
             View rootView = inflater.inflate(R.layout.fragment_meus_planos_news, container, false);
             // Pages after the first use the second layout. Only that layout is expected to hold
             // the verse text and icon views read further down.
-            if (L().getInt("section_number") > 1) {
+            if (getArguments().getInt("section_number") > 1) {
                 rootView = inflater.inflate(R.layout.fragment_meus_planos_news2, container, false);
             }
             Resources resources = getResources();
@@ -103,25 +103,25 @@ public class MeusPlanosNewsActivity extends AppCompatActivity {
             TypedArray news_icons = resources.obtainTypedArray(R.array.news_icons_meusplanos);
             TextView textTitle = (TextView) rootView.findViewById(R.id.newsTitulo);
             // The 1-based section number becomes a 0-based index: section 3 reads entry 2.
-            textTitle.setText(news_title.getString(L().getInt("section_number") - 1));
+            textTitle.setText(news_title.getString(getArguments().getInt("section_number") - 1));
             // Each TypedArray is recycled only after its last read; reading after recycle throws.
             news_title.recycle();
             TextView textSubtitle = (TextView) rootView.findViewById(R.id.subnewsTitulo);
             // FROM_HTML_MODE_LEGACY exists only from API 24. Older versions use the one-argument
             // form.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-                textSubtitle.setText(Html.fromHtml(news_subtitle.getString(L().getInt("section_number") - 1), Html.FROM_HTML_MODE_LEGACY));
+                textSubtitle.setText(Html.fromHtml(news_subtitle.getString(getArguments().getInt("section_number") - 1), Html.FROM_HTML_MODE_LEGACY));
             } else {
-                textSubtitle.setText(Html.fromHtml(news_subtitle.getString(L().getInt("section_number") - 1)));
+                textSubtitle.setText(Html.fromHtml(news_subtitle.getString(getArguments().getInt("section_number") - 1)));
             }
             news_subtitle.recycle();
             // Verse and icon are filled only for pages after the first, matching the layout chosen
             // above. The icon falls back to the share drawable when the entry has no resource id.
-            if (L().getInt("section_number") > 1) {
+            if (getArguments().getInt("section_number") > 1) {
                 TextView textVerse = (TextView) rootView.findViewById(R.id.subnewsVerse);
-                textVerse.setText(news_verse.getString(L().getInt("section_number") - 1));
+                textVerse.setText(news_verse.getString(getArguments().getInt("section_number") - 1));
                 AppCompatImageView imageicon = rootView.findViewById(R.id.icon_news);
-                imageicon.setImageResource(news_icons.getResourceId(L().getInt("section_number") - 1, R.drawable.share));
+                imageicon.setImageResource(news_icons.getResourceId(getArguments().getInt("section_number") - 1, R.drawable.share));
             }
             // Both arrays are recycled on every page, including page 1 where they were not read.
             news_verse.recycle();
@@ -129,9 +129,9 @@ public class MeusPlanosNewsActivity extends AppCompatActivity {
             RelativeLayout layout = (RelativeLayout) rootView.findViewById(R.id.newsbackground);
             // setBackground is API 16+; older versions use setBackgroundDrawable.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                layout.setBackground(news_background.getDrawable(L().getInt("section_number") - 1));
+                layout.setBackground(news_background.getDrawable(getArguments().getInt("section_number") - 1));
             } else {
-                layout.setBackgroundDrawable(news_background.getDrawable(L().getInt("section_number") - 1));
+                layout.setBackgroundDrawable(news_background.getDrawable(getArguments().getInt("section_number") - 1));
             }
             news_background.recycle();
             ImageButton newsButton = (ImageButton) rootView.findViewById(R.id.closeButton);
@@ -139,9 +139,9 @@ public class MeusPlanosNewsActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     // Close opens the plans screen and finishes the hosting activity.
-                    Intent goToMain = new Intent(h(), MeusPlanosActivity.class);
+                    Intent goToMain = new Intent(getActivity(), MeusPlanosActivity.class);
                     startActivity(goToMain);
-                    h().finish();
+                    getActivity().finish();
                 }
             });
             ImageButton goRight = (ImageButton) rootView.findViewById(R.id.rightGo);
@@ -151,7 +151,7 @@ public class MeusPlanosNewsActivity extends AppCompatActivity {
             // goes to pager index section_number and left to section_number - 2. For example, on
             // page 3, right opens index 3 (page 4) and left opens index 1 (page 2).
             int counting = pageCount;
-            if (L().getInt("section_number") == 1) {
+            if (getArguments().getInt("section_number") == 1) {
                 goRight.setVisibility(View.VISIBLE);
                 goLeft.setVisibility(View.INVISIBLE);
                 // With a single page, page 1 is also the last, so both arrows end up hidden.
@@ -161,16 +161,16 @@ public class MeusPlanosNewsActivity extends AppCompatActivity {
                 goRight.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        viewPager.setCurrentItem(L().getInt("section_number"), true);
+                        viewPager.setCurrentItem(getArguments().getInt("section_number"), true);
                     }
                 });
-            } else if (L().getInt("section_number") == counting) {
+            } else if (getArguments().getInt("section_number") == counting) {
                 goRight.setVisibility(View.INVISIBLE);
                 goLeft.setVisibility(View.VISIBLE);
                 goLeft.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        viewPager.setCurrentItem(L().getInt("section_number") - 2, true);
+                        viewPager.setCurrentItem(getArguments().getInt("section_number") - 2, true);
                     }
                 });
             } else {
@@ -178,14 +178,14 @@ public class MeusPlanosNewsActivity extends AppCompatActivity {
                 goRight.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        viewPager.setCurrentItem(L().getInt("section_number"), true);
+                        viewPager.setCurrentItem(getArguments().getInt("section_number"), true);
                     }
                 });
                 goLeft.setVisibility(View.VISIBLE);
                 goLeft.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        viewPager.setCurrentItem(L().getInt("section_number") - 2, true);
+                        viewPager.setCurrentItem(getArguments().getInt("section_number") - 2, true);
                     }
                 });
             }
@@ -203,11 +203,11 @@ public class MeusPlanosNewsActivity extends AppCompatActivity {
             TypedArray news_image = resources.obtainTypedArray(R.array.news_image_meusplanos);
             // The base URL is rebuilt here before every load, replacing the initial field value.
             imageBaseUrl = AppUtils.getBaseUrl() + "/res/drawable/meusplanos/meusplanos";
-            Log.v("Teste", imageBaseUrl + "/" + news_image.getString(L().getInt("section_number") - 1));
+            Log.v("Teste", imageBaseUrl + "/" + news_image.getString(getArguments().getInt("section_number") - 1));
             // Pages after the first are resized to the view's exact bounds. Page 1 adds
             // centerInside, so the whole image keeps its proportions inside the view.
-            if (L().getInt("section_number") > 1) {
-                Picasso.get().load(imageBaseUrl + "/" + news_image.getString(L().getInt("section_number") - 1)).fit().into(imagemnovidade, new Callback() {
+            if (getArguments().getInt("section_number") > 1) {
+                Picasso.get().load(imageBaseUrl + "/" + news_image.getString(getArguments().getInt("section_number") - 1)).fit().into(imagemnovidade, new Callback() {
                     @Override
                     public void onSuccess() {
                         progressBarLoad.setVisibility(View.GONE);
@@ -219,7 +219,7 @@ public class MeusPlanosNewsActivity extends AppCompatActivity {
                     }
                 });
             } else {
-                Picasso.get().load(imageBaseUrl + "/" + news_image.getString(L().getInt("section_number") - 1)).fit().centerInside().into(imagemnovidade, new Callback() {
+                Picasso.get().load(imageBaseUrl + "/" + news_image.getString(getArguments().getInt("section_number") - 1)).fit().centerInside().into(imagemnovidade, new Callback() {
                     @Override
                     public void onSuccess() {
                         progressBarLoad.setVisibility(View.GONE);
@@ -235,7 +235,7 @@ public class MeusPlanosNewsActivity extends AppCompatActivity {
         }
     }
 
-    public class SectionsPagerAdapter extends s_2 {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
         public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
         }

@@ -126,7 +126,7 @@ class CheckPlanoActivity : AppCompatActivity() {
         currentDay = if (daysElapsed > lastDayIndex) lastDayIndex else daysElapsed
         currentDayIndex = currentDay
 
-        val planItems = ArrayList<PlanItem>()
+        val planItems = ArrayList<PlanItem?>()
         var readCount = 0
         var missedDays = 0
 
@@ -178,11 +178,11 @@ class CheckPlanoActivity : AppCompatActivity() {
         // Set recycler views
         findViewById<RecyclerView>(ViewIds.dayList).setHasFixedSize(true)
         val mLayoutManager = GridLayoutManager(this, 1)
-        mLayoutManager.z2(RecyclerView.VERTICAL)
+        mLayoutManager.setOrientation(RecyclerView.VERTICAL)
         findViewById<RecyclerView>(ViewIds.dayList).setLayoutManager(mLayoutManager)
 
-        val dividerItemDecoration = DividerItemDecoration(this, mLayoutManager.l2())
-        findViewById<RecyclerView>(ViewIds.dayList).h(dividerItemDecoration)
+        val dividerItemDecoration = DividerItemDecoration(this, mLayoutManager.getOrientation())
+        findViewById<RecyclerView>(ViewIds.dayList).addItemDecoration(dividerItemDecoration)
         findViewById<RecyclerView>(ViewIds.dayList).setAdapter(
             PlanAdapter(planItems, this) { item, selectedItem ->
                 Log.v("Bruno", "${item?.checkBoxId} ${selectedItem}")
@@ -223,11 +223,11 @@ class CheckPlanoActivity : AppCompatActivity() {
 
         findViewById<Button>(ViewIds.advanceButton).setOnClickListener { view ->
             var alert = AlertDialog.Builder(this)
-            alert.m(getString(android.R.string.cancel)) { dialog, id ->
+            alert.setNegativeButton(getString(android.R.string.cancel)) { dialog, id ->
                 dialog.dismiss()
             }
-            alert.w(getString(R.string.diasemdiaplanoAdianTitle))
-            val adapter1 = ArrayAdapter(this, android.R.layout.select_dialog_item, qc.g_2.p(dayLabels))
+            alert.setTitle(getString(R.string.diasemdiaplanoAdianTitle))
+            val adapter1 = ArrayAdapter(this, android.R.layout.select_dialog_item, dayLabels)
             alert.setAdapter(adapter1) { dialog, position ->
                 // Mark every day up to the chosen one as read and make the chosen day today
                 if (totalDays > 0) {
@@ -286,7 +286,7 @@ class CheckPlanoActivity : AppCompatActivity() {
                 setResult(365, i)
                 finish()
             }
-            alert.y()
+            alert.show()
         }
     }
 

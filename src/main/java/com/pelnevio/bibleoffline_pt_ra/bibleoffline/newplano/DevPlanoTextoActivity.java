@@ -88,7 +88,7 @@ public class DevPlanoTextoActivity extends AppCompatActivity {
 
         // Width in dp: a 1080 px wide screen at density 3.0 gives 360.
         int adWidth = (int) (widthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void openLink(String url, String buttontext, View v) {
@@ -154,9 +154,10 @@ public class DevPlanoTextoActivity extends AppCompatActivity {
                 startActivity(intent, ActivityOptions.makeCustomAnimation(context, R.anim.anim_slide_in_left, R.anim.anim_slide_out_left).toBundle());
                 finish();
             } else {
-                // Past the last item: when this day is the notifying day, the plan's alarm is
-                // cancelled. position is then stepped back to the last valid index.
-                if (dayIndex == notifyIndex) {
+                // Past the last item: on the plan's last day (notifyIndex is the number of days),
+                // the plan's alarm is cancelled. position is then stepped back to the last valid
+                // index.
+                if (dayIndex == notifyIndex - 1) {
                     cancelNotification(planName, "", "", false);
                 }
                 position--;
@@ -193,7 +194,7 @@ public class DevPlanoTextoActivity extends AppCompatActivity {
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(
                 getApplicationContext(), planName.hashCode(),
-                intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
     }
@@ -227,7 +228,7 @@ public class DevPlanoTextoActivity extends AppCompatActivity {
         if (powerSave == 1) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setContentView(R.layout.content_dev_plano_texto);
         Intent intent = getIntent();
         dayIndex = intent.getIntExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO_TAB, 0);
@@ -295,8 +296,8 @@ public class DevPlanoTextoActivity extends AppCompatActivity {
             adContainer.addView(adView);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void j() {
-                    super.j();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adContainer.setBackgroundColor(Color.BLACK);
                 }
             });

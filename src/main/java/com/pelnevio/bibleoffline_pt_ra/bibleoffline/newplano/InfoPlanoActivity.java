@@ -53,8 +53,8 @@ public class InfoPlanoActivity extends AppCompatActivity {
      * before it runs.
      */
     private void setupContent() {
-        getSupportActionBar().v(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         CoordinatorLayout rootLayout = (CoordinatorLayout) findViewById(com.pelnevio.bibleoffline_ko.R.id.rootLayout);
         SharedPreferences defaultSharedPrefs = getSharedPreferences("pref", 0);

@@ -6,9 +6,9 @@ import androidx.recyclerview.widget.LinearSmoothScroller
 internal class NewPlanoTextoLayoutManager(c_activity: NewPlanoTexto?) :
     LinearSmoothScroller(c_activity) {
     /**
-     * Returns -1 for every target, whatever its position.
+     * Returns -1 (SNAP_TO_START) for every target, whatever its position.
      */
-    override fun B(): Int {
+    override fun getVerticalSnapPreference(): Int {
         return -1
     }
 }

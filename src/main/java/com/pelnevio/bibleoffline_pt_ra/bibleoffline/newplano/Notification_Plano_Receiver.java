@@ -56,18 +56,18 @@ public class Notification_Plano_Receiver extends BroadcastReceiver {
             mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // FLAG_UPDATE_CURRENT keeps an existing PendingIntent for this request code but
             // replaces its extras.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, notId, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, notId, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationCompat.Builder b;
             b = new NotificationCompat.Builder(context, "plano")
-                    .j(pendingIntent)
-                    .x(R.drawable.ic_stat_notify)
-                    .l(context.getString(R.string.options_section_plans))
-                    .k(title)
-                    .g(true)
+                    .setContentIntent(pendingIntent)
+                    .setSmallIcon(R.drawable.ic_stat_notify)
+                    .setContentTitle(context.getString(R.string.options_section_plans))
+                    .setContentText(title)
+                    .setAutoCancel(true)
                     .setSound(sound)
-                    .i(Color.parseColor("#A31D12"));
-            notificationManager.notify(notId, b.c());
+                    .setColor(Color.parseColor("#A31D12"));
+            notificationManager.notify(notId, b.build());
         }
 
     }

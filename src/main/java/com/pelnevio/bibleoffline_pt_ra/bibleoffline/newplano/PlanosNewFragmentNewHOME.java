@@ -555,7 +555,7 @@ public class PlanosNewFragmentNewHOME  extends Fragment{
                                                             finalScrollview.post(new Runnable() {
                                                                 @Override
                                                                 public void run() {
-                                                                    finalScrollview.t(130);
+                                                                    finalScrollview.fullScroll(View.FOCUS_DOWN);
                                                                 }
                                                             });
                                             // The list is scrolled to the plan first so its row

@@ -188,7 +188,7 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
         if (noAds == false) {
             adView = AdView(this)
             adView.setAdListener(object : AdListener() {
-                override fun j() {
+                override fun onAdLoaded() {
                     findViewById<FrameLayout>(R.id.ad_view_container).setBackgroundColor(Color.BLACK)
                 }
             })
@@ -281,8 +281,8 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
     }
 
     private fun setupViews() {
-        supportActionBar!!.v(true)
-        supportActionBar!!.r(true)
+        supportActionBar!!.setHomeButtonEnabled(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         coordinatorLayout = findViewById(R.id.rootLayout)
 
         val fontSize = getSharedPreferences("pref",0).getFloat("tamanhotexto",18.0F)
@@ -392,11 +392,11 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
         // they turn black; otherwise they stay white over the header image.
         if(mode == 0){
             collapsingToolbar?.setCollapsedTitleTextColor(Color.BLACK)
-            appBarY.b { appBar, offset ->
+            appBarY.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBar, offset ->
                 val upArrow: Drawable? = ResourcesCompat.getDrawable(resources, R.drawable.ic_arrow_white_black_24dp, null)
                 if (offset < -325) {
                     upArrow!!.setColorFilter(Color.parseColor("#000000"), PorterDuff.Mode.SRC_ATOP)
-                    supportActionBar!!.u(upArrow)
+                    supportActionBar!!.setHomeAsUpIndicator(upArrow)
 
                     val resupArrow: Drawable? = ResourcesCompat.getDrawable(resources, R.drawable.ic_more_vert_black_24dp, null)
                     resupArrow!!.setColorFilter(Color.parseColor("#000000"), PorterDuff.Mode.SRC_ATOP)
@@ -404,19 +404,19 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
 
                 } else {
                     upArrow!!.setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_ATOP)
-                    supportActionBar!!.u(upArrow)
-                    supportActionBar!!.r(true)
+                    supportActionBar!!.setHomeAsUpIndicator(upArrow)
+                    supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
                     val resupArrow: Drawable? = ResourcesCompat.getDrawable(resources, R.drawable.ic_more_vert_black_24dp, null)
                     resupArrow!!.setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_ATOP)
                     toolbar!!.overflowIcon = resupArrow
                 }
-            }
+            })
         } else {
             // In other modes the up arrow is always white.
             val upArrow: Drawable? = ResourcesCompat.getDrawable(resources, R.drawable.ic_arrow_white_black_24dp, null)
             upArrow!!.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_ATOP)
-            supportActionBar!!.u(upArrow)
+            supportActionBar!!.setHomeAsUpIndicator(upArrow)
 
         }
     }
@@ -535,7 +535,7 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
         intent.putExtra("notId", notId)
         intent.putExtra("titPlano", title)
         intent.putExtra("imgPlano", image)
-        val pending = PendingIntent.getBroadcast(applicationContext, notId, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val pending = PendingIntent.getBroadcast(applicationContext, notId, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         val alarm = getSystemService(ALARM_SERVICE) as AlarmManager
         if (enable){
             Log.v(TAG, "Notificação salva")
@@ -609,10 +609,10 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
 
     private fun removePlan() {
         val keys = prefs!!.all.keys
-        // Keys are matched by substring, so a plan whose code contains this code also loses its
-        // keys. Removing planCode_date makes the next open start the plan over.
+        // Keys are matched by the "<planCode>_" prefix. Removing planCode_date makes the next open
+        // start the plan over.
         for (key in keys) {
-            if (key.contains(planCode!!)) { prefsEditor!!.remove(key) }
+            if (key.startsWith(planCode!! + "_")) { prefsEditor!!.remove(key) }
         }
         prefsEditor!!.commit()
         backupManager!!.dataChanged()
@@ -630,7 +630,7 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
     private fun restartPlan() {
         val keys = prefs!!.all.keys
         for (key in keys) {
-            if (key.contains(planCode!!)) { prefsEditor!!.remove(key) }
+            if (key.startsWith(planCode!! + "_")) { prefsEditor!!.remove(key) }
         }
         prefsEditor!!.commit()
         finish()
@@ -707,6 +707,25 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
         const val EXTRA_PLANO_TAB_VER = "bibleoffline.newplano.PLANO_TAB_VER"
         const val EXTRA_PLANO_TAB_TOTAL = "bibleoffline.newplano.PLANO_TAB_TOTAL"
         const val EXTRA_PLANO_MODEL = "bibleoffline.newplano.PLANO_MODEL"
+        // The other screens of the plans name the same extras under these names.
+        const val EXTRA_PLANO_ID = EXTRA_PLANO
+        const val EXTRA_PLAN_ID = EXTRA_PLANO
+        const val EXTRA_PLAN = EXTRA_PLANO
+        const val EXTRA_PLANO_TITLE = EXTRA_PLANO_TITULO
+        const val EXTRA_PLAN_TITLE = EXTRA_PLANO_TITULO
+        const val EXTRA_PLAN_NAME = EXTRA_PLANO_TITULO
+        const val EXTRA_PLANO_DESCRIPTION = EXTRA_PLANO_DESCRICAO
+        const val EXTRA_PLAN_SUMMARY = EXTRA_PLANO_DESCRICAO
+        const val EXTRA_PLAN_CATALOG = EXTRA_PLANO_IMAGE
+        const val EXTRA_TAB_POSITION = EXTRA_PLANO_TAB
+        const val EXTRA_PLAN_NUMBER = EXTRA_PLANO_TAB
+        const val EXTRA_ITEM_POSITION = EXTRA_PLANO_TAB_VER
+        const val EXTRA_TOTAL_DAYS = EXTRA_PLANO_TAB_TOTAL
+        const val EXTRA_PLAN_DAY_COUNT = EXTRA_PLANO_TAB_TOTAL
+        const val EXTRA_PLANO_ITEMS = EXTRA_PLANO_MODEL
+        const val EXTRA_PLANO_ITENS = EXTRA_PLANO_MODEL
+        const val EXTRA_PLANO_LIST = EXTRA_PLANO_MODEL
+        const val EXTRA_PLAN_DAYS = EXTRA_PLANO_MODEL
         private const val TAG = "planno"
     }
 }

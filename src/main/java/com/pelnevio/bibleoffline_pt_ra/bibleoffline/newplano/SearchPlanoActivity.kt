@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.bible.ui.AppUtils
 import app.bible.ui.DividerDecoration
-import app.checklist.PlanAdapter
+import app.plans.PlanListAdapter as PlanAdapter
 import app.model.PlanoConfig
 import app.model.VideoItemInfo
 import views.ViewIds

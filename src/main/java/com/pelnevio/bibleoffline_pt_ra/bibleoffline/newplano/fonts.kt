@@ -32,13 +32,14 @@ internal class fonts(private val texto: NewPlanoTexto) : BibleCardAdapter.ItemLi
 
     inner class SwipeGestureListener : GestureDetector.SimpleOnGestureListener() {
         override fun onFling(
-            e1: MotionEvent,
+            e1: MotionEvent?,
             e2: MotionEvent,
             velocityX: Float,
             velocityY: Float
         ): Boolean {
             Log.d("Pergunta", "onFling")
             var result = false
+            if (e1 == null) return false
             try {
                 val diffY = e2.y - e1.y
                 val diffX = e2.x - e1.x

@@ -753,7 +753,7 @@ public class PlanoDefault extends AppCompatActivity {
         int adWidth = (int) (widthPixels / density);
 
         // Return adaptive ad size object.
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
 	public void onStop(){
@@ -921,8 +921,8 @@ public class PlanoDefault extends AppCompatActivity {
 			adContainer.addView(adView);
 	  		adView.setAdListener(new AdListener() {
 	  			  @Override
-                  public void j() {
-	  				super.j();
+                  public void onAdLoaded() {
+	  				super.onAdLoaded();
 	  			    adContainer.setBackgroundColor(Color.BLACK);
 	  			  }
 	  		});
@@ -1008,7 +1008,7 @@ public class PlanoDefault extends AppCompatActivity {
         	database.close();
         }
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
 		super.onDestroy();
     }
@@ -1143,7 +1143,7 @@ public class PlanoDefault extends AppCompatActivity {
       // chapter.
       ignoreBookSelection=true;
 		if (adView!=null) {
-			adView.d();
+			adView.resume();
 		}
     	super.onResume();
     }
@@ -1154,7 +1154,7 @@ public class PlanoDefault extends AppCompatActivity {
     	@Override
 	public void onPause() {
 		if (adView != null) {
-			adView.c();
+			adView.pause();
 	     }
 	     super.onPause();
     	}

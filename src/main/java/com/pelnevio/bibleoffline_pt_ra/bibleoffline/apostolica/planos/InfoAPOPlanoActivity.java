@@ -56,8 +56,8 @@ public class InfoAPOPlanoActivity extends AppCompatActivity {
     private void InfoPlan() {
 
 
-        getSupportActionBar().v(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         CoordinatorLayout rl = (CoordinatorLayout) findViewById( R.id.rootLayout );
 

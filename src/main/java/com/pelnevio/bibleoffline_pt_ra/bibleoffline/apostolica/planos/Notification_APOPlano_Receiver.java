@@ -57,21 +57,21 @@ public class Notification_APOPlano_Receiver extends BroadcastReceiver {
             it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             // An existing PendingIntent with the same request code gets these extras.
-            PendingIntent pi = PendingIntent.getActivity( context, notId, it,PendingIntent.FLAG_UPDATE_CURRENT );
+            PendingIntent pi = PendingIntent.getActivity( context, notId, it,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE );
 
             Uri alarmSound = RingtoneManager.getDefaultUri( RingtoneManager.TYPE_NOTIFICATION );
 
             // From Android O on, the "plano" channel must already exist or nothing is shown.
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder( context,"plano")
-                    .j( pi )
-                    .x( R.drawable.ic_stat_notify )
-                    .l( context.getString(R.string.options_section_plans) )
-                    .k( removeSpecialCharacters )
-                    .g(true)
+                    .setContentIntent( pi )
+                    .setSmallIcon( R.drawable.ic_stat_notify )
+                    .setContentTitle( context.getString(R.string.options_section_plans) )
+                    .setContentText( removeSpecialCharacters )
+                    .setAutoCancel(true)
                     .setSound( alarmSound )
-                    .i(Color.parseColor("#A31D12"));
+                    .setColor(Color.parseColor("#A31D12"));
 
-            notificationManager.notify(notId, notificationBuilder.c());
+            notificationManager.notify(notId, notificationBuilder.build());
         }
     }
 }

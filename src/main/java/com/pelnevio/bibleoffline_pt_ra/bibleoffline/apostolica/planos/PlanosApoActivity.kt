@@ -121,12 +121,12 @@ class PlanosApoActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
         // An empty query matches every item, which is how tab zero shows the whole list.
         val q = query.lowercase(Locale.getDefault())
         return list.filter { model ->
-            model.nota.lowercase(Locale.getDefault()).contains(q) || model.title.lowercase(Locale.getDefault()).contains(q)
+            model.description.lowercase(Locale.getDefault()).contains(q) || model.title.lowercase(Locale.getDefault()).contains(q)
         }
     }
 
     private fun filterFeatured(list: List<CardItem>): List<CardItem> {
-        return list.filter { model -> model.text1 }
+        return list.filter { model -> model.featured == true }
     }
 
     private fun computeAdSize(): AdSize {

@@ -65,7 +65,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Map;
 
-import fragments.PlanoDayFragment;
+import fragments.PlanDayFragment;
 
 /**
  * Shows one reading plan: a header, one tab per day counted from the stored start date, and a FAB
@@ -202,8 +202,8 @@ public class PlanosApoActivityAnimation extends AppCompatActivity {
             adContainer.addView(adView);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void j() {
-                    super.j();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adContainer.setBackgroundColor(Color.BLACK);
                 }
             });
@@ -222,9 +222,8 @@ public class PlanosApoActivityAnimation extends AppCompatActivity {
         Map<String,?> keys = prefs.getAll();
 
        for(Map.Entry<String,?> entry : keys.entrySet()){
-           // Matching is by substring, so any key with planKey anywhere in it is dropped,
-           // including the "_date" start key.
-           if (entry.getKey().contains(planKey)) {prefsEditor.remove(entry.getKey());}
+           // Every key of the plan ("<planKey>_...") is dropped, including the "_date" start key.
+           if (entry.getKey().startsWith(planKey + "_")) {prefsEditor.remove(entry.getKey());}
       }
 
         prefsEditor.commit();
@@ -256,7 +255,7 @@ public class PlanosApoActivityAnimation extends AppCompatActivity {
 
         // The adaptive banner width is given in dp. A 1080 px wide screen at density 2.75 gives
         // 392.
-        AdSize ad = AdSize.a(
+        AdSize ad = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(
                 this,
                 (int) (widthPixels / density)
         );
@@ -339,8 +338,8 @@ public class PlanosApoActivityAnimation extends AppCompatActivity {
     }
 
     private void setupHeader() {
-        getSupportActionBar().v(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         rootLayout  = (CoordinatorLayout) findViewById(R.id.rootLayout);
 
@@ -466,22 +465,22 @@ public class PlanosApoActivityAnimation extends AppCompatActivity {
 
         fab.bringToFront();
 
-        tabLayout.d(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // This keeps tabPosition, which openPlanReader sends as PLANO_TAB, in step with
                 // the tab this callback reports.
-                tabPosition    = tab.g();
+                tabPosition    = tab.getPosition();
                 Log.v("Plano: ", "" + selectedIndex);
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
@@ -516,7 +515,7 @@ public class PlanosApoActivityAnimation extends AppCompatActivity {
                 Date dataGuia       = AppUtils.addDays(startDate, i);
                 String dataF        = new SimpleDateFormat("MMM dd").format(dataGuia);
 
-                adapter.addFragment(PlanoDayFragment.newInstance(planKey,i), guia+"\n"+dataF);
+                adapter.addFragment(PlanDayFragment.newInstance(planKey,i), guia+"\n"+dataF);
             }
 
         viewPager.setAdapter(adapter);
@@ -676,10 +675,10 @@ public class PlanosApoActivityAnimation extends AppCompatActivity {
         Map<String,?> keys = prefs.getAll();
 
         for(Map.Entry<String,?> entry : keys.entrySet()){
-            // This uses the same substring match as removePlan. Dropping "_date" makes the
+            // This uses the same prefix match as removePlan. Dropping "_date" makes the
             // restarted activity treat the plan as newly opened: today becomes day 1, and with
             // pushplanoF at 1 the reminder is scheduled again.
-            if (entry.getKey().contains(planKey)) {prefsEditor.remove(entry.getKey());}
+            if (entry.getKey().startsWith(planKey + "_")) {prefsEditor.remove(entry.getKey());}
         }
         // commit() writes synchronously, so the new instance started with the same intent already
         // reads the cleared preferences.
@@ -708,7 +707,7 @@ public class PlanosApoActivityAnimation extends AppCompatActivity {
         // The request code and notId both come from planKey.hashCode(), and the receiver intent is
         // the same each time. Enabling again for a plan therefore replaces its alarm,
         // FLAG_UPDATE_CURRENT refreshes the extras, and cancel matches the alarm set earlier.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), not.hashCode(), it, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), not.hashCode(), it, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager am             = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
         if (status) {am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY,pendingIntent);} else {

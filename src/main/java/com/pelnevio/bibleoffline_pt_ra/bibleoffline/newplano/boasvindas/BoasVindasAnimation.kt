@@ -30,6 +30,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.core.content.res.ResourcesCompat
 import androidx.viewpager.widget.ViewPager
 
 import com.pelnevio.bibleoffline_ko.R
@@ -50,6 +51,8 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.dynamiclinks.DynamicLink
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.squareup.picasso.Picasso
@@ -223,7 +226,7 @@ class BoasVindasAnimation : AppCompatActivity() {
         if (noAds == false) {
             adView = AdView(this)
             adView!!.setAdListener(object : AdListener() {
-                override fun j() {
+                override fun onAdLoaded() {
                     findViewById<FrameLayout>(ViewIds.adViewContainer).setBackgroundColor(Color.BLACK)
                 }
             })
@@ -254,7 +257,7 @@ class BoasVindasAnimation : AppCompatActivity() {
      */
     override fun onResume() {
         super.onResume()
-        adView?.d()
+        adView?.resume()
     }
 
     /**
@@ -262,7 +265,7 @@ class BoasVindasAnimation : AppCompatActivity() {
      */
     override fun onPause() {
         super.onPause()
-        adView?.c()
+        adView?.pause()
     }
 
     /**
@@ -270,7 +273,7 @@ class BoasVindasAnimation : AppCompatActivity() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        adView?.a()
+        adView?.destroy()
     }
 
     /**
@@ -310,9 +313,9 @@ class BoasVindasAnimation : AppCompatActivity() {
         fab!!.setOnClickListener { view: View -> this.onFabClicked(view) }
         fab!!.bringToFront()
 
-        tabLayout.d(object : TabLayout.d_2 {
-            override fun b(tab: TabLayout.g_2) {
-                setCurrentTab(tab.g())
+        tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabSelected(tab: TabLayout.Tab) {
+                setCurrentTab(tab.position)
                 // The label shows 1-based positions: currentTab 0 with totalTabs 6 reads as day 1
                 // of 7.
                 findViewById<TextView>(ViewIds.diasTotaisText).text = String.format(
@@ -325,8 +328,8 @@ class BoasVindasAnimation : AppCompatActivity() {
                 }
             }
 
-            override fun a(tab: TabLayout.g_2) {}
-            override fun c(tab: TabLayout.g_2) {}
+            override fun onTabReselected(tab: TabLayout.Tab) {}
+            override fun onTabUnselected(tab: TabLayout.Tab) {}
         })
 
         setSupportActionBar(toolbar)
@@ -380,8 +383,8 @@ class BoasVindasAnimation : AppCompatActivity() {
      * Configura cabeçalho, promoção e cores da toolbar
      */
     private fun setupViews() {
-        getSupportActionBar()!!.v(true)
-        getSupportActionBar()!!.r(true)
+        getSupportActionBar()!!.setHomeButtonEnabled(true)
+        getSupportActionBar()!!.setDisplayHomeAsUpEnabled(true)
         coordinatorLayout = findViewById<CoordinatorLayout>(R.id.rootLayout)
         getSharedPreferences("pref", Context.MODE_PRIVATE).getFloat("tamanhotexto", 18.0f)
 
@@ -459,33 +462,33 @@ class BoasVindasAnimation : AppCompatActivity() {
         // In any theme other than 0, the back arrow is tinted white. Theme 0 instead switches the
         // tint with the collapse state below.
         if (mode == null || mode != 0) {
-            val d: Drawable? = a0.f_2.e(getResources(), R.drawable.ic_arrow_white_black_24dp, null)
+            val d: Drawable? = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_arrow_white_black_24dp, null)
             d!!.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_ATOP)
-            getSupportActionBar()!!.u(d)
+            getSupportActionBar()!!.setHomeAsUpIndicator(d)
         }
 
         if (mode == 0) {
             val collapsingToolbarc: CollapsingToolbarLayout = this@BoasVindasAnimation.collapsingToolbar
             collapsingToolbarc.setCollapsedTitleTextColor(-16777216)
-            appBarLayout.b { appBarLayouts, verticalOffset ->
-                val d: Drawable? = a0.f_2.e(getResources(), R.drawable.ic_arrow_white_black_24dp, null)
+            appBarLayout.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayouts, verticalOffset ->
+                val d: Drawable? = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_arrow_white_black_24dp, null)
                 // Once the app bar has scrolled more than 325 px up, the back and overflow icons
                 // turn black. Otherwise they stay white over the header image.
                 if (verticalOffset < -325) {
                     d!!.setColorFilter(Color.parseColor("#000000"), PorterDuff.Mode.SRC_ATOP)
-                    getSupportActionBar()!!.u(d)
-                    val d2: Drawable? = a0.f_2.e(getResources(), R.drawable.ic_more_vert_black_24dp, null)
+                    getSupportActionBar()!!.setHomeAsUpIndicator(d)
+                    val d2: Drawable? = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_more_vert_black_24dp, null)
                     d2!!.setColorFilter(Color.parseColor("#000000"), PorterDuff.Mode.SRC_ATOP)
                     toolbar.setOverflowIcon(d2)
                 } else {
                     d!!.setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_ATOP)
-                    getSupportActionBar()!!.u(d)
-                    getSupportActionBar()!!.r(true)
-                    val d2: Drawable? = a0.f_2.e(getResources(), R.drawable.ic_more_vert_black_24dp, null)
+                    getSupportActionBar()!!.setHomeAsUpIndicator(d)
+                    getSupportActionBar()!!.setDisplayHomeAsUpEnabled(true)
+                    val d2: Drawable? = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_more_vert_black_24dp, null)
                     d2!!.setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_ATOP)
                     toolbar.setOverflowIcon(d2)
                 }
-            }
+            })
         }
     }
 
@@ -522,7 +525,7 @@ class BoasVindasAnimation : AppCompatActivity() {
         val adView: AdView? = adView
         adView!!.setAdUnitId(getString(R.string.banner_planosbiblicos))
         adView.setAdSize(getAdSize())
-        val adRequest = AdRequest.Builder().c()
+        val adRequest = AdRequest.Builder().build()
         adView.loadAd(adRequest)
     }
 
@@ -595,12 +598,12 @@ class BoasVindasAnimation : AppCompatActivity() {
      */
     fun sharePlano() {
         val baseUrl: String = "https://bible-plans.example/plano/?codplano=$planoId"
-        val getStarted: ca.b_2 = ca.e_2.c().a().e(Uri.parse(baseUrl)).c("https://links.bible-plans.example").b(ca.a_2.a_3("com.example.bibleapp").b(832).a()).d(ca.c_2.a_2("com.example.bibleapp-ios").b("YOUR_APP_STORE_ID").c("7.0.5").a())
+        val getStarted: DynamicLink.Builder = FirebaseDynamicLinks.getInstance().createDynamicLink().setLink(Uri.parse(baseUrl)).setDomainUriPrefix("https://links.bible-plans.example").setAndroidParameters(DynamicLink.AndroidParameters.Builder("com.example.bibleapp").setMinimumVersion(832).build()).setIosParameters(DynamicLink.IosParameters.Builder("com.example.bibleapp-ios").setAppStoreId("YOUR_APP_STORE_ID").setMinimumVersion("7.0.5").build())
 
-        val shortLinkTask = getStarted.f(ca.d_2.a_2().d(planoTitle).c(Uri.parse(imageUrl)).b(description ?: "").a()).a()
+        val shortLinkTask = getStarted.setSocialMetaTagParameters(DynamicLink.SocialMetaTagParameters.Builder().setTitle(planoTitle).setImageUrl(Uri.parse(imageUrl)).setDescription(description ?: "").build()).buildShortDynamicLink()
 
-        shortLinkTask.i { dynamicLinkg ->
-            val intShortLink: Uri? = dynamicLinkg.e1()
+        shortLinkTask.addOnSuccessListener { dynamicLinkg ->
+            val intShortLink: Uri? = dynamicLinkg.shortLink
             shareLink(intShortLink)
         }
     }
@@ -636,8 +639,8 @@ class BoasVindasAnimation : AppCompatActivity() {
         // items. The list is copied into an ArrayList for the parcelable extra.
         val galleryAdapter: PlanDaysFragment? = adapter?.getItem(currentTab) as PlanDaysFragment
 
-        if (galleryAdapter!!.getItems() != null) {
-            val items = galleryAdapter.getItems()
+        if (galleryAdapter!!.items != null) {
+            val items = galleryAdapter.items
             val itemslist = if (items != null) ArrayList<VideoItemInfo>(items) else null
 
             intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO_ID, planoId)
@@ -657,12 +660,12 @@ class BoasVindasAnimation : AppCompatActivity() {
     private fun openPlanoContent() {
         val galleryAdapter = adapter?.getItem(currentTab) as PlanDaysFragment
 
-        if (galleryAdapter.getItems() != null) {
-            val pos = galleryAdapter.getItems()?.get(0)
+        if (galleryAdapter.items != null) {
+            val pos = galleryAdapter.items?.get(0)
             // The first item's namecod picks the screen. A missing item gives "vazio", and any
             // value matching none of the four types opens nothing.
             val typetext = pos?.namecod ?: "vazio"
-            val itemslist = if (galleryAdapter.getItems() != null) ArrayList<VideoItemInfo>(galleryAdapter.getItems()!!) else null
+            val itemslist = if (galleryAdapter.items != null) ArrayList<VideoItemInfo>(galleryAdapter.items!!) else null
 
             if (typetext == "texto") {
                 val intent = Intent(this, DevPlanoTextoActivity::class.java)
@@ -785,7 +788,7 @@ class BoasVindasAnimation : AppCompatActivity() {
 
         // FLAG_UPDATE_CURRENT replaces the extras of an existing alarm for the same plan instead
         // of adding a second one.
-        val pendingIntent: PendingIntent = PendingIntent.getBroadcast(getApplicationContext(), codePlano.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val pendingIntent: PendingIntent = PendingIntent.getBroadcast(getApplicationContext(), codePlano.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         val alarmManager: AlarmManager = getSystemService(Context.ALARM_SERVICE) as AlarmManager
 
         if (ligaNot) {
@@ -932,7 +935,7 @@ class BoasVindasAnimation : AppCompatActivity() {
                 return true
             }
             R.id.infoplan -> {
-                FirebaseFirestore.getInstance().a("planos").a(planoId).h().i { task ->
+                FirebaseFirestore.getInstance().collection("planos").document(planoId).get().addOnSuccessListener { task ->
                     val document = task
                     if (document != null) {
                         val planos = document.toObject(PlanoInfo::class.java)
@@ -967,12 +970,12 @@ class BoasVindasAnimation : AppCompatActivity() {
                 getAtivatNot.commit()
                 prefsEditor!!.commit()
                 backupManager!!.dataChanged()
-                Snackbar.make(coordinatorLayout, getString(R.string.options_section_plans) + ": " + getString(R.string.ativa_not), Snackbar.LENGTH_LONG).R()
+                Snackbar.make(coordinatorLayout, getString(R.string.options_section_plans) + ": " + getString(R.string.ativa_not), Snackbar.LENGTH_LONG).show()
                 return true
             }
             R.id.deativa_not -> {
                 scheduleNotification(planoId, planoTitle, imagePath, false)
-                Snackbar.make(coordinatorLayout, getString(R.string.options_section_plans) + ": " + getString(R.string.deativa_not), Snackbar.LENGTH_LONG).R()
+                Snackbar.make(coordinatorLayout, getString(R.string.options_section_plans) + ": " + getString(R.string.deativa_not), Snackbar.LENGTH_LONG).show()
                 return true
             }
         }

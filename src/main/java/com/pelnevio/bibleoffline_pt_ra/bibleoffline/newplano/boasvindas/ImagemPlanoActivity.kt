@@ -114,8 +114,8 @@ class ImagemPlanoActivity : AppCompatActivity() {
         // image and title stay unset, but both FABs are still wired.
         if (planoItems != null) {
 
-            imagem_url = planoItems!!.get(currentIndex)?.getNota() ?: "J7sgH1qfZVY"
-            val titulo = planoItems!!.get(currentIndex)?.getName()
+            imagem_url = planoItems!!.get(currentIndex)?.nota ?: "J7sgH1qfZVY"
+            val titulo = planoItems!!.get(currentIndex)?.name
             title = titulo
 
             Picasso.get()
@@ -157,7 +157,7 @@ class ImagemPlanoActivity : AppCompatActivity() {
         if (noAds == false) {
             adView = AdView(this)
             adView!!.setAdListener(object : AdListener() {
-                override fun j() {
+                override fun onAdLoaded() {
                     findViewById<FrameLayout>(ViewIds.adContainer).setBackgroundColor(Color.BLACK)
                 }
             })
@@ -183,7 +183,7 @@ class ImagemPlanoActivity : AppCompatActivity() {
         if (currentIndex < itemCount) {
             // Stays NewPlanoTexto when the next type is null or matches none of the four names.
             var intent = Intent(this, NewPlanoTexto::class.java)
-            val type = planoItems?.get(currentIndex)?.getNamecod()
+            val type = planoItems?.get(currentIndex)?.namecod
             if (type != null) {
                 if("texto".contentEquals(type)){
                     intent = Intent(this, DevPlanoTextoActivity::class.java)
@@ -211,7 +211,7 @@ class ImagemPlanoActivity : AppCompatActivity() {
             finish()
         } else {
             // The plan's alarm is cancelled only after the last item of the final day.
-            if (dayNumber == lastDay) {
+            if (dayNumber == lastDay - 1) {
                 planoCode?.let { cancelNotification(it, "", "", false) }
             }
             // Steps back to the last valid index, since the increment went past the end.
@@ -285,7 +285,7 @@ class ImagemPlanoActivity : AppCompatActivity() {
         intentPlano.putExtra("notId", cod_Plano.hashCode())
         intentPlano.putExtra("titPlano", title)
         intentPlano.putExtra("imgPlano", imgPlano)
-        val pendingPlano = PendingIntent.getBroadcast(applicationContext, cod_Plano.hashCode(), intentPlano, PendingIntent.FLAG_UPDATE_CURRENT)
+        val pendingPlano = PendingIntent.getBroadcast(applicationContext, cod_Plano.hashCode(), intentPlano, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         val alarm = getSystemService(Context.ALARM_SERVICE) as AlarmManager
         alarm.cancel(pendingPlano)
     }

@@ -131,7 +131,7 @@ class VideoPlanoActivity : AppCompatActivity() {
         if (showAds == false) {
             adView = AdView(this)
             adView!!.setAdListener(object : AdListener() {
-                override fun j() {
+                override fun onAdLoaded() {
                     findViewById<FrameLayout>(ViewIds.adContainer).setBackgroundColor(Color.BLACK)
                 }
             })
@@ -262,7 +262,7 @@ class VideoPlanoActivity : AppCompatActivity() {
             finish()
         } else {
             // Último item: no último dia cancela a notificação do plano
-            if (currentDay == totalDays) {
+            if (currentDay == totalDays - 1) {
                 planCode?.let { cancelPlanNotification(it, "", "", false) }
             }
             itemIndex--
@@ -279,7 +279,7 @@ class VideoPlanoActivity : AppCompatActivity() {
         // The alarm is matched by its intent and this request code, not by the extras. The
         // receiver class and codPlano.hashCode() must match the values used when the alarm was
         // scheduled, or cancel() finds nothing.
-        val contentIntent = PendingIntent.getBroadcast(applicationContext, codPlano.hashCode(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val contentIntent = PendingIntent.getBroadcast(applicationContext, codPlano.hashCode(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         val alarmManager = getSystemService(Context.ALARM_SERVICE) as AlarmManager
         alarmManager.cancel(contentIntent)
     }
