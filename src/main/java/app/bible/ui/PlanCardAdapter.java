@@ -143,8 +143,8 @@ public class PlanCardAdapter extends RecyclerView.Adapter<PlanCardAdapter.CardHo
                     .error(R.drawable.degrade_bgrey)
                     .into(viewHolder.background);
         }else{
-            // For id "12" this loads baseUrl + "drawable/12.jpg".
-            Picasso.get().load(baseUrl + "drawable/" + item.id + ".jpg")
+            // For id "12" this loads baseUrl + "/drawable/12.jpg".
+            Picasso.get().load(baseUrl + "/drawable/" + item.id + ".jpg")
                         .placeholder(R.drawable.degrade_bgrey)
                         .error(R.drawable.degrade_bgrey)
                         .into(viewHolder.background);
