@@ -1,6 +1,7 @@
 // Stand-in for Firebase Dynamic Links' FirebaseDynamicLinks (no registry serves the Firebase SDK):
-// the pending link of an intent is its data URI (no link service resolves short links here), and
-// new links are built locally by DynamicLink.Builder.
+// the pending link of an intent is the deep link a long dynamic link carries in its "link"
+// parameter, else the data URI itself (no link service resolves short links here); new links are
+// built locally by DynamicLink.Builder.
 package com.google.firebase.dynamiclinks;
 
 import android.content.Intent;
@@ -21,7 +22,9 @@ public class FirebaseDynamicLinks {
 
     public Task<PendingDynamicLinkData> getDynamicLink(Intent intent) {
         if (intent == null || intent.getData() == null) return Tasks.forResult(null);
-        return Tasks.forResult(new PendingDynamicLinkData(intent.getData()));
+        android.net.Uri data = intent.getData();
+        String deepLink = data.isHierarchical() ? data.getQueryParameter("link") : null;
+        return Tasks.forResult(new PendingDynamicLinkData(deepLink != null ? android.net.Uri.parse(deepLink) : data));
     }
 
     public DynamicLink.Builder createDynamicLink() {
