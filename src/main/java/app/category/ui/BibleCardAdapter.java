@@ -310,7 +310,7 @@ public class BibleCardAdapter extends RecyclerView.Adapter<BibleCardAdapter.Card
                 AdRequest adRequest = new AdRequest.Builder().build();
                 if (verse.estudos) {
 
-                    holder.adView.c();
+                    holder.adView.pause();
 
                     holder.adView.setVisibility(View.GONE);
 

@@ -45,9 +45,9 @@ class CategoryArrayAdapter (context: Activity,
         // Every category needs a non-null color, or this throws.
         cor.setBackgroundTintList(ColorStateList.valueOf(categories[position].color!!))
         categoria.setText(categories[position].title)
-        // Row 0 gets grey text and cor.l(); isEnabled also blocks it from being picked.
+        // Row 0 gets grey text and a hidden marker; isEnabled also blocks it from being picked.
         if (position == 0) {
-            cor.l()
+            cor.hide()
             categoria.setTextColor(Color.GRAY)
         }
 

@@ -49,6 +49,7 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.game.GameMainActivity
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.inbox.InboxMainActivity
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.lang.LangNewActivity
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.mapa.MapaActivity
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.news.NewsActivity
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.nivlivebuy.NivLiveBuyActivity
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.notes.CardNote
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.profetizando.ProfetizandoMainActivity
@@ -266,13 +267,15 @@ class MainNewFragment: Fragment() {
 				// it and onFling never fires.
 				return true
 			}
-			override fun onFling(e1: MotionEvent,
+			override fun onFling(e1: MotionEvent?,
 								 e2: MotionEvent,
 								 velocityx: Float,
 								 velocityy: Float): Boolean {
 				Log.d("Pergunta","onFling")
 				return try {
-					val diffY = e2.y - e1.y
+					// e1 is null when the detector did not see the gesture's down event; the
+					// catch below then ends this fling.
+					val diffY = e2.y - e1!!.y
 					val diffX = e2.x - e1.x
 
 					Log.v("Pergunta","SWIPE ${abs(diffX)} Velo: ${abs(velocityx)}")
@@ -1503,12 +1506,13 @@ class MainNewFragment: Fragment() {
             } catch (e: Exception) {
             }
         }
-        // 0 is PackageManager.PERMISSION_GRANTED. The request is made only on API 23+, where
-        // runtime permissions exist. Older devices always go on to playback.
+        // 0 is PackageManager.PERMISSION_GRANTED. The request is made only on API 23 to 32, where
+        // runtime storage permissions exist; older devices go on to playback, and so do API 33+,
+        // where the app's own files need no permission and this one is always refused.
         if (ContextCompat.checkSelfPermission(
                 requireContext(),
                 "android.permission.READ_EXTERNAL_STORAGE"
-            ) != 0 && Build.VERSION.SDK_INT >= 23
+            ) != 0 && Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 33
         ) {
             askStoragePermission()
         } else {
@@ -3987,14 +3991,10 @@ class MainNewFragment: Fragment() {
     }
 
     /**
-     * Shows the news dialog. The caller sets "news2_800" so that it shows only once.
+     * Shows the news pages (NewsActivity). The caller sets "news2_800" so that they show only once.
      */
     private fun showNewsDialog() {
-        AlertDialog.Builder(requireActivity())
-            .setTitle(getString(R.string.newsdialogtitle))
-            .setMessage(getString(R.string.newsdialogtext))
-            .setPositiveButton(getString(R.string.changelog_ok_button), null)
-            .show()
+        startActivity(Intent(activity, NewsActivity::class.java))
     }
 
     /**
