@@ -26,6 +26,12 @@ public final class AdView extends ViewGroup {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
     }
 
+    /** No ad is ever loaded, so the view takes no room (as an ad view with no ad). */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
+
     public AdSize getAdSize() {
         return adSize;
     }
