@@ -135,10 +135,7 @@ public final class ApostolicaContent {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /**
-     * A granted install made the way the app makes one: a test purchase, restored on the paywall,
-     * which then downloads and installs the pack from the local server (which also serves extra).
-     */
+    /** A granted install as the app makes it: a test purchase restored on the paywall, which installs the pack. */
     public static HttpServer grantedInstall(Map<String, byte[]> extra) throws Exception {
         Map<String, byte[]> paths = new HashMap<>(extra);
         paths.put("/tapostolica/apostolica.zip", packZip());
@@ -194,16 +191,8 @@ public final class ApostolicaContent {
     public static Object value(DatabaseReference ref) throws InterruptedException {
         Object[] out = {null, null};
         ref.addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                out[0] = snapshot.getValue();
-                out[1] = true;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-                out[1] = true;
-            }
+            public void onDataChange(DataSnapshot snapshot) { out[0] = snapshot.getValue(); out[1] = true; }
+            public void onCancelled(DatabaseError error) { out[1] = true; }
         });
         idleUntil(() -> out[1] != null);
         return out[0];
