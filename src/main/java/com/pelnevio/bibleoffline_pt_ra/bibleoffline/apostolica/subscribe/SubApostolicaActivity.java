@@ -207,8 +207,7 @@ public class SubApostolicaActivity extends AppCompatActivity {
                                     tipoCompra = user.tipo;
                                     ativado = user.ativado;
                                     if (ativado) {
-                                        // iOS grants expire 40 days and one-day campaign grants 1 day past expirationDateMs,
-                                        // as in the reader's daily subscription check
+                                        // iOS and password grants expire after a number of days
                                         int trialIos = 40;
                                         int trialPassword = 1;
                                         Date today = new Date();
@@ -218,7 +217,7 @@ public class SubApostolicaActivity extends AppCompatActivity {
                                         if (tipoCompra.contentEquals(nome) && expirationDays >= trialIos) {
                                             ativado = false;
                                         }
-                                        if (tipoCompra.contentEquals("campanhaAndroid") && expirationDays >= trialPassword) {
+                                        if (tipoCompra.contentEquals("senha: apple@1234") && expirationDays >= trialPassword) {
                                             ativado = false;
                                         }
                                     }

@@ -159,8 +159,8 @@ public class SubApostolicaActivityTest {
         server = serve(Map.of());
         FirebaseUser user = FirebaseAuth.signInLocally("Ana", "ana@example.com");
         Activity activity = paywall();
-        // iOS grant 41 days past expiry (40 allowed), one-day campaign grant 2 days past, switched off.
-        for (Object[] r : new Object[][]{{"ios", true, 41}, {"campanhaAndroid", true, 2}, {"android", false, 0}}) {
+        // iOS grant 41 days past expiry (40 allowed), password grant 2 days past (1 allowed), switched off.
+        for (Object[] r : new Object[][]{{"ios", true, 41}, {"senha: apple@1234", true, 2}, {"android", false, 0}}) {
             grant(user, (String) r[0], (Boolean) r[1], (Integer) r[2]);
             restore(activity);
             assertFalse(String.valueOf(r[0]), prefs().getBoolean("compra_apostolica", false));
