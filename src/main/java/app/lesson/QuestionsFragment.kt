@@ -258,7 +258,8 @@ class QuestionsFragment : Fragment() {
 
 
     /**
-     * Student view of one question. It shows the student question row, then one row per verse.
+     * Student view of one question. It shows the student question row, the comment row when the
+     * question has one, then one row per verse.
      */
     private fun loadStudentQuestion(tipoStudyItem: String) {
         val db = FirebaseDatabase.getInstance("https://your-project-id.firebaseio.com/")
@@ -295,6 +296,10 @@ class QuestionsFragment : Fragment() {
 
 
                 if (item_t?.comentario != null) {
+                    val item2 = StudyItem()
+                    item2.comentario = item_t.comentario
+                    item2.tipo = "comentario"
+                    getItems().add(item2)
                 }
 
 

@@ -15,6 +15,7 @@ import com.firebase.ui.auth.KickoffActivity;
 import com.google.firebase.auth.FirebaseAuth;
 import com.pelnevio.bibleoffline_ko.R;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivityDrawer;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.splash.Splash;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,9 +46,11 @@ public class SalIntroActivityTest {
 
     @Test
     public void gepsalLinkOpensTheIntroWhoseButtonSignsInAndOpensTheForm() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("Options", 0).edit().putBoolean("menufirst", true).commit();
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://biblia.page.link/?link=https%3A%2F%2Freader-app.example%2Fgepsal%2F"),
-                RuntimeEnvironment.getApplication(), YourAppMainActivityDrawer.class);
-        Robolectric.buildActivity(YourAppMainActivityDrawer.class, link).setup();
+                RuntimeEnvironment.getApplication(), Splash.class);
+        Robolectric.buildActivity(Splash.class, link).setup();
+        Robolectric.buildActivity(YourAppMainActivityDrawer.class, SalTests.next(YourAppMainActivityDrawer.class)).setup();
         SalIntroActivity intro = Robolectric.buildActivity(SalIntroActivity.class, SalTests.next(SalIntroActivity.class)).setup().get();
         assertTrue(SalTests.texts(intro).contains(intro.getString(R.string.sal_intro_titulo)));
 

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -154,5 +156,17 @@ public class SalPerguntasActivityTest {
         SalPerguntasActivity again = open("Aluno", 3);
         TextInputEditText shown = SalTests.row(page(again, 1), 0).findViewById(R.id.editText);
         assertEquals("Deus criou os céus e a terra.", shown.getText().toString());
+    }
+
+    @Test
+    public void aStudentQuestionWithACommentShowsItInADialog() {
+        FirebaseAuth.signInLocally("Aluno Exemplo", "aluno@example.com");
+        SalPerguntasActivity lesson = open("Aluno", 3);
+        RecyclerView question = page(lesson, 3);
+        assertEquals("[Pergunta | O que o Salmo 23 diz que o Senhor faz por nós?, Comentário, Salmos 23:1-3]", SalTests.rowTexts(question).toString());
+        clickButton(question, "Comentário");
+        SalTests.settle();
+        AlertDialog comment = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Pense em como um pastor cuida das ovelhas.", ((TextView) comment.findViewById(android.R.id.message)).getText().toString());
     }
 }

@@ -45,12 +45,14 @@ final class SalTests {
         }
     }
 
-    /** The next screen started of this class (others started before it are passed over). */
+    /** The next screen started of this class (others started before it are passed over), waited for a few seconds. */
     static Intent next(Class<?> screen) {
-        settle();
-        Intent started;
-        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (started.getComponent() != null && started.getComponent().getClassName().equals(screen.getName())) return started;
+        for (int i = 0; i < 150; i++) {
+            settle();
+            Intent started;
+            while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (started.getComponent() != null && started.getComponent().getClassName().equals(screen.getName())) return started;
+            }
         }
         assertNotNull(screen.getSimpleName() + " started", null);
         return null;
