@@ -1,13 +1,8 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.sal;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static org.junit.Assert.*;
 
-import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,28 +11,19 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ToggleButton;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceManager;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.FirebaseDatabase;
 import com.pelnevio.bibleoffline_ko.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
-@RunWith(RobolectricTestRunner.class)
-public class SalFormActivityTest {
+public class SalFormActivityTest extends SalTestBase {
 
     private String uid;
     private SalFormActivity form;
@@ -46,63 +32,55 @@ public class SalFormActivityTest {
     @Before
     public void openForm() {
         uid = FirebaseAuth.signInLocally("Maria Teste", "maria@example.com").getUid();
-        form = Robolectric.buildActivity(SalFormActivity.class).setup().get();
+        form = open(SalFormActivity.class, intent(SalFormActivity.class));
         fragment = (SalFormActivity.SalFormFragment) form.getSupportFragmentManager().findFragmentById(R.id.settings);
     }
 
-    @After
-    public void reset() {
-        FirebaseAuth.getInstance().signOut();
-        FirebaseDatabase.resetToSeed();
-    }
-
-    private AlertDialog open(String key) {
+    /** Taps the question, which must be shown, to open its dialog. */
+    private void tap(String key) {
         Preference preference = fragment.findPreference(key);
         assertTrue(key + " shown", preference.isVisible());
         preference.performClick();
-        SalTests.settle();
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        settle();
     }
 
     /** Picks the answer with this value in the list dialog of the question. */
     private void choose(String key, String value) {
         int index = ((ListPreference) fragment.findPreference(key)).findIndexOfValue(value);
-        ListView list = open(key).getListView();
+        tap(key);
+        ListView list = dialog().getListView();
         list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
-        SalTests.settle();
+        settle();
     }
 
     private void type(String key, String text) {
-        AlertDialog dialog = open(key);
-        ((EditText) dialog.findViewById(android.R.id.edit)).setText(text);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        SalTests.settle();
+        tap(key);
+        ((EditText) dialog().findViewById(android.R.id.edit)).setText(text);
+        press(BUTTON_POSITIVE);
     }
 
+    /** The birth date through app.lesson.DatePreferenceDialog. */
     private void pickBirthDate(int year, int month, int day) {
-        AlertDialog dialog = open("sal_formulario_P10");
-        find(dialog.getWindow().getDecorView(), DatePicker.class).updateDate(year, month, day);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        SalTests.settle();
+        tap("sal_formulario_P10");
+        picker(dialog().getWindow().getDecorView()).updateDate(year, month, day);
+        press(BUTTON_POSITIVE);
     }
 
-    private void send() {
-        fragment.findPreference("sal_enviar_button").performClick();
-        SalTests.settle();
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
+    private static DatePicker picker(View view) {
+        if (view instanceof DatePicker) return (DatePicker) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            DatePicker found = picker(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
         }
         return null;
     }
 
-    /** Consent, then an evangelical of 3-5 years, church member, church from the list, willing to evangelise. */
+    private void send() {
+        fragment.findPreference("sal_enviar_button").performClick();
+        settle();
+    }
+
+    /** Consent, then an evangelical of this many years, church member, church from the list. */
     private void answerAsEvangelical(String years) {
         fragment.findPreference("sal_termos_switch").performClick();
         choose("sal_formulario_1", "0");
@@ -111,53 +89,48 @@ public class SalFormActivityTest {
         choose("sal_formulario_E5", "1");
     }
 
-    @Test
-    public void qualifiedAnswersAreSavedUnderTheUserAndOpenTheTeacherHub() {
-        answerAsEvangelical("2");
+    private void completeAsEvangelical(String years) {
+        answerAsEvangelical(years);
         choose("sal_formulario_E51", "Batista");
         choose("sal_formulario_E6", "0");
         type("sal_formulario_P9", "11 5555-0000");
         pickBirthDate(1990, 2, 5);
         send();
+    }
 
-        Context app = RuntimeEnvironment.getApplication();
-        assertEquals("5-3-1990", PreferenceManager.getDefaultSharedPreferences(app).getString("sal_formulario_P10", ""));
+    @Test
+    public void qualifiedAnswersAreSavedUnderTheUserAndOpenTheTeacherHub() {
+        completeAsEvangelical("2");
+
+        assertEquals("5-3-1990", PreferenceManager.getDefaultSharedPreferences(form).getString("sal_formulario_P10", ""));
         String user = "gep/users/" + uid;
-        assertEquals(true, SalTests.db(user + "/professor"));
-        assertEquals("Batista", SalTests.db(user + "/codigo"));
-        assertEquals("Maria Teste", SalTests.db(user + "/questionario/nome"));
-        assertEquals("maria@example.com", SalTests.db(user + "/questionario/email"));
-        assertEquals("11 5555-0000", SalTests.db(user + "/questionario/telefone"));
-        assertEquals("2", String.valueOf(SalTests.db(user + "/questionario/temporel")));
+        assertEquals(true, db(user + "/professor"));
+        assertEquals("Batista", db(user + "/codigo"));
+        assertEquals("Maria Teste maria@example.com 11 5555-0000 2", db(user + "/questionario/nome") + " "
+                + db(user + "/questionario/email") + " " + db(user + "/questionario/telefone") + " " + db(user + "/questionario/temporel"));
         Calendar birth = Calendar.getInstance();
         birth.clear();
         birth.set(1990, 2, 5);
-        assertEquals(String.valueOf(birth.getTimeInMillis() / 1000), String.valueOf(SalTests.db(user + "/questionario/nascimento")));
-        assertEquals(true, SalTests.db("users/" + uid + "/professor"));
-        assertTrue(app.getSharedPreferences("Options", 0).getBoolean("sal_professor", false));
-        assertEquals("Professor", SalTests.next(SalMainActivity.class).getStringExtra("tipo"));
+        assertEquals(String.valueOf(birth.getTimeInMillis() / 1000), String.valueOf(db(user + "/questionario/nascimento")));
+        assertEquals(true, db("users/" + uid + "/professor"));
+        assertTrue(form.getSharedPreferences("Options", 0).getBoolean("sal_professor", false));
+        assertEquals("Professor", next(SalMainActivity.class).getStringExtra("tipo"));
     }
 
     @Test
     public void aShortTimeInTheFaithLeadsToTheLeadPageWhoseToggleStillMakesATeacher() {
-        answerAsEvangelical("1");
-        choose("sal_formulario_E51", "Batista");
-        choose("sal_formulario_E6", "0");
-        type("sal_formulario_P9", "11 5555-0000");
-        pickBirthDate(1990, 2, 5);
-        send();
-
-        assertEquals(false, SalTests.db("gep/users/" + uid + "/professor"));
-        assertEquals("naoqualificado", SalTests.db("gep/users/" + uid + "/codigo"));
-        Intent lead = SalTests.next(LeadNEvanActivity.class);
+        completeAsEvangelical("1");
+        assertEquals(false, db("gep/users/" + uid + "/professor"));
+        assertEquals("naoqualificado", db("gep/users/" + uid + "/codigo"));
+        Intent lead = next(LeadNEvanActivity.class);
         assertEquals("evan", lead.getStringExtra("tipo"));
 
-        LeadNEvanActivity page = Robolectric.buildActivity(LeadNEvanActivity.class, lead).setup().get();
+        LeadNEvanActivity page = open(LeadNEvanActivity.class, lead);
         ((ToggleButton) page.findViewById(R.id.tipoprofessor)).setChecked(true);
         page.findViewById(R.id.registerButton).performClick();
-        assertEquals(true, SalTests.db("gep/users/" + uid + "/professor"));
-        assertEquals("qualificado", SalTests.db("gep/users/" + uid + "/codigo"));
-        assertEquals("Professor", SalTests.next(SalMainActivity.class).getStringExtra("tipo"));
+        assertEquals(true, db("gep/users/" + uid + "/professor"));
+        assertEquals("qualificado", db("gep/users/" + uid + "/codigo"));
+        assertEquals("Professor", next(SalMainActivity.class).getStringExtra("tipo"));
     }
 
     @Test
@@ -167,11 +140,10 @@ public class SalFormActivityTest {
         choose("sal_formulario_2", "3");
         choose("sal_formulario_3", "0");
 
-        String user = "gep/users/" + uid;
-        assertEquals("naoqualificado", SalTests.db(user + "/codigo"));
-        assertEquals(true, SalTests.db(user + "/questionario/desevanl"));
-        assertEquals("1", String.valueOf(SalTests.db(user + "/questionario/religiao")));
-        assertEquals("naoevan", SalTests.next(LeadNEvanActivity.class).getStringExtra("tipo"));
+        assertEquals("naoqualificado", db("gep/users/" + uid + "/codigo"));
+        assertEquals(true, db("gep/users/" + uid + "/questionario/desevanl"));
+        assertEquals("1", String.valueOf(db("gep/users/" + uid + "/questionario/religiao")));
+        assertEquals("naoevan", next(LeadNEvanActivity.class).getStringExtra("tipo"));
     }
 
     @Test
@@ -179,15 +151,14 @@ public class SalFormActivityTest {
         answerAsEvangelical("2");
         choose("sal_formulario_E6", "0");
         type("sal_formulario_P9", "11 5555-0000");
-        send();
-        assertEquals(form.getString(R.string.sal_incompletos), SalTests.snackbar(form));
-        assertNull(SalTests.db("gep/users/" + uid));
+        send(); // no birth date
+        assertEquals(form.getString(R.string.sal_incompletos), snackbar(form));
+        assertNull(db("gep/users/" + uid));
 
-        // with the date, but the church to be picked from the list is still missing
         pickBirthDate(1990, 2, 5);
-        send();
-        assertNull(SalTests.db("gep/users/" + uid));
+        send(); // the church to be picked from the list is still missing
+        assertNull(db("gep/users/" + uid));
         assertFalse(form.isFinishing());
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(started(form));
     }
 }
