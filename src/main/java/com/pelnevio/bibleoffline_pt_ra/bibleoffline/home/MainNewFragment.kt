@@ -141,6 +141,7 @@ import java.util.Random
 import android.os.AsyncTask
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.model.UserApostolica
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.model.UserApostolicaIOS
+import com.pelnevio.hinario.HinarioActivity
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.FirebaseDatabase
@@ -561,6 +562,7 @@ class MainNewFragment: Fragment() {
                                     Intent(activity, DicionarioActivity::class.java)
                                 startActivity(intentDic)
                             } else if (classw.contentEquals("hinario")) {
+                                startActivity(Intent(activity, HinarioActivity::class.java))
                             } else if (classw.contentEquals("notes")) {
                                 val myIntent =
                                     Intent(activity, CardNote::class.java)
@@ -684,6 +686,9 @@ class MainNewFragment: Fragment() {
                                 // Only asks the platform to schedule a backup of the changed
                                 // preferences. Nothing is backed up here.
                                 backupManager?.dataChanged()
+                                // This reader's pause must not save its own verse over the one
+                                // just stored.
+                                skipNextSave = true
                                 NavHostFragment.findNavController(this)
                                     .navigate(R.id.biblia_menu)
                             }

@@ -359,6 +359,8 @@ open class YourAppMainActivity : AppCompatActivity() {
                             preferencesEditor?.commit()
 
                             backupManager?.dataChanged()
+                            // The reader on screen must not save its own verse over the link's.
+                            (supportFragmentManager.findFragmentById(R.id.nav_host_fragment)?.childFragmentManager?.primaryNavigationFragment as? MainNewFragment)?.skipNextSave = true
                             Navigation.findNavController(this, R.id.nav_host_fragment).navigate(R.id.biblia_menu)
                         }
                         else if (deepLinkUrl.contains("/plano/")) {

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnevio.bibleoffline_ko.R;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity;
 
 import app.bible.ui.DictionaryResultAdapter;
 import app.model.CardItem2;
@@ -74,6 +75,15 @@ public class TemasFragment extends Fragment implements SearchView.OnQueryTextLis
         adapter = new DictionaryResultAdapter(items, requireActivity());
         recyclerView.setAdapter(adapter);
         return rootView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The home shows its progress bar when this tab is picked; the list is ready now.
+        if (getActivity() instanceof YourAppMainActivity) {
+            ((YourAppMainActivity) getActivity()).setLoading(false);
+        }
     }
 
     @Override
