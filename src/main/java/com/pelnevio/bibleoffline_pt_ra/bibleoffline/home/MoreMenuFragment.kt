@@ -35,11 +35,11 @@ class MoreMenuFragment : Fragment() {
         MoreEntry(R.drawable.ic_event_black_24dp, R.string.hm_more_verseday, VerseDayActivity::class.java),
         MoreEntry(R.drawable.ic_new_menu_mensagens, R.string.hm_more_news, NewsActivity::class.java),
         MoreEntry(R.drawable.ic_cloud_download_black_24dp, R.string.hm_more_podcast, PodcastActivity::class.java),
-        MoreEntry(R.drawable.ic_view_list_black_24dp, R.string.hinarios_menu, HinarioActivity::class.java),
         MoreEntry(R.drawable.ic_check_black_24dp, R.string.hm_more_meusplanos, MeusPlanosActivity::class.java),
         MoreEntry(R.drawable.ic_grid_on_black_24dp, R.string.hm_more_apostolica, ApostolicaMainActivity::class.java),
         MoreEntry(R.drawable.ic_save_black_24dp, R.string.hm_more_loja, LojaJFAActivity::class.java),
-        MoreEntry(R.drawable.ic_account_circle_black_24dp, R.string.hm_more_fbcw, SplashFBCWActivity::class.java)
+        MoreEntry(R.drawable.ic_account_circle_black_24dp, R.string.hm_more_fbcw, SplashFBCWActivity::class.java),
+        MoreEntry(R.drawable.ic_view_list_black_24dp, R.string.hinarios_menu, HinarioActivity::class.java)
     )
 
     override fun onCreateView(

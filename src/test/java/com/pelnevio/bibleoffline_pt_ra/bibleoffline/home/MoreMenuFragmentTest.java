@@ -49,9 +49,9 @@ public class MoreMenuFragmentTest {
         RecyclerView list = home.findViewById(R.id.recycler_view);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
-        String[] rows = {"Versículo do dia", "Novidades", "Podcast", "Hinários", "Meus planos", "Bíblia Apostólica", "Loja", "Aplicativo da igreja"};
-        String[] screens = {"devocional.VerseDayActivity", "news.NewsActivity", "podcast.PodcastActivity", "com.pelnevio.hinario.HinarioActivity",
-                "meusplanos.MeusPlanosActivity", "apostolica.ApostolicaMainActivity", "lojajfa.LojaJFAActivity", "fbcw.SplashFBCWActivity"};
+        String[] rows = {"Versículo do dia", "Novidades", "Podcast", "Meus planos", "Bíblia Apostólica", "Loja", "Aplicativo da igreja", "Hinários"};
+        String[] screens = {"devocional.VerseDayActivity", "news.NewsActivity", "podcast.PodcastActivity", "meusplanos.MeusPlanosActivity",
+                "apostolica.ApostolicaMainActivity", "lojajfa.LojaJFAActivity", "fbcw.SplashFBCWActivity", "com.pelnevio.hinario.HinarioActivity"};
         assertEquals(rows.length, list.getAdapter().getItemCount());
         Intent hymnal = null;
         for (int i = 0; i < rows.length; i++) {
@@ -62,7 +62,7 @@ public class MoreMenuFragmentTest {
             row.findViewById(R.id.menuItemLayout).performClick();
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertTrue(started.getComponent().getClassName(), started.getComponent().getClassName().endsWith(screens[i]));
-            if (i == 3) hymnal = started;
+            if (i == 7) hymnal = started;
         }
 
         // The hymnal opens on the chosen (default) hymnal's titles.
