@@ -561,6 +561,7 @@ class MainNewFragment: Fragment() {
                                     Intent(activity, DicionarioActivity::class.java)
                                 startActivity(intentDic)
                             } else if (classw.contentEquals("hinario")) {
+                                startActivity(Intent(activity, com.pelnevio.hinario.HinarioActivity::class.java))
                             } else if (classw.contentEquals("notes")) {
                                 val myIntent =
                                     Intent(activity, CardNote::class.java)
