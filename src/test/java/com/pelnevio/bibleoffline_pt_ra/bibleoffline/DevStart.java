@@ -60,6 +60,13 @@ public final class DevStart {
         return home;
     }
 
+    /** Opens the "more" tab through its link and taps a row; returns the screen it opened (shown in full on a tall screen). */
+    public static Activity more(String row) throws Exception {
+        Activity home = home(null, "https://bible.page.link/?link=https://bible.example/more/");
+        click(home.getWindow().getDecorView(), row);
+        return start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
     /** Builds the screen an intent names (as the system would start it). */
     public static Activity start(Intent intent) throws Exception {
         Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
