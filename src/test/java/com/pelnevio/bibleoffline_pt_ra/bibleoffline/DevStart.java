@@ -40,7 +40,7 @@ public final class DevStart {
         return next;
     }
 
-    /** The screen the home started last (see home), or null. */
+    /** The screen that home or start saw opened last, or null. */
     public static Intent started;
 
     /**
@@ -67,10 +67,10 @@ public final class DevStart {
         return start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    /** Builds the screen an intent names (as the system would start it). */
+    /** Builds the screen an intent names (as the system would start it); started: what it opened meanwhile. */
     public static Activity start(Intent intent) throws Exception {
         Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-        settle();
+        started = settle();
         return activity;
     }
 
