@@ -16,6 +16,7 @@ import android.view.View;
 import com.google.firebase.database.FirebaseDatabase;
 import com.pelnevio.bibleoffline_ko.R;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.DevStart;
+import com.pelnevio.hinario.HinarioActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -72,7 +73,7 @@ public class InboxMainActivityTest {
     }
 
     @Test
-    public void newMessagesShowAtOnceFutureOnesWaitAndPlainOnesOpenNothing() throws Exception {
+    public void newMessagesShowAtOnceFutureOnesWaitPlainOnesOpenNothingHymnsOpenTheHymnal() throws Exception {
         Activity inbox = start(new Intent(RuntimeEnvironment.getApplication(), InboxMainActivity.class));
         message("Agora", "devocional", -10);
         message("Amanhã", "devocional", 86400);
@@ -84,5 +85,16 @@ public class InboxMainActivityTest {
         assertEquals(View.GONE, detail.findViewById(R.id.buttonClick).getVisibility());
         detail.findViewById(R.id.linearClick).performClick();
         assertNull(next());
+
+        // A hymnal message goes through the home, which opens the hymnal.
+        RuntimeEnvironment.getApplication().getSharedPreferences("Options", 0).edit().putInt("news2_800", 1).commit();
+        message("Hinos", "hinario", -20);
+        settle();
+        click(inbox.getWindow().getDecorView(), "Hinos");
+        start(next()).findViewById(R.id.buttonClick).performClick();
+        Intent home = next();
+        assertEquals("hinario", home.getStringExtra("classw"));
+        start(home);
+        assertEquals(HinarioActivity.class.getName(), DevStart.started.getComponent().getClassName());
     }
 }

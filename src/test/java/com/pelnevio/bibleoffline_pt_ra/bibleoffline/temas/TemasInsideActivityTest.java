@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnevio.bibleoffline_ko.R;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.DevStart;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivityDrawer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -102,5 +103,11 @@ public class TemasInsideActivityTest {
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).endsWith("sobre a face das águas. "));
+
+        card.performClick();
+        assertEquals(YourAppMainActivityDrawer.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("01O", prefs().getString("livro", null));
+        assertEquals(1, prefs().getInt("cap", 0));
+        assertEquals(1, prefs().getInt("ver", 0));
     }
 }
