@@ -1,6 +1,7 @@
 package com.pelnevio.hinario;
 
 import static com.pelnevio.bibleoffline_pt_ra.bibleoffline.DevStart.click;
+import static com.pelnevio.bibleoffline_pt_ra.bibleoffline.DevStart.next;
 import static com.pelnevio.bibleoffline_pt_ra.bibleoffline.DevStart.settle;
 import static com.pelnevio.bibleoffline_pt_ra.bibleoffline.DevStart.start;
 import static com.pelnevio.bibleoffline_pt_ra.bibleoffline.DevStart.texts;
@@ -53,7 +54,7 @@ public class HinarioActivityTest {
                 .findViewById(R.id.myList)).getAdapter().getItemCount());
 
         click(root(hymnal), "2");
-        Intent hymn = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent hymn = next();
         assertEquals(HinarioMainActivity.class.getName(), hymn.getComponent().getClassName());
         Activity main = start(hymn);
         assertEquals("2. Graça sem fim", main.getTitle().toString());
@@ -70,21 +71,21 @@ public class HinarioActivityTest {
         ActivityController<HinarioActivity> tabs = Robolectric.buildActivity(HinarioActivity.class).setup();
         Activity hymnal = tabs.get();
         hymnal.onOptionsItemSelected(new RoboMenuItem(R.id.dev_hinario_busca));
-        Activity busca = start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Activity busca = start(next());
         click(root(busca), "Novo Cântico");
         assertEquals("nc", busca.getSharedPreferences("Options", 0).getString("hino", null));
 
         SearchView search = (SearchView) shadowOf(busca).getOptionsMenu().findItem(R.id.action_search).getActionView();
         search.setQuery("rocha", true);
-        Activity result = start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Activity result = start(next());
         assertEquals("[Rocha firme, rocha]", texts(root(result)).toString());
         click(root(result), "Rocha firme");
-        Activity main = start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Activity main = start(next());
         assertEquals("2. Rocha firme", main.getTitle().toString());
 
         // No hymn matches: an empty list; back on the tabs the titles are the new hymnal's.
         search.setQuery("xyz", true);
-        result = start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        result = start(next());
         assertEquals("[xyz]", texts(root(result)).toString());
         tabs.pause().stop().restart().start().resume();
         settle();

@@ -54,17 +54,19 @@ public final class DevStart {
         if (classw != null) intent.putExtra("classw", classw);
         intent.setClass(RuntimeEnvironment.getApplication(), Splash.class);
         Robolectric.buildActivity(Splash.class, intent).setup();
-        intent = settle();
-        Activity home = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-        started = settle();
-        return home;
+        return start(settle());
     }
 
     /** Opens the "more" tab through its link and taps a row; returns the screen it opened (shown in full on a tall screen). */
     public static Activity more(String row) throws Exception {
         Activity home = home(null, "https://bible.page.link/?link=https://bible.example/more/");
         click(home.getWindow().getDecorView(), row);
-        return start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        return start(next());
+    }
+
+    /** The next screen started (and not yet seen). */
+    public static Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** Builds the screen an intent names (as the system would start it); started: what it opened meanwhile. */

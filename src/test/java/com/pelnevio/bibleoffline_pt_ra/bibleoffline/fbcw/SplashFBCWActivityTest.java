@@ -1,6 +1,7 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.fbcw;
 
 import static com.pelnevio.bibleoffline_pt_ra.bibleoffline.DevStart.click;
+import static com.pelnevio.bibleoffline_pt_ra.bibleoffline.DevStart.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,16 +16,11 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.DevStart;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class SplashFBCWActivityTest {
-
-    static Intent next() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
 
     @Test
     public void moreRowOpensTheArticleAndTheChurchAppOrItsStorePage() throws Exception {

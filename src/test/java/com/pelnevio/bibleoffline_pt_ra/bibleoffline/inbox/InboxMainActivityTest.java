@@ -1,13 +1,13 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.inbox;
 
 import static com.pelnevio.bibleoffline_pt_ra.bibleoffline.DevStart.click;
+import static com.pelnevio.bibleoffline_pt_ra.bibleoffline.DevStart.next;
 import static com.pelnevio.bibleoffline_pt_ra.bibleoffline.DevStart.settle;
 import static com.pelnevio.bibleoffline_pt_ra.bibleoffline.DevStart.start;
 import static com.pelnevio.bibleoffline_pt_ra.bibleoffline.DevStart.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -36,10 +36,6 @@ public class InboxMainActivityTest {
     @After
     public void tearDown() {
         FirebaseDatabase.resetToSeed();
-    }
-
-    static Intent next() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     static List<String> titles(Activity inbox) {

@@ -1,9 +1,9 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.lojajfa;
 
 import static com.pelnevio.bibleoffline_pt_ra.bibleoffline.DevStart.click;
+import static com.pelnevio.bibleoffline_pt_ra.bibleoffline.DevStart.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -17,7 +17,6 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.mensagem.BuyMsgActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import views.ViewIds;
@@ -28,7 +27,7 @@ public class LojaJFAActivityTest {
 
     static Intent tap(Activity store, String card) {
         click(store.getWindow().getDecorView(), card);
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return next();
     }
 
     @Test

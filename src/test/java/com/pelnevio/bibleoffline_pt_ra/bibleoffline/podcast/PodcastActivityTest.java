@@ -1,6 +1,7 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.podcast;
 
 import static com.pelnevio.bibleoffline_pt_ra.bibleoffline.DevStart.click;
+import static com.pelnevio.bibleoffline_pt_ra.bibleoffline.DevStart.next;
 import static com.pelnevio.bibleoffline_pt_ra.bibleoffline.DevStart.texts;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,6 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.DevStart;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -25,7 +25,7 @@ public class PodcastActivityTest {
 
     static String opened(Activity podcast, String row) {
         click(podcast.getWindow().getDecorView(), row);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = next();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         return intent.getDataString();
     }
@@ -44,6 +44,6 @@ public class PodcastActivityTest {
         assertEquals("spotify:show:1oPpsdhC8TKSyBH9VDD0uM", opened(podcast, "Spotify"));
 
         podcast.onOptionsItemSelected(new RoboMenuItem(R.id.menuhelp));
-        assertEquals("https://podcast.example/help/", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        assertEquals("https://podcast.example/help/", next().getDataString());
     }
 }

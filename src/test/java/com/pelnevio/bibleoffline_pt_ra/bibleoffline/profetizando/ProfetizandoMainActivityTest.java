@@ -1,13 +1,13 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.profetizando;
 
 import static com.pelnevio.bibleoffline_pt_ra.bibleoffline.DevStart.click;
+import static com.pelnevio.bibleoffline_pt_ra.bibleoffline.DevStart.next;
 import static com.pelnevio.bibleoffline_pt_ra.bibleoffline.DevStart.settle;
 import static com.pelnevio.bibleoffline_pt_ra.bibleoffline.DevStart.start;
 import static com.pelnevio.bibleoffline_pt_ra.bibleoffline.DevStart.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -72,10 +72,6 @@ public class ProfetizandoMainActivityTest {
         Activity feed = start(intent);
         for (int i = 0; i < 20 && feed.findViewById(R.id.indeterminateBar).getVisibility() == View.VISIBLE; i++) settle();
         return feed;
-    }
-
-    static Intent next() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.temas;
 
 import static com.pelnevio.bibleoffline_pt_ra.bibleoffline.DevStart.click;
+import static com.pelnevio.bibleoffline_pt_ra.bibleoffline.DevStart.next;
 import static com.pelnevio.bibleoffline_pt_ra.bibleoffline.DevStart.settle;
 import static com.pelnevio.bibleoffline_pt_ra.bibleoffline.DevStart.start;
 import static com.pelnevio.bibleoffline_pt_ra.bibleoffline.DevStart.texts;
@@ -61,7 +62,7 @@ public class TemasInsideActivityTest {
         settle();
         assertEquals("[Amor de Deus]", texts(home.findViewById(R.id.dev_temas_list)).toString());
         click(home.getWindow().getDecorView(), "Amor de Deus");
-        Intent theme = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent theme = next();
         assertEquals("43N_3_16@43N_3_35", theme.getStringExtra("verses"));
 
         Activity verses = start(theme);
@@ -100,12 +101,12 @@ public class TemasInsideActivityTest {
         card.findViewById(R.id.imageShare).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getListView().performItemClick(null, 3, 3);
-        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent chooser = next();
         Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).endsWith("sobre a face das águas. "));
 
         card.performClick();
-        assertEquals(YourAppMainActivityDrawer.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(YourAppMainActivityDrawer.class.getName(), next().getComponent().getClassName());
         assertEquals("01O", prefs().getString("livro", null));
         assertEquals(1, prefs().getInt("cap", 0));
         assertEquals(1, prefs().getInt("ver", 0));
