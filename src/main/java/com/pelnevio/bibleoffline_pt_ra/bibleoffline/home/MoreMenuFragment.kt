@@ -20,6 +20,7 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.lojajfa.LojaJFAActivity
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.meusplanos.MeusPlanosActivity
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.news.NewsActivity
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.podcast.PodcastActivity
+import com.pelnevio.hinario.HinarioActivity
 import views.ViewIds
 
 /**
@@ -37,7 +38,8 @@ class MoreMenuFragment : Fragment() {
         MoreEntry(R.drawable.ic_check_black_24dp, R.string.hm_more_meusplanos, MeusPlanosActivity::class.java),
         MoreEntry(R.drawable.ic_grid_on_black_24dp, R.string.hm_more_apostolica, ApostolicaMainActivity::class.java),
         MoreEntry(R.drawable.ic_save_black_24dp, R.string.hm_more_loja, LojaJFAActivity::class.java),
-        MoreEntry(R.drawable.ic_account_circle_black_24dp, R.string.hm_more_fbcw, SplashFBCWActivity::class.java)
+        MoreEntry(R.drawable.ic_account_circle_black_24dp, R.string.hm_more_fbcw, SplashFBCWActivity::class.java),
+        MoreEntry(R.drawable.ic_view_list_black_24dp, R.string.hinarios_menu, HinarioActivity::class.java)
     )
 
     override fun onCreateView(
