@@ -9,8 +9,10 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -107,6 +109,14 @@ public class MainNewFragmentAudioTest {
         panel.findViewById(R.id.firstActionButton).performClick();
         idleFor(0);
         assertEquals(0, service.getPosition(), 100);
+
+        // the seek bar, touched, goes to its place
+        SeekBar bar = panel.findViewById(R.id.audioSeekBar);
+        assertEquals(60000, bar.getMax());
+        bar.setProgress(30000);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, 1, 0));
+        idleFor(0);
+        assertEquals(30000, service.getPosition(), 100);
 
         panel.findViewById(R.id.playPauseButton).performClick();
         assertFalse(service.isPlaying());

@@ -40,12 +40,12 @@ import database.BibleDatabaseHelper;
 @RunWith(RobolectricTestRunner.class)
 public class MainNewFragmentTest {
 
-    static SharedPreferences prefs() {
+    public static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("Options", 0);
     }
 
     /** The drawer home as Splash opens it for a returning user; the reader is its start destination. */
-    static AppCompatActivity open() throws Exception {
+    public static AppCompatActivity open() throws Exception {
         // Material's snackbar queue is a static singleton: a snackbar left showing by an earlier
         // test (whose looper was reset) would hold back every later one.
         java.lang.reflect.Field queue = Class.forName("com.google.android.material.snackbar.SnackbarManager")
@@ -58,24 +58,24 @@ public class MainNewFragmentTest {
         return a;
     }
 
-    static void settle() throws InterruptedException {
+    public static void settle() throws InterruptedException {
         for (int i = 0; i < 25; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
-    static MainNewFragment reader(AppCompatActivity a) {
+    public static MainNewFragment reader(AppCompatActivity a) {
         Fragment host = a.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
         return (MainNewFragment) host.getChildFragmentManager().getPrimaryNavigationFragment();
     }
 
-    static RecyclerView list(MainNewFragment f) {
+    public static RecyclerView list(MainNewFragment f) {
         return f.requireView().findViewById(R.id.recyclerverses);
     }
 
     /** The shown texts of the verse list, row by row. */
-    static List<String> rows(MainNewFragment f) {
+    public static List<String> rows(MainNewFragment f) {
         RecyclerView list = list(f);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) collect(list.getChildAt(i), out);

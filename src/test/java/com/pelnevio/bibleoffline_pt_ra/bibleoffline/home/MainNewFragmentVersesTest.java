@@ -34,7 +34,7 @@ import app.category.ui.BibleCardAdapter;
 @RunWith(RobolectricTestRunner.class)
 public class MainNewFragmentVersesTest {
 
-    static BibleCardAdapter.CardViewHolder row(MainNewFragment f, int position) {
+    public static BibleCardAdapter.CardViewHolder row(MainNewFragment f, int position) {
         RecyclerView list = list(f);
         list.scrollToPosition(position);
         list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
@@ -43,7 +43,7 @@ public class MainNewFragmentVersesTest {
         return (BibleCardAdapter.CardViewHolder) list.findViewHolderForAdapterPosition(position);
     }
 
-    static void select(MainNewFragment f, int... verses) throws Exception {
+    public static void select(MainNewFragment f, int... verses) throws Exception {
         for (int v : verses) {
             row(f, v - 1).itemView.performClick();
             settle();
