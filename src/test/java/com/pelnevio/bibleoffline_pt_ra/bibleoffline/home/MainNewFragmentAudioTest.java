@@ -4,40 +4,27 @@ import static com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.MainNewFragmentT
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
-import android.media.MediaMetadataRetriever;
-import android.net.Uri;
-import android.os.Looper;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.Button;
-import android.widget.SeekBar;
-import android.widget.TextView;
-
+import android.app.*;
+import android.content.*;
+import android.media.*;
+import android.net.*;
+import android.os.*;
+import android.view.*;
+import android.widget.*;
+import androidx.appcompat.app.*;
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.pelnevio.bibleoffline_ko.R;
-import com.pelnevio.bibleoffline_pt_ra.android.resources.AudioPlaybackService;
-import com.pelnevio.bibleoffline_pt_ra.bibleoffline.nivlivebuy.NivLiveBuyActivity;
-import com.sun.net.httpserver.HttpServer;
-
-import org.junit.After;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.time.Duration;
+import com.pelnevio.bibleoffline_pt_ra.android.resources.*;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.nivlivebuy.*;
+import com.sun.net.httpserver.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
+import org.robolectric.shadows.util.*;
+import java.io.*;
+import java.net.*;
+import java.time.*;
 
 /** The reader's chapter audio: local MP3 through AudioPlaybackService, download, the NIV gate. */
 @RunWith(RobolectricTestRunner.class)

@@ -5,36 +5,24 @@ import static com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.MainNewFragmentV
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.IBinder;
-import android.database.sqlite.SQLiteDatabase;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.TextView;
-
+import android.app.*;
+import android.content.*;
+import android.os.*;
+import android.database.sqlite.*;
+import android.view.*;
+import android.widget.*;
+import androidx.appcompat.app.*;
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
-
-import com.android.billingclient.api.BillingStandIn;
-import com.android.vending.billing.InAppBillingStandInService;
+import com.android.billingclient.api.*;
+import com.android.vending.billing.*;
 import com.pelnevio.bibleoffline_ko.R;
-import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.estudos.EstudosInsideActivity;
-import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.subscribe.SubApostolicaActivity;
-
-import org.junit.After;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.io.File;
-import java.io.FileWriter;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.estudos.*;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.subscribe.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
+import java.io.*;
 
 /** What the reader keeps behind purchases: apostolica notes and buttons, ads. */
 @RunWith(RobolectricTestRunner.class)

@@ -3,38 +3,23 @@ package com.pelnevio.bibleoffline_pt_ra.bibleoffline.home;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
-import android.content.SharedPreferences;
-import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Color;
-import android.graphics.Typeface;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
-
+import android.content.*;
+import android.database.sqlite.*;
+import android.graphics.*;
+import android.os.*;
+import android.view.*;
+import android.widget.*;
+import androidx.appcompat.app.*;
+import androidx.fragment.app.*;
+import androidx.recyclerview.widget.*;
 import com.pelnevio.bibleoffline_ko.R;
-import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivityDrawer;
-
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.ArrayList;
-import java.util.List;
-
-import app.category.ui.BibleCardAdapter;
-import database.BibleDatabaseHelper;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import java.util.*;
+import app.category.ui.*;
+import database.*;
 
 /** The reader: opening the stored chapter, chapter steps (FABs, swipe, book ends). */
 @RunWith(RobolectricTestRunner.class)
@@ -46,8 +31,7 @@ public class MainNewFragmentTest {
 
     /** The drawer home as Splash opens it for a returning user; the reader is its start destination. */
     public static AppCompatActivity open() throws Exception {
-        // Material's snackbar queue is a static singleton: a snackbar left showing by an earlier
-        // test (whose looper was reset) would hold back every later one.
+        // Material's static snackbar queue: one left showing by an earlier test holds back the rest.
         java.lang.reflect.Field queue = Class.forName("com.google.android.material.snackbar.SnackbarManager")
                 .getDeclaredField("snackbarManager");
         queue.setAccessible(true);
@@ -114,7 +98,7 @@ public class MainNewFragmentTest {
         assertEquals(22f * sp, verse.getTextSize(), 0.01);
         assertEquals(25f * sp, title.getTextSize(), 0.01);
         assertSame(Typeface.SERIF, verse.getTypeface());
-        // night mode: light text, dark page
+        // night mode: light text
         assertEquals(Color.WHITE, verse.getCurrentTextColor());
         assertEquals(Color.WHITE, title.getCurrentTextColor());
     }

@@ -4,31 +4,23 @@ import static com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.MainNewFragmentT
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.ClipboardManager;
-import android.content.Context;
-import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
-import android.view.View;
-import android.widget.TextView;
-
+import android.app.*;
+import android.content.*;
+import android.graphics.drawable.*;
+import android.view.*;
+import android.widget.*;
+import androidx.appcompat.app.*;
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.recyclerview.widget.RecyclerView;
-
+import androidx.recyclerview.widget.*;
 import com.pelnevio.bibleoffline_ko.R;
-import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.anotacoes.AnotacoesNew;
-import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.cores.CoresNew;
-import com.pelnevio.bibleoffline_pt_ra.bibleoffline.share.ShareImageActivity;
-
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-
-import app.category.ui.BibleCardAdapter;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.anotacoes.*;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.cores.*;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.share.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
+import app.category.ui.*;
 
 /** The reader's verse selection: colour marks, copy, share, bookmark with undo, notes and colours screens. */
 @RunWith(RobolectricTestRunner.class)

@@ -4,19 +4,15 @@ import static com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.MainNewFragmentT
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.SwitchCompat;
-import androidx.navigation.fragment.NavHostFragment;
-
+import android.content.*;
+import androidx.appcompat.app.*;
+import androidx.appcompat.widget.*;
+import androidx.navigation.fragment.*;
 import com.pelnevio.bibleoffline_ko.R;
-import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivityDrawer;
-
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
 
 /** The reader's split switch: stored, and the home reopens in split mode. */
 @RunWith(RobolectricTestRunner.class)

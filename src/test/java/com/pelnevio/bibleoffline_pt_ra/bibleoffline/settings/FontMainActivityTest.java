@@ -4,27 +4,18 @@ import static com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.MainNewFragmentT
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.graphics.Color;
-import android.graphics.Typeface;
-import android.preference.PreferenceManager;
-import android.widget.SeekBar;
-import android.widget.Switch;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AppCompatActivity;
-
+import android.content.*;
+import android.graphics.*;
+import android.preference.*;
+import android.widget.*;
+import androidx.appcompat.app.*;
 import com.pelnevio.bibleoffline_ko.R;
-import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.MainNewFragment;
-import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivityDrawer;
-
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import app.category.ui.BibleCardAdapter;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.*;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import app.category.ui.*;
 
 /** The reader's font screen: night mode, size and typeface, stored and applied by the reader. */
 @RunWith(RobolectricTestRunner.class)

@@ -5,29 +5,22 @@ import static com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.MainNewFragmentV
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.widget.ImageView;
-
-import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.content.FileProvider;
-
+import android.content.*;
+import android.graphics.*;
+import android.graphics.drawable.*;
+import android.net.*;
+import android.widget.*;
+import androidx.appcompat.app.*;
+import androidx.core.content.*;
 import com.pelnevio.bibleoffline_ko.R;
-import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.MainNewFragment;
-
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
+import java.io.*;
+import java.lang.reflect.*;
+import java.util.*;
 
 /** Sharing chosen verses as an image, from the reader's share dialog. */
 @RunWith(RobolectricTestRunner.class)
