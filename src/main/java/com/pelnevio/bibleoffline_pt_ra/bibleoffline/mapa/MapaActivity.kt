@@ -275,7 +275,7 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
         item = menu?.findItem(R.id.mapa_viagem)
         modeSpinner = MenuItemCompat.getActionView(item).findViewById<View>(R.id.mapa_mode_spinner) as Spinner
         modeSpinner!!.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, v: View, idx: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, v: View?, idx: Int, id: Long) {
                 // setSelection also fires this listener, so restarting only when the index differs
                 // avoids a restart loop from the setSelection below. reload stops a second restart
                 // when the arrow buttons have already restarted.
