@@ -131,15 +131,16 @@ class PerfilFragment : Fragment() {
 
     private fun updateToolbarTitle() {
         try {
-            // localClassName is relative to the app package. The drawer activity is tested first,
-            // and any failure, such as a detached fragment, is ignored.
-            if (requireActivity().localClassName.startsWith("homedrawer.YourAppMainActivityDrawer")) {
+            // localClassName is the full class name, as the classes' package differs from the
+            // app's. The drawer activity is tested first, and any failure, such as a detached
+            // fragment, is ignored.
+            if (requireActivity().localClassName.contains("homedrawer.YourAppMainActivityDrawer")) {
                 (activity as YourAppMainActivityDrawer?)!!.setToolbarTitle(
                     "  " + getString(R.string.profile)
                 )
                 (activity as YourAppMainActivityDrawer?)!!.refreshOptionsMenu()
 
-            } else if (requireActivity().localClassName.startsWith("home.YourAppMainActivity")) {
+            } else if (requireActivity().localClassName.contains("home.YourAppMainActivity")) {
                 (activity as YourAppMainActivity?)!!.setToolbarTitle("  " + getString(R.string.profile))
                 (activity as YourAppMainActivity?)!!.updateToolbar()
 
@@ -152,8 +153,8 @@ class PerfilFragment : Fragment() {
         try {
             // Only the plain home activity hides its header. The drawer activity is left
             // unchanged.
-            if (!requireActivity().localClassName.startsWith("homedrawer.YourAppMainActivityDrawer")) {
-                if (requireActivity().localClassName.startsWith("home.YourAppMainActivity")) {
+            if (!requireActivity().localClassName.contains("homedrawer.YourAppMainActivityDrawer")) {
+                if (requireActivity().localClassName.contains("home.YourAppMainActivity")) {
                     (activity as YourAppMainActivity?)?.setHeaderVisible(false)
                 }
             }

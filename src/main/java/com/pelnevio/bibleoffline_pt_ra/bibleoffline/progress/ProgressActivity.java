@@ -166,16 +166,16 @@ public class ProgressActivity extends AppCompatActivity {
             section.title = sectionNames[i];
             // either "first;last" book index range or a single book index
             String[] limits = sectionSizes[i].split(";");
-            // Ranges include both ends, so "0;4" sums five books. Indices go through order[]
-            // before becoming book ids.
+            // Ranges include both ends, so "0;4" sums five books. They are book indices in Bible
+            // order, whatever order the book rows are shown in.
             if(limits.length>1) {
                 int init = Integer.valueOf(limits[0]);
                 int end = Integer.valueOf(limits[1]);
                 int total = 0;
                 int sectionTotal = 0;
                 while (init <= end){
-                    int read = preferences.getInt(("readtotal_" + AppUtils.bookId(order[init])), 0);
-                    int tmp = AppUtils.chapterCount(AppUtils.bookId(order[init]));
+                    int read = preferences.getInt(("readtotal_" + AppUtils.bookId(init)), 0);
+                    int tmp = AppUtils.chapterCount(AppUtils.bookId(init));
                     total = total + read;
                     sectionTotal = sectionTotal + tmp;
                     init++;
@@ -188,8 +188,8 @@ public class ProgressActivity extends AppCompatActivity {
                 int init = Integer.valueOf(limits[0]);
                 int total = 0;
                 int sectionTotal = 0;
-                int read = preferences.getInt(("readtotal_" + AppUtils.bookId(order[init])), 0);
-                int tmp = AppUtils.chapterCount(AppUtils.bookId(order[init]));
+                int read = preferences.getInt(("readtotal_" + AppUtils.bookId(init)), 0);
+                int tmp = AppUtils.chapterCount(AppUtils.bookId(init));
                 total = total + read;
                 sectionTotal = sectionTotal + tmp;
                 section.summary = total*100/sectionTotal + "%";
