@@ -3,35 +3,55 @@ package com.pelnevio.bibleoffline_pt_ra.bibleoffline;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
+import android.app.*;
+import android.content.*;
+import android.net.*;
+import android.os.*;
+import android.view.*;
+import android.widget.*;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
-import com.pelnevio.bibleoffline_pt_ra.bibleoffline.splash.Splash;
+import com.google.firebase.database.*;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.splash.*;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 
-import java.util.function.BooleanSupplier;
+import java.util.function.*;
 
 /** Steps shared by the tests of the churches, quiz, progress, profile and purchase screens. */
 public final class GeoSteps {
 
-    private GeoSteps() {
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    public static <T extends Activity> T start(Class<T> screen) {
+        return start(screen, new Intent(app(), screen));
+    }
+
+    /** The next screen the app started (null when none). */
+    public static Intent next() {
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    public static String screenOf(Intent intent) {
+        return intent.getComponent().getClassName();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
     }
 
     /** Lets background work and the main looper run until done holds (at most 3 s). */
     public static void settle(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) idle(1);
         assertTrue("the screen settles", done.getAsBoolean());
     }
 
@@ -44,14 +64,12 @@ public final class GeoSteps {
 
     /** One read of a path of the database stand-in. */
     public static DataSnapshot read(String path) throws InterruptedException {
-        final DataSnapshot[] got = new DataSnapshot[1];
+        DataSnapshot[] got = new DataSnapshot[1];
         FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
             public void onDataChange(DataSnapshot snapshot) {
                 got[0] = snapshot;
             }
 
-            @Override
             public void onCancelled(DatabaseError error) {
             }
         });
@@ -59,35 +77,34 @@ public final class GeoSteps {
         return got[0];
     }
 
-    /**
-     * Opens the app as a link or a push does: Splash with the link (or the push's "classw" extra),
-     * then the drawer home it starts. Returns the screen of class wanted that the home starts.
-     */
-    public static Intent routeFromStart(Uri link, String classw, Class<? extends Activity> wanted) throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("Options", 0).edit().putBoolean("menufirst", true).putInt("escolheumenu", 1).commit();
-        Intent start = new Intent(link == null ? Intent.ACTION_MAIN : Intent.ACTION_VIEW, link);
-        if (classw != null) {
-            start.putExtra("classw", classw);
+    public static void assertSnackbar(Activity screen, String expected) throws InterruptedException {
+        settle(() -> shows(screen.getWindow().getDecorView(), expected));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view.getId() == com.google.android.material.R.id.snackbar_text) return text.equals(((TextView) view).getText().toString());
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
         }
-        start.setClass(app, Splash.class);
-        Robolectric.buildActivity(Splash.class, start).setup();
+        return false;
+    }
+
+    /** Opens the app as a link (or a push's "classw") does: Splash, the drawer home, then the screen wanted. */
+    public static Intent routeFromStart(Uri link, String classw, Class<? extends Activity> wanted) throws Exception {
+        app().getSharedPreferences("Options", 0).edit().putBoolean("menufirst", true).putInt("escolheumenu", 1).commit();
+        Intent intent = new Intent(link == null ? Intent.ACTION_MAIN : Intent.ACTION_VIEW, link).setClass(app(), Splash.class);
+        if (classw != null) intent.putExtra("classw", classw);
+        start(Splash.class, intent);
         // Splash starts the home from a thread of its own.
-        settle(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent home = shadowOf(app).getNextStartedActivity();
-        try {
-            Robolectric.buildActivity(Class.forName(home.getComponent().getClassName()).asSubclass(Activity.class), home).setup();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        settle(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        Intent home = next();
+        start(Class.forName(screenOf(home)).asSubclass(Activity.class), home);
         for (int i = 0; i < 100; i++) {
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next == null) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            } else if (next.getComponent() != null && next.getComponent().getClassName().equals(wanted.getName())) {
-                shadowOf(app).clearNextStartedActivities();
-                return next;
+            Intent started = next();
+            if (started == null) idle(1);
+            else if (started.getComponent() != null && screenOf(started).equals(wanted.getName())) {
+                shadowOf(app()).clearNextStartedActivities();
+                return started;
             }
         }
         return null;

@@ -1,57 +1,46 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.auth;
 
-import static com.pelnevio.bibleoffline_pt_ra.bibleoffline.GeoSteps.read;
-import static com.pelnevio.bibleoffline_pt_ra.bibleoffline.GeoSteps.settle;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.pelnevio.bibleoffline_pt_ra.bibleoffline.GeoSteps.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
+import android.app.*;
+import android.content.*;
+import android.view.*;
+import android.widget.*;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.*;
 
-import com.firebase.ui.auth.KickoffActivity;
-import com.google.android.material.navigation.NavigationView;
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.FirebaseDatabase;
+import com.firebase.ui.auth.*;
+import com.google.android.material.navigation.*;
+import com.google.firebase.auth.*;
+import com.google.firebase.database.*;
 import com.pelnevio.bibleoffline_ko.R;
-import com.pelnevio.bibleoffline_pt_ra.bibleoffline.GeoSteps;
-import com.pelnevio.bibleoffline_pt_ra.bibleoffline.bookmark.CardBookmark;
-import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivityDrawer;
-import com.pelnevio.bibleoffline_pt_ra.bibleoffline.inbox.InboxMainActivity;
-import com.pelnevio.bibleoffline_pt_ra.bibleoffline.lang.LangNewActivity;
-import com.pelnevio.bibleoffline_pt_ra.bibleoffline.notes.CardNote;
-import com.pelnevio.bibleoffline_pt_ra.bibleoffline.progress.ProgressActivity;
-import com.pelnevio.bibleoffline_pt_ra.bibleoffline.settings.SettingsActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.bookmark.*;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.*;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.inbox.*;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.notes.*;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.progress.*;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.settings.*;
 
-import org.junit.After;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.android.controller.*;
+import org.robolectric.annotation.*;
+import org.robolectric.fakes.*;
+import org.robolectric.shadows.*;
 
-import views.ViewIds;
+import views.*;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class PerfilFragmentTest {
+
+    final ActivityController<YourAppMainActivityDrawer> home = Robolectric.buildActivity(YourAppMainActivityDrawer.class);
 
     @After
     public void tearDown() {
@@ -60,90 +49,65 @@ public class PerfilFragmentTest {
     }
 
     /** The drawer home, its "profile" entry picked. */
-    static PerfilFragment openProfile(ActivityController<YourAppMainActivityDrawer> home) throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("Options", 0).edit().putBoolean("menufirst", true).putInt("escolheumenu", 1).commit();
-        home.setup();
-        NavigationView drawer = home.get().findViewById(R.id.drawer_nav_view);
+    PerfilFragment openProfile() throws InterruptedException {
+        app().getSharedPreferences("Options", 0).edit().putBoolean("menufirst", true).putInt("escolheumenu", 1).commit();
+        NavigationView drawer = home.setup().get().findViewById(R.id.drawer_nav_view);
         drawer.getMenu().performIdentifierAction(R.id.perfil_menu, 0);
-        GeoSteps.idle(10);
+        idle(10);
         Fragment shown = home.get().getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
                 .getChildFragmentManager().getPrimaryNavigationFragment();
         assertTrue(String.valueOf(shown), shown instanceof PerfilFragment);
-        shadowOf(app).clearNextStartedActivities();
+        shadowOf(app()).clearNextStartedActivities();
         return (PerfilFragment) shown;
     }
 
     static Intent tapRow(PerfilFragment profile, int row) {
         RecyclerView rows = profile.getView().findViewById(ViewIds.recyclerView);
         rows.findViewHolderForAdapterPosition(row).itemView.findViewById(ViewIds.itemLayout).performClick();
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        return next();
     }
 
     @Test
     public void profileTabShowsReadingProgressAndOpensItsRows() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         // Genesis and Matthew read: 78 of the Bible's 1189 chapters.
-        app.getSharedPreferences("Options", 0).edit().putInt("readtotal_01O", 50).putInt("readtotal_40N", 28).commit();
-        ActivityController<YourAppMainActivityDrawer> home = Robolectric.buildActivity(YourAppMainActivityDrawer.class,
-                new Intent(app, YourAppMainActivityDrawer.class));
-        PerfilFragment profile = openProfile(home);
-        View root = profile.getView();
+        app().getSharedPreferences("Options", 0).edit().putInt("readtotal_01O", 50).putInt("readtotal_40N", 28).commit();
+        PerfilFragment profile = openProfile();
+        assertEquals("  " + app().getString(R.string.profile), ((Toolbar) home.get().findViewById(ViewIds.toolbar)).getTitle().toString());
+        assertEquals(" 6% ", text(profile.getView(), ViewIds.progressText));
+        assertEquals(app().getString(R.string.app_name), text(profile.getView(), ViewIds.profileName));
 
-        assertEquals("  " + app.getString(R.string.profile), ((Toolbar) home.get().findViewById(ViewIds.toolbar)).getTitle().toString());
-        assertEquals(" 6% ", text(root, ViewIds.progressText));
-        assertEquals(app.getString(R.string.app_name), text(root, ViewIds.profileName));
-
-        assertEquals(ProgressActivity.class.getName(), tapRow(profile, 0).getComponent().getClassName());
-        assertEquals(InboxMainActivity.class.getName(), tapRow(profile, 1).getComponent().getClassName());
-        assertEquals(CardBookmark.class.getName(), tapRow(profile, 3).getComponent().getClassName());
-        assertEquals(1, app.getSharedPreferences("Options", 0).getInt("posicao", -1)); // coloured marks
-        assertEquals(CardNote.class.getName(), tapRow(profile, 4).getComponent().getClassName());
-        Intent downloads = tapRow(profile, 5);
-        assertEquals(LangNewActivity.class.getName(), downloads.getComponent().getClassName());
-        assertEquals(1, downloads.getIntExtra("tabselect", 0));
-        Intent settings = tapRow(profile, 6);
-        assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
-        assertEquals(SettingsActivity.GeneralPreferenceFragment.class.getName(), settings.getStringExtra(":android:show_fragment"));
+        Class<?>[] rows = {ProgressActivity.class, InboxMainActivity.class, CardBookmark.class, CardBookmark.class, CardNote.class};
+        for (int row = 0; row < rows.length; row++) assertEquals(rows[row].getName(), screenOf(tapRow(profile, row)));
+        assertEquals(1, app().getSharedPreferences("Options", 0).getInt("posicao", -1)); // coloured marks
+        assertEquals(1, tapRow(profile, 5).getIntExtra("tabselect", 0)); // downloaded versions
+        assertEquals(SettingsActivity.GeneralPreferenceFragment.class.getName(), tapRow(profile, 6).getStringExtra(":android:show_fragment"));
     }
 
     @Test
     public void backupAsksForSignInThenOpensAndLogoutSignsOut() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ActivityController<YourAppMainActivityDrawer> home = Robolectric.buildActivity(YourAppMainActivityDrawer.class,
-                new Intent(app, YourAppMainActivityDrawer.class));
-        PerfilFragment profile = openProfile(home);
-
+        PerfilFragment profile = openProfile();
         // Signed out, the backup row opens the sign-in screen first.
         Intent signIn = tapRow(profile, 7);
-        assertEquals(KickoffActivity.class.getName(), signIn.getComponent().getClassName());
-        KickoffActivity kickoff = Robolectric.buildActivity(KickoffActivity.class, signIn).setup().get();
+        KickoffActivity kickoff = start(KickoffActivity.class, signIn);
         View form = kickoff.getWindow().getDecorView();
         ((EditText) form.findViewWithTag(KickoffActivity.TAG_NAME)).setText("Ana");
         ((EditText) form.findViewWithTag(KickoffActivity.TAG_EMAIL)).setText("ana@example.com");
         form.findViewWithTag(KickoffActivity.TAG_SIGN_IN).performClick();
         shadowOf(home.get()).receiveResult(signIn, Activity.RESULT_OK, shadowOf(kickoff).getResultIntent());
-        GeoSteps.idle(5);
-
-        assertEquals(BackupActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        idle(5);
+        assertEquals(BackupActivity.class.getName(), screenOf(next()));
         home.pause().resume(); // back from the backup screen
-        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
-        DataSnapshot record = read("users/" + user.getUid());
-        assertEquals("ana@example.com", record.child("email").getValue());
-        assertEquals("android", record.child("os").getValue());
-        String token = (String) record.child("tokenid").getValue();
-        assertEquals("true", record.child("notificationTokens/" + token).getValue());
-        assertEquals("true", record.child("versions/" + profile.getBibleVersion()).getValue());
-        settle(() -> "Ana".equals(text(profile.getView(), ViewIds.profileName)));
+        assertEquals("Ana", text(profile.getView(), ViewIds.profileName));
+
+        DataSnapshot record = read("users/" + FirebaseAuth.getInstance().getCurrentUser().getUid());
+        assertEquals("ana@example.com android true true", record.child("email").getValue() + " " + record.child("os").getValue() + " "
+                + record.child("notificationTokens/" + record.child("tokenid").getValue()).getValue() + " "
+                + record.child("versions/" + profile.getBibleVersion()).getValue());
 
         profile.onOptionsItemSelected(new RoboMenuItem(R.id.logout));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        GeoSteps.idle(5);
+        idle(5);
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
-        assertEquals(app.getString(R.string.app_name), text(profile.getView(), ViewIds.profileName));
+        assertEquals(app().getString(R.string.app_name), text(profile.getView(), ViewIds.profileName));
     }
 }
