@@ -485,9 +485,9 @@ public class EditEventActivity extends AppCompatActivity {
 
     /**
      * Fills the form once from the stored event (a later change or removal of the event leaves an
-     * open form as it is). It also sets startDate and endDate, which the date
-     * dialogs seed from, and startCalendar, endCalendar and churchName, so saving without touching
-     * the pickers keeps the stored values.
+     * open form as it is). It also sets startDate and endDate, which the date dialogs seed from,
+     * and startCalendar, endCalendar and churchName, so saving without touching the pickers keeps
+     * the stored values.
      */
     public void loadEvent(String key){
         databaseRef.child("eventos").child(key).addListenerForSingleValueEvent(new ValueEventListener() {

@@ -102,6 +102,14 @@ public class GameMainActivityTest {
         Intent resume = next();
         assertEquals(first, resume.getIntExtra("totalpontos", 0));
         assertEquals("What name did God give the firmament?", play(resume).questionText.getText().toString());
+
+        // A theme answered to the end is played again from the first question, its points anew.
+        FirebaseDatabase.getInstance().getReference("jogos/users/" + user.getUid() + "/criacao/respostas/016/acerto").setValue(true);
+        View done = theme(start(GameMainActivity.class, menuIntent), "The creation");
+        idle(30);
+        done.findViewById(R.id.jogos_tema_rank).performClick();
+        Intent again = next();
+        assertEquals("-1 0", again.getIntExtra("perguntainicial", 0) + " " + again.getIntExtra("totalpontos", -1));
     }
 
     @Test
