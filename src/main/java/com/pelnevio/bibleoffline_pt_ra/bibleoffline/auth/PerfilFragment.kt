@@ -131,9 +131,9 @@ class PerfilFragment : Fragment() {
 
     private fun updateToolbarTitle() {
         try {
-            // localClassName is the full class name, as the classes' package differs from the
-            // app's. The drawer activity is tested first, and any failure, such as a detached
-            // fragment, is ignored.
+            // localClassName is the full class name when the activity lies outside the app package,
+            // so the names are looked for anywhere in it. The drawer activity is tested first,
+            // and any failure, such as a detached fragment, is ignored.
             if (requireActivity().localClassName.contains("homedrawer.YourAppMainActivityDrawer")) {
                 (activity as YourAppMainActivityDrawer?)!!.setToolbarTitle(
                     "  " + getString(R.string.profile)
