@@ -114,7 +114,9 @@ public class ProgressActivityTest {
         assertEquals(new SimpleDateFormat("d MMMM yyyy").format(new Date()), text(shown, R.id.data));
 
         shown.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_share));
-        Intent share = next().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent[] chooser = new Intent[1];
+        settle(() -> (chooser[0] = next()) != null);
+        Intent share = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         Uri png = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://" + app().getPackageName() + ".provider/external_cache/toshare.png", png.toString());

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
@@ -56,6 +57,14 @@ public class SubApostolicaActivityTest {
         idleFor(300);
     }
 
+    /** A snackbar waits for the one before it (also one left by an earlier test): time runs on until it shows. */
+    private static boolean snackbarShows(Activity activity, int text) {
+        for (int i = 0; i < 40 && !shows(activity.getWindow().getDecorView(), activity.getString(text)); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+        }
+        return shows(activity.getWindow().getDecorView(), activity.getString(text));
+    }
+
     private static DatabaseReference record(FirebaseUser user) {
         return FirebaseDatabase.getInstance().getReference().child("apostolica").child(user.getUid());
     }
@@ -95,9 +104,9 @@ public class SubApostolicaActivityTest {
 
         activity.findViewById(R.id.btnSub).performClick();
         idleFor(300);
-        assertTrue(shows(activity.getWindow().getDecorView(), activity.getString(R.string.purchase_no_successful)));
+        assertTrue(snackbarShows(activity, R.string.purchase_no_successful));
         restore(activity);
-        assertTrue(shows(activity.getWindow().getDecorView(), activity.getString(R.string.restore_purchase_no_config)));
+        assertTrue(snackbarShows(activity, R.string.restore_purchase_no_config));
         assertFalse(prefs().getBoolean("compra_apostolica", false));
         assertNull(nextStarted());
     }
