@@ -246,9 +246,9 @@ public class PlanoDefault extends AppCompatActivity {
   		startdate=di+"/"+ (mi+1) +"/"+ai;
   		finaldate=df+"/"+ (mf+1) +"/"+af;
   		GregorianCalendar calendario3 = new GregorianCalendar();
-  		// set() changes only the date fields, so calendario3 keeps the current time of day.
-  		// calendario5 is read later, so diff2 is 1 on the start day and grows by one each day.
-  		calendario3.set(ai, mi, di);
+  		// The start is taken at the start of its day, so diff2 is 1 on the start day and grows
+  		// by one each day.
+  		calendario3.set(ai, mi, di, 0, 0, 0);
   		GregorianCalendar calendario4 = new GregorianCalendar();
   		calendario4.set(af, mf, df);
   		long diff = daysBetween(calendario3, calendario4);
@@ -302,7 +302,7 @@ public class PlanoDefault extends AppCompatActivity {
 			int o=0, i=0;
 			// Spread the chapters over the days; the first days take one chapter more
 			while (i < cursorf.getCount()) {
-					if (o<=decimal) {
+					if (o<decimal) {
 						for(int m = 0; m < inteiro+1; ++m)
 						{
 							cursorf.moveToPosition(i);
@@ -350,8 +350,7 @@ public class PlanoDefault extends AppCompatActivity {
 						o=o+1;
 					}
 			}
-			// Only the last slot is patched. With t=5 over 4 days, days 0 to 2 get 2, 2 and 1
-			// chapters and day 3 stays null, so it repeats day 2.
+			// Only the last slot is patched, should it stay null: it then repeats the day before.
 			if (plano_r_sel[plano_r_sel.length-1]==null) {
 				plano_r_sel[plano_r_sel.length-1]=plano_r_sel[plano_r_sel.length-2];
 			}
@@ -411,7 +410,7 @@ public class PlanoDefault extends AppCompatActivity {
   		startdate=di+"/"+ (mi+1) +"/"+ai;
   		finaldate=df+"/"+ (mf+1) +"/"+af;
   		GregorianCalendar calendario3 = new GregorianCalendar();
-  		calendario3.set(ai, mi, di);
+  		calendario3.set(ai, mi, di, 0, 0, 0);
   		GregorianCalendar calendario4 = new GregorianCalendar();
   		calendario4.set(af, mf, df);
   		long diff = daysBetween(calendario3, calendario4);
@@ -525,7 +524,7 @@ public class PlanoDefault extends AppCompatActivity {
   		finaldate=df+"/"+ (mf+1) +"/"+af;
   		Log.v("Planos","-----------------> : "+startdate+" +++++ "+finaldate);
   		GregorianCalendar calendario3 = new GregorianCalendar();
-  		calendario3.set(ai, mi, di);
+  		calendario3.set(ai, mi, di, 0, 0, 0);
   		GregorianCalendar calendario4 = new GregorianCalendar();
   		calendario4.set(af, mf, df);
   		long diff = daysBetween(calendario3, calendario4);
@@ -553,11 +552,10 @@ public class PlanoDefault extends AppCompatActivity {
 			cursor.close();
 			Cursor cursorf = db.query("bible", new String[] {"_id,capitulo,livro"}, "_id >= '"+temp+"' group by livro,capitulo", null, null, null, null);
 			int t = cursorf.getCount();
-			// Mirrors the shortening in refreshPlanView. dayCount becomes the last valid day
-			// index.
+			// Mirrors the shortening in refreshPlanView. dayCount becomes the new number of days.
 			if (tg>t) {
 				tg=t;
-				dayCount=(int) tg-1;
+				dayCount=(int) tg;
 			}
 			Float temp2=(float)t/tg;
 			Integer inteiro = temp2.intValue();
@@ -576,7 +574,7 @@ public class PlanoDefault extends AppCompatActivity {
 			int o=0, i=0;
 			// Spread the chapters over the days; the first days take one chapter more
 			while (i < cursorf.getCount()) {	
-					if (o<=decimal) {
+					if (o<decimal) {
 						for(int m = 0; m < inteiro+1; ++m)
 						{
 							cursorf.moveToPosition(i);
@@ -630,8 +628,7 @@ public class PlanoDefault extends AppCompatActivity {
 						o=o+1;
 					}
 			}
-			// With few chapters the last day can stay empty, as in the 5-chapters-over-4-days
-			// case; it then repeats the day before.
+			// Should the last day stay empty, it repeats the day before.
 			if (dayChapters[dayChapters.length-1]==null) {
 				dayChapters[dayChapters.length-1]=dayChapters[dayChapters.length-2];
 			}
@@ -887,15 +884,10 @@ public class PlanoDefault extends AppCompatActivity {
 		Log.v("Planos",String.valueOf(configFirst));
 		PlanoDefault pd = this;
     	try {
-		    new Thread(new Runnable() {
-				@Override
-				public void run() {
 					pd.refreshPlan();
-			    }
-			}).start();
     	} catch (Exception e) {
 		}
-		// Set after refreshPlan has been started, which runs with the value read earlier.
+		// Set after refreshPlan has run with the value read earlier.
 		prefsEditor.putBoolean("config_first", true);
 		prefsEditor.commit();
 		backupManager.dataChanged();
@@ -972,7 +964,7 @@ public class PlanoDefault extends AppCompatActivity {
 			finaldate=df+"/"+ (mf+1) +"/"+af;
 			Log.v("Planos","-----------------> : "+startdate+" +++++ "+finaldate);
 			GregorianCalendar calendario3 = new GregorianCalendar();
-			calendario3.set(ai, mi, di);
+			calendario3.set(ai, mi, di, 0, 0, 0);
 			GregorianCalendar calendario4 = new GregorianCalendar();
 			calendario4.set(af, mf, df);
 			long diff = daysBetween(calendario3, calendario4);
