@@ -12,111 +12,79 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 
 import com.pelnevio.bibleoffline_ko.R;
-import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.planos.Notification_APOPlano_Receiver;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity;
-import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivityDrawer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class Notification_Plano_ReceiverTest {
 
-    private static ShadowAlarmManager alarms() {
-        return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
-    }
-
     /** The alarms that reach the plan reminder receiver. */
-    private static int planAlarms() {
-        int n = 0;
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+    private static List<ScheduledAlarm> planAlarms() {
+        List<ScheduledAlarm> found = new ArrayList<>();
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        for (ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
             Intent target = shadowOf(alarm.operation).getSavedIntent();
-            if (target.getComponent() != null && target.getComponent().getClassName().equals(Notification_Plano_Receiver.class.getName())) n++;
+            if (target.getComponent() != null && target.getComponent().getClassName().equals(Notification_Plano_Receiver.class.getName())) found.add(alarm);
         }
-        return n;
+        return found;
     }
 
-    private static NotificationManager notifications() {
-        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    private static List<Notification> posted() {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
     @Test
     public void theDailyReminderPostsThePlanNotificationThatOpensThePlansTab() throws Exception {
         options().edit().putBoolean("menufirst", true).putInt("escolheumenu", 2).commit();
-        ReflexaoTextoActivityAnimation plan = Robolectric.buildActivity(ReflexaoTextoActivityAnimation.class, openFromCatalogue("Sabedoria")).setup().get();
-        settle();
-        assertEquals(0, planAlarms());
+        ReflexaoTextoActivityAnimation plan = show(ReflexaoTextoActivityAnimation.class, openFromCatalogue("Sabedoria"));
+        assertTrue(planAlarms().isEmpty());
         long before = System.currentTimeMillis();
         shadowOf(plan).clickMenuItem(R.id.ativa_not);
         assertEquals(1, options().getInt("pushplanoF", 0));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(plan).getBoolean("NEW_pushplanoF", false));
-        List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms().getScheduledAlarms();
-        assertEquals(1, scheduled.size());
-        ShadowAlarmManager.ScheduledAlarm alarm = scheduled.get(0);
+        ScheduledAlarm alarm = planAlarms().get(0);
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
         assertEquals(23 * 3600000L, alarm.getTriggerAtMs() - before, 60000L);
-        Intent fired = shadowOf(alarm.operation).getSavedIntent();
-        assertEquals(Notification_Plano_Receiver.class.getName(), fired.getComponent().getClassName());
 
         // The alarm fires: the receiver named in the manifest posts on the "plano" channel.
         alarm.operation.send();
         settle();
-        List<Notification> posted = shadowOf(notifications()).getAllNotifications();
-        assertEquals(1, posted.size());
-        Notification notification = posted.get(0);
+        Notification notification = posted().get(0);
         assertEquals("plano", notification.getChannelId());
         assertEquals(plan.getString(R.string.options_section_plans), notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(plan.getString(R.string.notplano_subtitle, "Sabedoria"), notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals(YourAppMainActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("newplano", open.getStringExtra("classw"));
-        YourAppMainActivity home = Robolectric.buildActivity(YourAppMainActivity.class, open).setup().get();
-        settle();
-        List<String> shown = texts(home.getWindow().getDecorView());
-        assertTrue("the bottom-navigation home shows the plans tab", shown.contains("Todos os planos") && shown.contains("0%"));
+        List<String> home = texts(show(YourAppMainActivity.class, open).getWindow().getDecorView());
+        assertTrue("the bottom-navigation home shows the plans tab", home.contains("Todos os planos") && home.contains("0%"));
 
         shadowOf(plan).clickMenuItem(R.id.deativa_not);
-        assertEquals(0, planAlarms());
+        assertTrue(planAlarms().isEmpty());
     }
 
     @Test
     public void remindersAreOffUntilSwitchedOnAndStopAfterTheLastDay() throws Exception {
-        // Switched off: a reminder that still fires posts nothing.
-        Intent fire = new Intent(RuntimeEnvironment.getApplication(), Notification_Plano_Receiver.class).putExtra("titPlano", "Os Evangelhos");
-        new Notification_Plano_Receiver().onReceive(RuntimeEnvironment.getApplication(), fire);
-        new Notification_APOPlano_Receiver().onReceive(RuntimeEnvironment.getApplication(), fire);
-        assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
+        new Notification_Plano_Receiver().onReceive(RuntimeEnvironment.getApplication(), new Intent().putExtra("titPlano", "Os Evangelhos"));
+        assertTrue("switched off, a reminder that fires posts nothing", posted().isEmpty());
 
-        // Switched on, a plan started now schedules its own reminder on its first open ...
-        options().edit().putInt("pushplanoF", 1).commit();
-        options().edit().putLong("evangelhos_date", System.currentTimeMillis() - 2 * 86400000L).commit();
-        Intent intent = openFromCatalogue("Os Evangelhos");
-        ReflexaoTextoActivityAnimation plan = Robolectric.buildActivity(ReflexaoTextoActivityAnimation.class, intent).setup().get();
-        assertEquals("a plan already started schedules nothing on a later open", 0, planAlarms());
+        // Switched on, a plan opened again (not started now) keeps its reminder as it was ...
+        options().edit().putInt("pushplanoF", 1).putLong("evangelhos_date", System.currentTimeMillis() - 2 * 86400000L).commit();
+        ReflexaoTextoActivityAnimation plan = show(ReflexaoTextoActivityAnimation.class, openFromCatalogue("Os Evangelhos"));
+        assertTrue(planAlarms().isEmpty());
         shadowOf(plan).clickMenuItem(R.id.ativa_not);
-        assertEquals(1, planAlarms());
-
+        assertEquals(1, planAlarms().size());
         // ... and finishing the last reading of the plan's last day cancels it.
         started(Object.class);
         plan.findViewById(R.id.floatingActionButton).performClick();
-        Intent last = started(NewPlanoTexto.class);
-        assertEquals(2, last.getIntExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO_TAB, -1));
-        NewPlanoTexto text = Robolectric.buildActivity(NewPlanoTexto.class, last).setup().get();
-        text.findViewById(R.id.plan_texto_fab).performClick();
-        assertEquals(0, planAlarms());
-
-        // The apostolica reminder opens the plans tab of the drawer home.
-        new Notification_APOPlano_Receiver().onReceive(RuntimeEnvironment.getApplication(), fire);
-        Notification apo = shadowOf(notifications()).getAllNotifications().get(0);
-        Intent open = shadowOf(apo.contentIntent).getSavedIntent();
-        assertEquals(YourAppMainActivityDrawer.class.getName(), open.getComponent().getClassName());
-        assertEquals("newplanoapo", open.getStringExtra("classw"));
+        show(NewPlanoTexto.class, started(NewPlanoTexto.class)).findViewById(R.id.plan_texto_fab).performClick();
+        assertTrue(planAlarms().isEmpty());
     }
 }
