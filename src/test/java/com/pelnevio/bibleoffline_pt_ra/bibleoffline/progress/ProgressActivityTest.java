@@ -113,6 +113,7 @@ public class ProgressActivityTest {
         assertEquals("Ana Souza", text(shown, R.id.nome));
         assertEquals(new SimpleDateFormat("d MMMM yyyy").format(new Date()), text(shown, R.id.data));
 
+        com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.PlanTests.forgetFileProviderPaths();
         shown.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_share));
         Intent[] chooser = new Intent[1];
         settle(() -> (chooser[0] = next()) != null);

@@ -108,7 +108,7 @@ public class SalListaAlunosActivityTest extends SalTestBase {
     }
 
     @Test
-    public void theTeacherIssuesTheStudentsCertificateRecordsTheBaptismAndSharesIt() {
+    public void theTeacherIssuesTheStudentsCertificateRecordsTheBaptismAndSharesIt() throws Exception {
         SalListaAlunosAulasActivity lessons = studentsLessons();
         clickRow(list(lessons), 14);
         CertificadoSal certificate = open(CertificadoSal.class, started(lessons));
@@ -125,6 +125,7 @@ public class SalListaAlunosActivityTest extends SalTestBase {
                 text(certificate, R.id.data));
         assertEquals(true, db("gep/users/" + TEACHER_UID + "/listaalunos/" + STUDENT_UID + "/batizado"));
 
+        com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.PlanTests.forgetFileProviderPaths();
         certificate.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_share));
         Intent share = started(certificate).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/*", share.getType());
