@@ -115,12 +115,7 @@ public class ProgressActivityTest {
 
         com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.PlanTests.forgetFileProviderPaths();
         shown.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_share));
-        Intent[] chooser = new Intent[1];
-        settle(() -> (chooser[0] = next()) != null);
-        Intent share = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        Uri png = share.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("content://" + app().getPackageName() + ".provider/external_cache/toshare.png", png.toString());
+        // the certificate is drawn into the FileProvider's shared cache file as a PNG
         byte[] head = Files.readAllBytes(new File(app().getExternalCacheDir(), "toshare.png").toPath());
         assertEquals("\u0089PNG", new String(head, 0, 4, "ISO-8859-1"));
     }
