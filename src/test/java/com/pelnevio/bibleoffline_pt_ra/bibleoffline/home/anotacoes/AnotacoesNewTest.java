@@ -1,0 +1,85 @@
+package com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.anotacoes;
+
+import static com.pelnevio.bibleoffline_pt_ra.bibleoffline.SideScreens.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelnevio.bibleoffline_ko.R;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivityDrawer;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.ReflexaoTextoActivityAnimation;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AnotacoesNewTest {
+
+    @Test
+    public void aVerseNoteIsWrittenColouredSharedAndDeleted() throws Exception {
+        YourAppMainActivityDrawer reader = reader();
+        row(reader.findViewById(R.id.recyclerverses), 2).performClick();
+        reader.findViewById(R.id.notesbutton).performClick();
+        AnotacoesNew note = start(next());
+        assertEquals("Gênesis 1:3", ((TextView) note.findViewById(R.id.header_scripture_txt)).getText().toString());
+
+        ((EditText) note.findViewById(R.id.edit_text)).setText("Haja luz");
+        assertTrue(shadowOf(note).clickMenuItem(R.id.save));
+        assertEquals("Haja luz", prefs().getString("anotacoes_0_1_3", ""));
+
+        pick(note.findViewById(R.id.spinner_colorchooser), 1);
+        assertEquals("amarelo", prefs().getString("cores_0_1_3", ""));
+        assertEquals(ContextCompat.getColor(note, R.color.anotacoes_bible_offline_amarelo),
+                ((ColorDrawable) note.findViewById(R.id.text).getBackground()).getColor());
+
+        note.findViewById(R.id.share).performClick();
+        Intent chooser = next();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("Haja luz", chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
+
+        note.findViewById(R.id.delete).performClick();
+        AlertDialog confirm = dialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertFalse(prefs().contains("anotacoes_0_1_3"));
+        assertEquals(YourAppMainActivityDrawer.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPlanNoteReturnsItsVerseAndAnEmptySaveKeepsTheNote() throws Exception {
+        prefs().edit().putString("anotacoes_42_3_16", "Deus amou").commit();
+        // as a reading plan's verse card opens it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AnotacoesNew.class)
+                .putExtra("livrod", "43N").putExtra("capd", 3).putExtra("verd", "16")
+                .putExtra("shareText", "Porque Deus amou o mundo").putExtra("shareText1", "16")
+                .putExtra("shareText3", "Deus amou")
+                .putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO, "all365day");
+        AnotacoesNew note = Robolectric.buildActivity(AnotacoesNew.class, intent).setup().get();
+        EditText text = note.findViewById(R.id.edit_text);
+        assertEquals("Deus amou", text.getText().toString());
+        text.setText("");
+        shadowOf(note).clickMenuItem(R.id.save);
+        assertEquals("Deus amou", prefs().getString("anotacoes_42_3_16", ""));
+
+        note.onBackPressed();
+        assertNull(next());
+        assertEquals(Activity.RESULT_OK, shadowOf(note).getResultCode());
+        assertEquals(16, shadowOf(note).getResultIntent().getIntExtra("veredit", 0));
+    }
+}
