@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,8 +24,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.zip.GZIPOutputStream;
 
 /** Shared steps of the reader side screens' tests: the reader as the app opens it, and user actions. */
 public final class SideScreens {
@@ -93,10 +103,19 @@ public final class SideScreens {
         return reader;
     }
 
-    /** The menu of a screen's action bar. */
+    /** The menu of a screen's action bar (its own toolbar R.id.toolbar, or the window's). */
     public static android.view.Menu menu(Activity screen) throws InterruptedException {
         settle();
-        return ((Toolbar) screen.findViewById(androidx.appcompat.R.id.action_bar)).getMenu();
+        Toolbar bar = screen.findViewById(R.id.toolbar);
+        if (bar == null) bar = screen.findViewById(androidx.appcompat.R.id.action_bar);
+        return bar.getMenu();
+    }
+
+    /** The text of the snackbar a screen shows. */
+    public static String snackbar(Activity screen) throws InterruptedException {
+        settle();
+        TextView text = screen.findViewById(com.google.android.material.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
     }
 
     /** A button of the reader's toolbar (book, chapter, version). */
@@ -139,6 +158,44 @@ public final class SideScreens {
         @SuppressWarnings("unchecked")
         T latest = (T) ShadowDialog.getLatestDialog();
         return latest;
+    }
+
+    /** A gzip-compressed SQLite file, as the content server hands databases out, filled by sql. */
+    public static byte[] gzipDatabase(String... sql) throws IOException {
+        File file = File.createTempFile("side", ".db");
+        file.delete();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+        for (String statement : sql) db.execSQL(statement);
+        db.close();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (GZIPOutputStream gzip = new GZIPOutputStream(bytes)) {
+            gzip.write(Files.readAllBytes(file.toPath()));
+        }
+        file.delete();
+        return bytes.toByteArray();
+    }
+
+    /** A content server on this machine serving files by path; bible.content.url points at it. Stop it when done. */
+    public static HttpServer contentServer(Map<String, byte[]> files) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = files.get(exchange.getRequestURI().getPath());
+            if (body == null) {
+                exchange.sendResponseHeaders(404, -1);
+            } else {
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+            }
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("bible.content.url", "http://127.0.0.1:" + server.getAddress().getPort());
+        return server;
+    }
+
+    public static void stop(HttpServer server) {
+        if (server != null) server.stop(0);
+        System.clearProperty("bible.content.url");
     }
 
     /** Texts shown under view, in order. */

@@ -48,6 +48,11 @@ public class CardBookmarkTest {
         ClipboardManager clipboard = (ClipboardManager) bookmarks.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Gênesis 1:3. E disse Deus: Haja luz; e houve luz.", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
+        row(cards, 0).findViewById(R.id.imageShare).performClick();
+        settle();
+        assertTrue(texts(dialog().getWindow().getDecorView()).contains(bookmarks.getString(R.string.share)));
+        dialog().dismiss();
+
         row(cards, 0).findViewById(R.id.imageErase).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
         assertFalse(prefs().contains("bookmark_0_1_3"));

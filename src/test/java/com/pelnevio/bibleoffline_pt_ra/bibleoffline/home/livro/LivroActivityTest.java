@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 public class LivroActivityTest {
 
     /** The list of the page at position (0 books, 1 chapters, 2 verses), as the pager keys its pages. */
-    static RecyclerView page(LivroActivity picker, int position) throws Exception {
+    public static RecyclerView page(LivroActivity picker, int position) throws Exception {
         ViewPager pager = picker.findViewById(R.id.viewPager);
         pager.measure(View.MeasureSpec.makeMeasureSpec(pager.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(pager.getHeight(), View.MeasureSpec.EXACTLY));
