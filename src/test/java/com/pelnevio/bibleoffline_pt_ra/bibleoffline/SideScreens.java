@@ -8,23 +8,24 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnevio.bibleoffline_ko.R;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivityDrawer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -34,9 +35,10 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 import java.util.zip.GZIPOutputStream;
 
-/** Shared steps of the reader side screens' tests: the reader as the app opens it, and user actions. */
+/** Steps shared by the tests of the reader's side screens. */
 public final class SideScreens {
 
     private SideScreens() {
@@ -46,7 +48,6 @@ public final class SideScreens {
         return RuntimeEnvironment.getApplication().getSharedPreferences("Options", 0);
     }
 
-    /** Lets background work and the main looper run for a while. */
     public static void settle() throws InterruptedException {
         for (int i = 0; i < 15; i++) {
             Thread.sleep(20);
@@ -54,85 +55,85 @@ public final class SideScreens {
         }
     }
 
-    /** Runs the looper until check holds (bounded), for downloads and other background work. */
-    public static void waitFor(java.util.function.BooleanSupplier check) throws InterruptedException {
+    /** Runs the main looper until check holds (at most about 5 s). */
+    public static void waitFor(BooleanSupplier check) throws InterruptedException {
         for (int i = 0; i < 250 && !check.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
-    /** The last screen started since the previous call (null when none). */
-    public static Intent next() throws InterruptedException {
-        settle();
-        Intent last = null;
-        Intent started;
-        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            last = started;
-        }
-        return last;
-    }
-
-    /** The screen of class cls among those started since the previous call (null when none). */
+    /** The last screen started since the previous call, or the first of class cls; null when none. */
     public static Intent started(Class<?> cls) throws InterruptedException {
         settle();
         Intent found = null;
-        Intent started;
-        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (found == null && started.getComponent() != null && started.getComponent().getClassName().equals(cls.getName())) {
-                found = started;
-            }
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (cls == null || found == null && i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) found = i;
         }
         return found;
     }
 
-    /** Starts the screen an intent names, as the system would. */
+    public static Intent next() throws InterruptedException {
+        return started(null);
+    }
+
+    public static String nextScreen() throws InterruptedException {
+        Intent intent = next();
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    /** The reader (drawer home) was started since the previous call. */
+    public static boolean readerOpened() throws InterruptedException {
+        return YourAppMainActivityDrawer.class.getName().equals(nextScreen());
+    }
+
+    /** The reading place stored for the reader: "book chapter:verse". */
+    public static String place() {
+        return prefs().getString("livro", "") + " " + prefs().getInt("cap", 0) + ":" + prefs().getInt("ver", 0);
+    }
+
+    @SuppressWarnings("unchecked")
     public static <T extends Activity> T start(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        @SuppressWarnings("unchecked")
         T activity = (T) Robolectric.buildActivity(cls, intent).setup().get();
         settle();
         return activity;
     }
 
-    /** The reader on the drawer home (the default menu), past its first-run screens. */
+    /** The reader on the drawer home (the default), past its first-run screens. */
     public static YourAppMainActivityDrawer reader() throws Exception {
-        prefs().edit().putBoolean("menufirst", true).putInt("escolheumenu", 1).commit();
+        prefs().edit().putBoolean("menufirst", true).commit();
         YourAppMainActivityDrawer reader = Robolectric.buildActivity(YourAppMainActivityDrawer.class).setup().get();
         next();
         return reader;
     }
 
-    /** The menu of a screen's action bar (its own toolbar R.id.toolbar, or the window's). */
-    public static android.view.Menu menu(Activity screen) throws InterruptedException {
+    /** A button of the reader's toolbar (book, chapter, version). */
+    public static View readerButton(Activity reader, int itemId) {
+        Toolbar toolbar = reader.findViewById(R.id.toolbar);
+        return toolbar.getMenu().findItem(itemId).getActionView();
+    }
+
+    /** The menu of a screen's own toolbar, or of the window's action bar. */
+    public static Menu menu(Activity screen) throws InterruptedException {
         settle();
         Toolbar bar = screen.findViewById(R.id.toolbar);
-        if (bar == null) bar = screen.findViewById(androidx.appcompat.R.id.action_bar);
-        return bar.getMenu();
+        return (bar != null ? bar : (Toolbar) screen.findViewById(androidx.appcompat.R.id.action_bar)).getMenu();
     }
 
-    /** The text of the snackbar a screen shows. */
-    public static String snackbar(Activity screen) throws InterruptedException {
-        settle();
-        TextView text = screen.findViewById(com.google.android.material.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
-    }
-
-    /** A button of the reader's toolbar (book, chapter, version). */
-    public static View readerButton(Activity reader, int itemId, int buttonId) {
-        Toolbar toolbar = reader.findViewById(R.id.toolbar);
-        return toolbar.getMenu().findItem(itemId).getActionView().findViewById(buttonId);
-    }
-
-    /** The row view at position, scrolled into place. */
+    /** The row at position, scrolled into place. */
     public static View row(RecyclerView list, int position) throws InterruptedException {
         list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth() > 0 ? list.getWidth() : 720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight() > 0 ? list.getHeight() : 1200, View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getLeft() + list.getMeasuredWidth(), list.getTop() + list.getMeasuredHeight());
+        layout(list);
         settle();
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         return holder == null ? null : holder.itemView;
+    }
+
+    public static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(view.getHeight(), View.MeasureSpec.EXACTLY));
+        view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
     }
 
     /** Opens the spinner's drop-down and taps the row at position. */
@@ -141,26 +142,42 @@ public final class SideScreens {
         settle();
         ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         list.setSelection(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        layout(list);
         list.getChildAt(position - list.getFirstVisiblePosition()).performClick();
         settle();
     }
 
+    @SuppressWarnings("unchecked")
+    public static <T extends Dialog> T dialog() {
+        return (T) ShadowDialog.getLatestDialog();
+    }
+
     /** Taps a button (DialogInterface.BUTTON_POSITIVE ...) of the latest alert dialog. */
     public static void answer(int which) throws InterruptedException {
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        ((AlertDialog) dialog()).getButton(which).performClick();
         settle();
     }
 
-    public static <T extends Dialog> T dialog() {
-        @SuppressWarnings("unchecked")
-        T latest = (T) ShadowDialog.getLatestDialog();
-        return latest;
+    public static String snackbar(Activity screen) throws InterruptedException {
+        settle();
+        TextView text = screen.findViewById(com.google.android.material.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
     }
 
-    /** A gzip-compressed SQLite file, as the content server hands databases out, filled by sql. */
+    /** Texts shown under view, in order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return texts;
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
+            texts.add(((TextView) view).getText().toString().trim());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+
+    /** A gzip SQLite file, as the content server hands databases out, made by the given SQL. */
     public static byte[] gzipDatabase(String... sql) throws IOException {
         File file = File.createTempFile("side", ".db");
         file.delete();
@@ -175,17 +192,13 @@ public final class SideScreens {
         return bytes.toByteArray();
     }
 
-    /** A content server on this machine serving files by path; bible.content.url points at it. Stop it when done. */
+    /** A content server on this machine serving files by path, named by bible.content.url; stop() ends it. */
     public static HttpServer contentServer(Map<String, byte[]> files) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             byte[] body = files.get(exchange.getRequestURI().getPath());
-            if (body == null) {
-                exchange.sendResponseHeaders(404, -1);
-            } else {
-                exchange.sendResponseHeaders(200, body.length);
-                exchange.getResponseBody().write(body);
-            }
+            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+            if (body != null) exchange.getResponseBody().write(body);
             exchange.close();
         });
         server.start();
@@ -196,24 +209,5 @@ public final class SideScreens {
     public static void stop(HttpServer server) {
         if (server != null) server.stop(0);
         System.clearProperty("bible.content.url");
-    }
-
-    /** Texts shown under view, in order. */
-    public static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        collect(view, texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView) {
-            CharSequence text = ((TextView) view).getText();
-            if (text != null && text.toString().trim().length() > 0) texts.add(text.toString().trim());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
-        }
     }
 }

@@ -8,23 +8,17 @@ import android.app.SearchManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.widget.ListView;
-import android.widget.Spinner;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.pelnevio.bibleoffline_ko.R;
-import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivityDrawer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -37,35 +31,29 @@ public class NewBuscaActivityTest {
         return results == null ? null : start(results);
     }
 
-    static List<String> refs(BuscaResultActivity results) {
+    static List<Object> refs(BuscaResultActivity results) {
         ListView list = results.findViewById(R.id.buscaResultList);
-        List<String> refs = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            refs.add(String.valueOf(((java.util.Map<?, ?>) list.getAdapter().getItem(i)).get("ref")));
-        }
+        List<Object> refs = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) refs.add(((Map<?, ?>) list.getAdapter().getItem(i)).get("ref"));
         return refs;
     }
 
     @Test
     public void readerSearchListsTheVersesOpensOneAndKeepsTheQuery() throws Exception {
         Robolectric.setupContentProvider(MySuggestionProvider.class, MySuggestionProvider.AUTHORITY);
-        YourAppMainActivityDrawer reader = reader();
-        assertTrue(shadowOf(reader).clickMenuItem(R.id.imagebusca));
-        Intent intent = started(NewBuscaActivity.class);
-        ActivityController<NewBuscaActivity> busca = Robolectric.buildActivity(NewBuscaActivity.class, intent).setup();
+        assertTrue(shadowOf(reader()).clickMenuItem(R.id.imagebusca));
+        ActivityController<NewBuscaActivity> busca = Robolectric.buildActivity(NewBuscaActivity.class,
+                started(NewBuscaActivity.class)).setup();
         assertNotNull(menu(busca.get()).findItem(R.id.app_bar_search).getActionView());
 
         BuscaResultActivity results = search(busca, "luz");
         assertEquals("luz", prefs().getString("textpesq", ""));
         assertTrue(prefs().getBoolean("realpesq", false));
         assertEquals("10 resultados para \"luz\"", ((TextView) results.findViewById(R.id.buscaResultCount)).getText().toString());
-        ListView list = results.findViewById(R.id.buscaResultList);
         assertEquals("Mateus 1:21", refs(results).get(4));
-        shadowOf(list).performItemClick(4);
-        assertEquals("40N", prefs().getString("livro", ""));
-        assertEquals(1, prefs().getInt("cap", 0));
-        assertEquals(21, prefs().getInt("ver", 0));
-        assertEquals(YourAppMainActivityDrawer.class.getName(), next().getComponent().getClassName());
+        shadowOf((ListView) results.findViewById(R.id.buscaResultList)).performItemClick(4);
+        assertEquals("40N 1:21", place());
+        assertTrue(readerOpened());
 
         Cursor recent = RuntimeEnvironment.getApplication().getContentResolver().query(
                 Uri.parse("content://" + MySuggestionProvider.AUTHORITY + "/suggestions"), null, null, null, null);

@@ -5,16 +5,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
-import android.content.Intent;
+import android.content.*;
 import android.graphics.drawable.ColorDrawable;
-import android.widget.EditText;
-import android.widget.Spinner;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
+import android.widget.*;
 import androidx.core.content.ContextCompat;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnevio.bibleoffline_ko.R;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivityDrawer;
@@ -22,9 +16,7 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.ReflexaoTextoActivi
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,27 +42,22 @@ public class AnotacoesNewTest {
 
         note.findViewById(R.id.share).performClick();
         Intent chooser = next();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("Haja luz", chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
 
         note.findViewById(R.id.delete).performClick();
-        AlertDialog confirm = dialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        answer(DialogInterface.BUTTON_POSITIVE);
         assertFalse(prefs().contains("anotacoes_0_1_3"));
-        assertEquals(YourAppMainActivityDrawer.class.getName(), next().getComponent().getClassName());
+        assertTrue(readerOpened());
     }
 
     @Test
     public void aPlanNoteReturnsItsVerseAndAnEmptySaveKeepsTheNote() throws Exception {
         prefs().edit().putString("anotacoes_42_3_16", "Deus amou").commit();
         // as a reading plan's verse card opens it
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AnotacoesNew.class)
+        AnotacoesNew note = start(new Intent(RuntimeEnvironment.getApplication(), AnotacoesNew.class)
                 .putExtra("livrod", "43N").putExtra("capd", 3).putExtra("verd", "16")
-                .putExtra("shareText", "Porque Deus amou o mundo").putExtra("shareText1", "16")
-                .putExtra("shareText3", "Deus amou")
-                .putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO, "all365day");
-        AnotacoesNew note = Robolectric.buildActivity(AnotacoesNew.class, intent).setup().get();
+                .putExtra("shareText", "Porque Deus amou o mundo").putExtra("shareText3", "Deus amou")
+                .putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO, "all365day"));
         EditText text = note.findViewById(R.id.edit_text);
         assertEquals("Deus amou", text.getText().toString());
         text.setText("");

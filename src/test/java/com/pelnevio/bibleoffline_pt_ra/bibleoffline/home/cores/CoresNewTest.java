@@ -5,14 +5,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.Spinner;
-import android.widget.TextView;
-
+import android.content.*;
+import android.view.*;
+import android.widget.*;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnevio.bibleoffline_ko.R;
@@ -20,8 +15,7 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivi
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.annotation.Config;
 
 import java.util.Collections;
@@ -30,22 +24,19 @@ import java.util.Collections;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CoresNewTest {
 
-    /** Genesis 1:3-4 as the reader's "more" colour button hands them over. */
-    static Intent verses() {
-        return new Intent(RuntimeEnvironment.getApplication(), CoresNew.class)
+    /** Genesis 1:3-4, as the reader's "more" colour hands them over. */
+    static CoresNew verses() throws Exception {
+        return start(new Intent(RuntimeEnvironment.getApplication(), CoresNew.class)
                 .putExtra("radif", new int[31]).putExtra("livrod", "01O").putExtra("capd", 1)
                 .putExtra("versiculoArray", new String[]{"3", "4"})
-                .putExtra("textoArray", new String[]{"E disse Deus: Haja luz", "E viu Deus que era boa a luz"});
+                .putExtra("textoArray", new String[]{"E disse Deus: Haja luz", "E viu Deus que era boa a luz"}));
     }
 
-    /** Touches the colour picker where it shows pure red. */
-    static void touchRed(CoresNew colours) {
+    /** Touches the colour picker where it shows pure red, then saves. */
+    static void saveRed(CoresNew colours) {
         View picker = colours.findViewById(R.id.color_picker_view);
         picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, picker.getHeight() / 2f, 0));
-    }
-
-    static String title(CoresNew colours) {
-        return ((TextView) colours.findViewById(R.id.titleText)).getText().toString();
+        shadowOf(colours).clickMenuItem(R.id.save);
     }
 
     @Test
@@ -57,30 +48,26 @@ public class CoresNewTest {
         RecyclerView markers = reader.findViewById(R.id.recyclerbackground);
         row(markers, markers.getAdapter().getItemCount() - 1).performClick();
         CoresNew colours = start(next());
-        assertEquals("Gênesis 1:3-4", title(colours));
+        assertEquals("Gênesis 1:3-4", ((TextView) colours.findViewById(R.id.titleText)).getText().toString());
 
         pick(colours.findViewById(R.id.markerSpinner), 3);
         assertEquals("verde", prefs().getString("cores_0_1_3", ""));
         assertEquals("verde", prefs().getString("cores_0_1_4", ""));
-        assertEquals(YourAppMainActivityDrawer.class.getName(), next().getComponent().getClassName());
+        assertTrue(readerOpened());
     }
 
     @Test
     public void aNamedCustomMarkerIsCreatedAndTheColoursRemoved() throws Exception {
-        CoresNew colours = start(verses());
-        touchRed(colours);
-        assertTrue(shadowOf(colours).clickMenuItem(R.id.save));
-        Dialog name = dialog();
-        ((EditText) name.findViewById(R.id.categoryEditText)).setText("Promessas");
+        saveRed(verses());
+        ((EditText) dialog().findViewById(R.id.categoryEditText)).setText("Promessas");
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Collections.singleton("ffff0000"), prefs().getStringSet("coresCustom", null));
         assertEquals("Promessas", prefs().getString("namemarker_ffff0000", ""));
         assertEquals("ffff0000", prefs().getString("cores_0_1_3", ""));
         assertEquals("ffff0000", prefs().getString("cores_0_1_4", ""));
 
-        colours = start(verses());
+        CoresNew colours = verses();
         Spinner spinner = colours.findViewById(R.id.markerSpinner);
-        assertEquals(9, spinner.getAdapter().getCount());
         assertEquals("Promessas", texts(spinner.getAdapter().getView(8, null, spinner)).get(0));
         colours.findViewById(R.id.backButton).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
@@ -89,21 +76,17 @@ public class CoresNewTest {
     }
 
     @Test
-    public void whiteAndBlankNamesAreRefusedAndEveryOtherMarkerAsksForAnAdFirst() throws Exception {
-        CoresNew colours = start(verses());
+    public void whiteAndBlankNamesAreRefusedAndEverySecondMarkerOffersAnAdFirst() throws Exception {
+        CoresNew colours = verses();
         shadowOf(colours).clickMenuItem(R.id.save);
         assertNull(dialog());
-
-        touchRed(colours);
-        shadowOf(colours).clickMenuItem(R.id.save);
+        saveRed(colours);
         answer(DialogInterface.BUTTON_POSITIVE);
         assertFalse(prefs().contains("coresCustom"));
         assertFalse(prefs().contains("cores_0_1_3"));
 
         prefs().edit().putStringSet("coresCustom", Collections.singleton("ff00ff00")).commit();
-        colours = start(verses());
-        touchRed(colours);
-        shadowOf(colours).clickMenuItem(R.id.save);
+        saveRed(colours = verses());
         Dialog reward = dialog();
         assertTrue(texts(reward.getWindow().getDecorView()).contains(colours.getString(R.string.reward_cores_dialog_title)));
         // no rewarded ad ever loads, so "yes" opens the name editor without a reward

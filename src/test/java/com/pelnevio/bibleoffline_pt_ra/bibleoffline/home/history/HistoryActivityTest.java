@@ -9,54 +9,39 @@ import android.widget.ListView;
 
 import com.pelnevio.bibleoffline_ko.R;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.livro.LivroActivity;
-import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivityDrawer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryActivityTest {
 
-    /** The history as the reader writes it: newest first, "book@chapter@verse@seconds". */
+    /** As the reader writes it: newest first, "book@chapter@verse@seconds". */
     static final String READ = "[43N@3@16@1700049600, 01O@2@18@1690027200]";
 
-    static String label(ListView list, int position) {
-        return String.valueOf(list.getAdapter().getItem(position));
-    }
-
     @Test
-    public void historyFromThePickerJumpsToAReading() throws Exception {
+    public void historyFromThePickerJumpsToAReadingAndEraseCanBeUndone() throws Exception {
         prefs().edit().putString("history", READ).commit();
         LivroActivity picker = start(new Intent(RuntimeEnvironment.getApplication(), LivroActivity.class));
         assertTrue(shadowOf(picker).clickMenuItem(R.id.history_book));
         HistoryActivity history = start(next());
         ListView list = history.findViewById(R.id.mylist);
-        assertEquals("15-11-2023 - João 3.16", label(list, 0));
-        assertEquals("22-07-2023 - Gênesis 2.18", label(list, 1));
+        assertEquals("15-11-2023 - João 3.16", list.getAdapter().getItem(0));
+        assertEquals("22-07-2023 - Gênesis 2.18", list.getAdapter().getItem(1));
 
         shadowOf(list).performItemClick(1);
-        assertEquals("01O", prefs().getString("livro", ""));
-        assertEquals(2, prefs().getInt("cap", 0));
-        assertEquals(18, prefs().getInt("ver", 0));
-        assertEquals(YourAppMainActivityDrawer.class.getName(), next().getComponent().getClassName());
-    }
+        assertEquals("01O 2:18", place());
+        assertTrue(readerOpened());
 
-    @Test
-    public void eraseBlanksEveryRowAndUndoBringsThemBack() throws Exception {
-        prefs().edit().putString("history", READ).commit();
-        HistoryActivity history = start(new Intent(RuntimeEnvironment.getApplication(), HistoryActivity.class));
         assertTrue(shadowOf(history).clickMenuItem(R.id.erasehistory));
         settle();
-        ListView list = history.findViewById(R.id.mylist);
         assertEquals(20, list.getAdapter().getCount());
-        assertEquals("", label(list, 0));
+        assertEquals("", list.getAdapter().getItem(0));
         assertTrue(prefs().getString("history", "").contains("1434724751@1"));
 
         history.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
-        list = history.findViewById(R.id.mylist);
         assertEquals(READ, prefs().getString("history", ""));
-        assertEquals("15-11-2023 - João 3.16", label(list, 0));
+        assertEquals("15-11-2023 - João 3.16", list.getAdapter().getItem(0));
     }
 }
