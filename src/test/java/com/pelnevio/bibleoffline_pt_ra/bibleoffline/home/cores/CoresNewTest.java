@@ -57,7 +57,7 @@ public class CoresNewTest {
     }
 
     @Test
-    public void aNamedCustomMarkerIsCreatedAndTheColoursRemoved() throws Exception {
+    public void aNamedCustomMarkerIsCreatedUsedAndTheColoursRemoved() throws Exception {
         saveRed(verses());
         ((EditText) dialog().findViewById(R.id.categoryEditText)).setText("Promessas");
         answer(DialogInterface.BUTTON_POSITIVE);
@@ -66,13 +66,15 @@ public class CoresNewTest {
         assertEquals("ffff0000", prefs().getString("cores_0_1_3", ""));
         assertEquals("ffff0000", prefs().getString("cores_0_1_4", ""));
 
-        CoresNew colours = verses();
-        Spinner spinner = colours.findViewById(R.id.markerSpinner);
-        assertEquals("Promessas", texts(spinner.getAdapter().getView(8, null, spinner)).get(0));
-        colours.findViewById(R.id.backButton).performClick();
+        verses().findViewById(R.id.backButton).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
         assertFalse(prefs().contains("cores_0_1_3"));
         assertFalse(prefs().contains("cores_0_1_4"));
+
+        Spinner spinner = verses().findViewById(R.id.markerSpinner);
+        assertEquals("Promessas", texts(spinner.getAdapter().getView(8, null, spinner)).get(0));
+        pick(spinner, 8);
+        assertEquals("ffff0000", prefs().getString("cores_0_1_4", ""));
     }
 
     @Test
