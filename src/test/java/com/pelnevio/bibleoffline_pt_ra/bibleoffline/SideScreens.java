@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
@@ -44,31 +45,36 @@ public final class SideScreens {
     private SideScreens() {
     }
 
+    public static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
     public static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("Options", 0);
     }
 
     public static void settle() throws InterruptedException {
-        for (int i = 0; i < 15; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        loop(15, () -> false);
     }
 
     /** Runs the main looper until check holds (at most about 5 s). */
     public static void waitFor(BooleanSupplier check) throws InterruptedException {
-        for (int i = 0; i < 250 && !check.getAsBoolean(); i++) {
+        loop(250, check);
+    }
+
+    private static void loop(int rounds, BooleanSupplier check) throws InterruptedException {
+        for (int i = 0; i < rounds && !check.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
-    /** The last screen started since the previous call, or the first of class cls; null when none. */
+    /** The first screen of class cls started since the previous call (with cls null: the last one). */
     public static Intent started(Class<?> cls) throws InterruptedException {
         settle();
         Intent found = null;
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            if (cls == null || found == null && i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) found = i;
+            if (cls == null || found == null && i.getComponent().getClassName().equals(cls.getName())) found = i;
         }
         return found;
     }
@@ -110,8 +116,7 @@ public final class SideScreens {
 
     /** A button of the reader's toolbar (book, chapter, version). */
     public static View readerButton(Activity reader, int itemId) {
-        Toolbar toolbar = reader.findViewById(R.id.toolbar);
-        return toolbar.getMenu().findItem(itemId).getActionView();
+        return ((Toolbar) reader.findViewById(R.id.toolbar)).getMenu().findItem(itemId).getActionView();
     }
 
     /** The menu of a screen's own toolbar, or of the window's action bar. */
@@ -126,8 +131,7 @@ public final class SideScreens {
         list.scrollToPosition(position);
         layout(list);
         settle();
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     public static void layout(View view) {
@@ -160,8 +164,7 @@ public final class SideScreens {
 
     public static String snackbar(Activity screen) throws InterruptedException {
         settle();
-        TextView text = screen.findViewById(com.google.android.material.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
+        return ((TextView) screen.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString();
     }
 
     /** Texts shown under view, in order. */

@@ -15,12 +15,10 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivi
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CardBookmarkTest {
 
     @Test
@@ -62,7 +60,7 @@ public class CardBookmarkTest {
                 .putStringSet("coresCustom", Collections.singleton("ffff0000")).putString("namemarker_ffff0000", "Promessas")
                 // the profile's "coloured markers" row opens the list on the first colour
                 .putInt("posicao", 1).commit();
-        CardBookmark bookmarks = start(new Intent(RuntimeEnvironment.getApplication(), CardBookmark.class));
+        CardBookmark bookmarks = start(new Intent(app(), CardBookmark.class));
         RecyclerView cards = bookmarks.findViewById(R.id.recycler_view);
         assertEquals(1, cards.getAdapter().getItemCount());
         assertEquals("[Gênesis 1:3, Amarelo, E disse Deus: Haja luz; e houve luz.]", texts(row(cards, 0)).toString());
@@ -71,7 +69,7 @@ public class CardBookmarkTest {
 
         pick(menu.findItem(R.id.select_bookmark).getActionView().findViewById(R.id.bookmark_mode_spinner), 8);
         assertEquals(8, prefs().getInt("posicao", 0));
-        bookmarks = start(new Intent(RuntimeEnvironment.getApplication(), CardBookmark.class));
+        bookmarks = start(new Intent(app(), CardBookmark.class));
         assertEquals("[Gênesis 1:4, Promessas, E viu Deus que era boa a luz; e fez Deus separação entre a luz e as trevas.]",
                 texts(row(bookmarks.findViewById(R.id.recycler_view), 0)).toString());
         assertTrue(menu(bookmarks).findItem(R.id.erasemarker).isVisible());

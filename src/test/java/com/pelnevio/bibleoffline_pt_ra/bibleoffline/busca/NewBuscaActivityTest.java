@@ -16,12 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class NewBuscaActivityTest {
 
     /** A query submitted in the search field, as the system hands it to this searchable, single-top screen. */
@@ -55,7 +53,7 @@ public class NewBuscaActivityTest {
         assertEquals("40N 1:21", place());
         assertTrue(readerOpened());
 
-        Cursor recent = RuntimeEnvironment.getApplication().getContentResolver().query(
+        Cursor recent = app().getContentResolver().query(
                 Uri.parse("content://" + MySuggestionProvider.AUTHORITY + "/suggestions"), null, null, null, null);
         assertTrue(recent.moveToFirst());
         assertEquals("luz", recent.getString(recent.getColumnIndexOrThrow("query")));
@@ -67,7 +65,7 @@ public class NewBuscaActivityTest {
     @Test
     public void scopeAndSwitchesNarrowTheSearchAndShortQueriesAreRefused() throws Exception {
         ActivityController<NewBuscaActivity> busca = Robolectric.buildActivity(NewBuscaActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), NewBuscaActivity.class)).setup();
+                new Intent(app(), NewBuscaActivity.class)).setup();
         NewBuscaActivity options = busca.get();
         assertEquals(4, refs(search(busca, "luz deus")).size());
         options.findViewById(R.id.orderSwitch).performClick();

@@ -14,11 +14,9 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.share.ShareImageActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class VerseDayActivityTest {
 
     static final String GENESIS_1_1 = "Gênesis - 1.1: No princípio criou Deus os céus e a terra.";
@@ -33,13 +31,12 @@ public class VerseDayActivityTest {
 
     @Test
     public void theReadersDailyAlarmPostsTheReminderThatOpensTheVerseOfTheDay() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
         reader();
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
-        app.sendBroadcast(shadowOf(alarm.operation).getSavedIntent());
+        app().sendBroadcast(shadowOf(alarm.operation).getSavedIntent());
         settle();
-        Notification reminder = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        Notification reminder = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         assertEquals("verseday", reminder.getChannelId());
         VerseDayActivity day = start(shadowOf(reminder.contentIntent).getSavedIntent());
 
@@ -54,7 +51,7 @@ public class VerseDayActivityTest {
         assertEquals(GENESIS_1_1, shown(day));
 
         day.findViewById(R.id.verde_copy_button).performClick();
-        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(GENESIS_1_1 + " - Bíblia Offline", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         day.findViewById(R.id.verde_image_button).performClick();
         Intent image = next();

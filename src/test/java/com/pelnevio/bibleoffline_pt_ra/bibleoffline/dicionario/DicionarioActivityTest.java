@@ -13,12 +13,10 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DicionarioActivityTest {
 
     private HttpServer server;
@@ -31,7 +29,7 @@ public class DicionarioActivityTest {
     @Test
     public void pushOpensTheBundledDictionaryWhoseEntryOpensItsVerse() throws Exception {
         prefs().edit().putBoolean("menufirst", true).commit();
-        Robolectric.buildActivity(YourAppMainActivityDrawer.class, new Intent(RuntimeEnvironment.getApplication(),
+        Robolectric.buildActivity(YourAppMainActivityDrawer.class, new Intent(app(),
                 YourAppMainActivityDrawer.class).putExtra("classw", "dicionario")).setup();
         DicionarioActivity dictionary = start(started(DicionarioActivity.class));
         RecyclerView entries = dictionary.findViewById(R.id.temasList);
@@ -49,7 +47,7 @@ public class DicionarioActivityTest {
     public void otherLanguagesDownloadTheDictionaryOrStayEmptyWithoutIt() throws Exception {
         server = contentServer(Collections.emptyMap());
         prefs().edit().putString("versaob", "kjv").commit();
-        DicionarioActivity dictionary = start(new Intent(RuntimeEnvironment.getApplication(), DicionarioActivity.class));
+        DicionarioActivity dictionary = start(new Intent(app(), DicionarioActivity.class));
         waitFor(() -> !dialog().isShowing());
         assertNull(((RecyclerView) dictionary.findViewById(R.id.temasList)).getAdapter());
         assertFalse(dictionary.getDatabasePath("dicionario.db").exists());

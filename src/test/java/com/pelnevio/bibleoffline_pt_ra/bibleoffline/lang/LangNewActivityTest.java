@@ -19,14 +19,12 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LangNewActivityTest {
 
     private HttpServer server;
@@ -48,7 +46,7 @@ public class LangNewActivityTest {
 
     static String firstVerse() {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(
-                RuntimeEnvironment.getApplication().getDatabasePath("bibliaoffline.db").getPath(), null, 0);
+                app().getDatabasePath("bibliaoffline.db").getPath(), null, 0);
         try {
             return android.database.DatabaseUtils.stringForQuery(db, "SELECT texto FROM bible WHERE _id = 1", null);
         } finally {
@@ -80,7 +78,7 @@ public class LangNewActivityTest {
     @Test
     public void aMissingFileKeepsTheVersionAndPaidOrSignInVersionsStayClosed() throws Exception {
         server = contentServer(Collections.emptyMap());
-        LangNewActivity versions = start(new Intent(RuntimeEnvironment.getApplication(), LangNewActivity.class));
+        LangNewActivity versions = start(new Intent(app(), LangNewActivity.class));
         View progress = tap(versions, "kjv").findViewById(R.id.progressBar_name);
         assertEquals(View.VISIBLE, progress.getVisibility());
         waitFor(() -> progress.getVisibility() != View.VISIBLE);

@@ -13,16 +13,13 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.lang.LangNewActivityTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class BuyMsgActivityTest {
 
     @Test
     public void unpaidTheMessageIsNeitherBoughtNorRestored() throws Exception {
-        LangNewActivityTest.tap(start(new Intent(RuntimeEnvironment.getApplication(), LangNewActivity.class)), "msgpt");
+        LangNewActivityTest.tap(start(new Intent(app(), LangNewActivity.class)), "msgpt");
         BuyMsgActivity buy = start(next());
         assertEquals("$0.99", ((TextView) buy.findViewById(R.id.itemprice)).getText().toString());
         buy.findViewById(R.id.fab).performClick();

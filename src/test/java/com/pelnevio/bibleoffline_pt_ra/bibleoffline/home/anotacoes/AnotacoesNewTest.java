@@ -17,10 +17,8 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.ReflexaoTextoActivi
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AnotacoesNewTest {
 
     @Test
@@ -54,7 +52,7 @@ public class AnotacoesNewTest {
     public void aPlanNoteReturnsItsVerseAndAnEmptySaveKeepsTheNote() throws Exception {
         prefs().edit().putString("anotacoes_42_3_16", "Deus amou").commit();
         // as a reading plan's verse card opens it
-        AnotacoesNew note = start(new Intent(RuntimeEnvironment.getApplication(), AnotacoesNew.class)
+        AnotacoesNew note = start(new Intent(app(), AnotacoesNew.class)
                 .putExtra("livrod", "43N").putExtra("capd", 3).putExtra("verd", "16")
                 .putExtra("shareText", "Porque Deus amou o mundo").putExtra("shareText3", "Deus amou")
                 .putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO, "all365day"));

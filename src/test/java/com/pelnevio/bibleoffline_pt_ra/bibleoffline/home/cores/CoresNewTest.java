@@ -26,7 +26,7 @@ public class CoresNewTest {
 
     /** Genesis 1:3-4, as the reader's "more" colour hands them over. */
     static CoresNew verses() throws Exception {
-        return start(new Intent(RuntimeEnvironment.getApplication(), CoresNew.class)
+        return start(new Intent(app(), CoresNew.class)
                 .putExtra("radif", new int[31]).putExtra("livrod", "01O").putExtra("capd", 1)
                 .putExtra("versiculoArray", new String[]{"3", "4"})
                 .putExtra("textoArray", new String[]{"E disse Deus: Haja luz", "E viu Deus que era boa a luz"}));

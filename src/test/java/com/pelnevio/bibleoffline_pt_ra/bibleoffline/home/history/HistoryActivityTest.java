@@ -23,7 +23,7 @@ public class HistoryActivityTest {
     @Test
     public void historyFromThePickerJumpsToAReadingAndEraseCanBeUndone() throws Exception {
         prefs().edit().putString("history", READ).commit();
-        LivroActivity picker = start(new Intent(RuntimeEnvironment.getApplication(), LivroActivity.class));
+        LivroActivity picker = start(new Intent(app(), LivroActivity.class));
         assertTrue(shadowOf(picker).clickMenuItem(R.id.history_book));
         HistoryActivity history = start(next());
         ListView list = history.findViewById(R.id.mylist);

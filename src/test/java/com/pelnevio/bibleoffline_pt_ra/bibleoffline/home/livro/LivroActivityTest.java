@@ -18,11 +18,9 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.mensagem.IntroducaoMsgActivi
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LivroActivityTest {
 
     /** The list of the page at position (0 books, 1 chapters, 2 verses), as the pager keys its pages. */
@@ -69,7 +67,7 @@ public class LivroActivityTest {
 
     @Test
     public void sortFilterAndGridChangeTheBookPage() throws Exception {
-        LivroActivity picker = start(new Intent(RuntimeEnvironment.getApplication(), LivroActivity.class));
+        LivroActivity picker = start(new Intent(app(), LivroActivity.class));
         assertTrue(shadowOf(picker).clickMenuItem(R.id.sort));
         assertEquals(1, prefs().getInt("sort", 0));
         assertTrue(picker.isFinishing());
@@ -90,7 +88,7 @@ public class LivroActivityTest {
 
     @Test
     public void introButtonOpensTheVersionsIntroAndApostolicaAsksToBuy() throws Exception {
-        LivroActivity picker = start(new Intent(RuntimeEnvironment.getApplication(), LivroActivity.class));
+        LivroActivity picker = start(new Intent(app(), LivroActivity.class));
         SQLiteDatabase db = SQLiteDatabase.openDatabase(picker.getDatabasePath("bibliaoffline.db").getPath(), null, 0);
         db.execSQL("CREATE TABLE introducao (livro TEXT, texto TEXT)");
         db.execSQL("INSERT INTO introducao VALUES ('01O', '<b>No princípio</b>: as origens')");
