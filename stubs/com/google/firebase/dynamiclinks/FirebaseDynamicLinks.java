@@ -1,7 +1,7 @@
 // Stand-in for Firebase Dynamic Links' FirebaseDynamicLinks (no registry serves the Firebase SDK):
 // the pending link of an intent is the deep link a long dynamic link carries in its "link"
-// parameter, else the data URI itself (no link service resolves short links here); new links are
-// built locally by DynamicLink.Builder.
+// parameter, else the data URI itself when it is a hierarchical link (no link service resolves
+// short links here); new links are built locally by DynamicLink.Builder.
 package com.google.firebase.dynamiclinks;
 
 import android.content.Intent;
@@ -21,9 +21,9 @@ public class FirebaseDynamicLinks {
     }
 
     public Task<PendingDynamicLinkData> getDynamicLink(Intent intent) {
-        if (intent == null || intent.getData() == null) return Tasks.forResult(null);
+        if (intent == null || intent.getData() == null || !intent.getData().isHierarchical()) return Tasks.forResult(null);
         android.net.Uri data = intent.getData();
-        String deepLink = data.isHierarchical() ? data.getQueryParameter("link") : null;
+        String deepLink = data.getQueryParameter("link");
         return Tasks.forResult(new PendingDynamicLinkData(deepLink != null ? android.net.Uri.parse(deepLink) : data));
     }
 

@@ -25,6 +25,7 @@ public final class GeoSteps {
     }
 
     public static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        forgetSnackbars();
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
@@ -77,8 +78,25 @@ public final class GeoSteps {
         return got[0];
     }
 
+    /** Empties Material's static snackbar queue: one left by an earlier test would hold back the next. */
+    public static void forgetSnackbars() {
+        try {
+            java.lang.reflect.Field queue = Class.forName("com.google.android.material.snackbar.SnackbarManager")
+                    .getDeclaredField("snackbarManager");
+            queue.setAccessible(true);
+            queue.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A snackbar waits for the one before it to slide out: time runs on until it shows (at most 5 s). */
     public static void assertSnackbar(Activity screen, String expected) throws InterruptedException {
-        settle(() -> shows(screen.getWindow().getDecorView(), expected));
+        for (int i = 0; i < 50 && !shows(screen.getWindow().getDecorView(), expected); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        assertTrue("the snackbar shows " + expected, shows(screen.getWindow().getDecorView(), expected));
     }
 
     private static boolean shows(View view, String text) {

@@ -100,6 +100,7 @@ public final class SideScreens {
 
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T start(Intent intent) throws Exception {
+        GeoSteps.forgetSnackbars();
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         T activity = (T) Robolectric.buildActivity(cls, intent).setup().get();
         settle();

@@ -31,11 +31,7 @@ public class MainNewFragmentTest {
 
     /** The drawer home as Splash opens it for a returning user; the reader is its start destination. */
     public static AppCompatActivity open() throws Exception {
-        // Material's static snackbar queue: one left showing by an earlier test holds back the rest.
-        java.lang.reflect.Field queue = Class.forName("com.google.android.material.snackbar.SnackbarManager")
-                .getDeclaredField("snackbarManager");
-        queue.setAccessible(true);
-        queue.set(null, null);
+        com.pelnevio.bibleoffline_pt_ra.bibleoffline.GeoSteps.forgetSnackbars();
         prefs().edit().putBoolean("menufirst", true).putInt("news2_800", 1).commit();
         AppCompatActivity a = Robolectric.buildActivity(YourAppMainActivityDrawer.class).setup().get();
         settle();

@@ -62,6 +62,7 @@ public abstract class SalTestBase {
 
     /** Starts the screen with this intent and lets its loading run. */
     static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        com.pelnevio.bibleoffline_pt_ra.bibleoffline.GeoSteps.forgetSnackbars();
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         settle();
         return activity;

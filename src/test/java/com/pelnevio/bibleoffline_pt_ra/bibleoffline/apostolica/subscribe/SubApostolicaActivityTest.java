@@ -96,6 +96,7 @@ public class SubApostolicaActivityTest {
         assertEquals(SubApostolicaActivity.class.getName(), intent.getComponent().getClassName());
         assertNull(intent.getExtras());
 
+        com.pelnevio.bibleoffline_pt_ra.bibleoffline.GeoSteps.forgetSnackbars();
         Activity activity = Robolectric.buildActivity(SubApostolicaActivity.class, intent).setup().get();
         idleFor(100);
         TextView price = activity.findViewById(R.id.apo_price);
