@@ -118,5 +118,7 @@ public class ProgressActivityTest {
         // the certificate is drawn into the FileProvider's shared cache file as a PNG
         byte[] head = Files.readAllBytes(new File(app().getExternalCacheDir(), "toshare.png").toPath());
         assertEquals("\u0089PNG", new String(head, 0, 4, "ISO-8859-1"));
+        Intent shared = next().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(shared.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/toshare.png"));
     }
 }
